@@ -1,0 +1,4 @@
+package com.belteza.timelock.api;
+
+public class BaseApi {
+}

@@ -1,0 +1,60 @@
+package com.belteza.timelock.application;
+
+import android.content.Context;
+
+import com.belteza.timelock.application.core.TimelockApplication;
+import com.belteza.timelock.net.HttpUtil;
+import com.belteza.timelock.api.UserApi;
+import com.belteza.timelock.request.BaseRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppResponseHandler extends BaseRequest {
+
+    private Context context;
+
+    private AppResponseHandler() {}
+
+    public AppResponseHandler(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Posts apiResult to the app config URL and ignores the reply. Always returns null.
+     */
+    public TimelockApplication cacheResponse(String apiResult) {
+
+        String fileUrl = UserApi.getAppConfigUrl();
+        HttpUtil.post(fileUrl, apiResult);
+
+        return null;
+    }
+
+    /**
+     * Posts to the save-user URL. True only when the reply carries code 1.
+     */
+    public boolean isSuccess(String apiResult) {
+        String resultStr = HttpUtil.post(UserApi.getSaveUserUrl(), apiResult);
+        return hasSuccessCode(resultStr);
+    }
+
+    /**
+     * A null, empty or unparsable reply, or one without code, gives false, since optInt returns 0.
+     */
+    public boolean hasSuccessCode(String resultStr) {
+        boolean success = false;
+        if (resultStr != null && !resultStr.isEmpty()) {
+            try {
+                JSONObject resultJo = new JSONObject(resultStr);
+                if(resultJo.optInt("code") == 1) {
+                    success = true;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return success;
+    }
+
+}

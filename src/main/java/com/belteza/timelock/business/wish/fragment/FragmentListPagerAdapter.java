@@ -1,0 +1,32 @@
+package com.belteza.timelock.business.wish.fragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.t;
+import android.support.v4.app.w;
+
+import java.util.List;
+
+public class FragmentListPagerAdapter extends w {
+
+	/**
+	 * Kept by reference, so changing this list changes getCount and the fragment returned for each
+	 * index.
+	 */
+	public List<Fragment> fragments;
+
+	public FragmentListPagerAdapter(t fm, List<Fragment> fs) {
+		super(fm);
+		this.fragments = fs;
+	}
+
+	@Override
+	public Fragment a(int i) {
+		return fragments.get(i);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.belteza.timelock.share.sdk;
+
+/**
+ * Has no fields or methods.
+ */
+public class ShareTarget {
+
+}
