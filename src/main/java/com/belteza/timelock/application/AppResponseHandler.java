@@ -5,7 +5,7 @@ import android.content.Context;
 import com.belteza.timelock.application.core.TimelockApplication;
 import com.belteza.timelock.net.HttpUtil;
 import com.belteza.timelock.api.UserApi;
-import com.belteza.timelock.request.BaseRequest;
+import com.belteza.timelock.base.BaseRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

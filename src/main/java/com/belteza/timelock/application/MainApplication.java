@@ -14,8 +14,7 @@ import com.flurry.android.FlurryAgent;
 import com.belteza.timelock.base.UserProfile;
 import com.belteza.timelock.business.screenlock.model.AppUsage;
 import com.belteza.timelock.database.TimelockDao;
-import com.belteza.timelock.request.ApiClient;
-import com.belteza.timelock.service.KeepLiveService;
+import com.belteza.timelock.api.ApiClient;
 import com.belteza.timelock.service.LocalService;
 import com.belteza.timelock.util.AppInfo;
 import com.belteza.timelock.util.AppUtils;
@@ -129,9 +128,9 @@ public class MainApplication extends Application {
         // Reads the open database, so it must run before close().
         loadNoticePackages();
         dbHelper.close();
-        // API 21 and above starts KeepLiveService. Older versions start LocalService.
+        // LocalService keeps the lock screen's receiver registered on every version.
         if (Build.VERSION.SDK_INT >= 21) {
-            startService(new Intent(this, KeepLiveService.class));
+            startService(new Intent(this, LocalService.class));
         } else {
             startService(new Intent(instance, LocalService.class));
         }

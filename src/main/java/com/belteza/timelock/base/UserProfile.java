@@ -119,8 +119,8 @@ public class UserProfile {
     }
 
     public void loadBirthday() {
-        if (!TextUtils.isEmpty(PrefsUtils.getString(context, "birthday_key"))) {
-            birthday = PrefsUtils.getString(context, "birthday_key");
+        if (!TextUtils.isEmpty(PrefsUtils.getString2(context, "birthday_key"))) {
+            birthday = PrefsUtils.getString2(context, "birthday_key");
             String[] aStr = birthday.split("-");
             birthYear = Integer.valueOf(aStr[0]);
             birthMonth = Integer.valueOf(aStr[1]) - 1;

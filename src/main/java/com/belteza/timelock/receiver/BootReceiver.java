@@ -12,7 +12,6 @@ import com.belteza.timelock.activity.TabMainActivity;
 import com.belteza.timelock.business.topic.model.TopicModel;
 import com.belteza.timelock.business.wish.activity.WishListActivity;
 import com.belteza.timelock.database.TimelockDao;
-import com.belteza.timelock.service.KeepLiveService;
 import com.belteza.timelock.service.LocalService;
 import com.belteza.wishtime.R;
 
@@ -34,7 +33,7 @@ public class BootReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             //android 5.0
             if (Build.VERSION.SDK_INT >= 21) {
-                context.startService(new Intent(context, KeepLiveService.class));
+                context.startService(new Intent(context, LocalService.class));
             } else {
                 context.startService(new Intent(context, LocalService.class));
             }

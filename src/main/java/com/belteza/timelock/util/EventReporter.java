@@ -2,7 +2,7 @@ package com.belteza.timelock.util;
 
 import com.belteza.timelock.application.MainApplication;
 import com.belteza.timelock.base.UserProfile;
-import com.belteza.timelock.net.BaseAsyncTask;
+import com.belteza.timelock.task.BaseAsyncTask;
 import com.belteza.timelock.net.HttpUtil;
 import com.belteza.timelock.api.LogApi;
 

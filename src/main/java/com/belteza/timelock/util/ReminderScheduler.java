@@ -2,7 +2,7 @@ package com.belteza.timelock.util;
 
 import android.content.Context;
 
-import com.belteza.timelock.core.BaseRequest;
+import com.belteza.timelock.base.BaseRequest;
 
 public class ReminderScheduler extends BaseRequest{
     static Context appContext;

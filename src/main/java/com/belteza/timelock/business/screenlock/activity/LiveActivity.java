@@ -45,7 +45,7 @@ import com.belteza.timelock.business.settings.activity.FeedBackActivity;
 import com.belteza.timelock.business.settings.activity.SettingActivity;
 import com.belteza.timelock.business.topic.activity.TopicListActivity;
 import com.belteza.timelock.business.wish.activity.WishRiverFragment;
-import com.belteza.timelock.net.BaseAsyncTask;
+import com.belteza.timelock.task.BaseAsyncTask;
 import com.belteza.timelock.net.HttpUtil;
 import com.belteza.timelock.util.AppInfo;
 import com.belteza.timelock.util.AppUtils;

@@ -3,7 +3,7 @@ package com.belteza.timelock.business.settings.request;
 import android.content.Context;
 
 import com.belteza.timelock.base.BaseRequest;
-import com.belteza.timelock.http.HttpUtil;
+import com.belteza.timelock.net.HttpUtil;
 import com.belteza.timelock.api.OpinionApi;
 
 import org.json.JSONException;

@@ -20,7 +20,7 @@ import com.belteza.timelock.business.topic.model.TopicModel;
 import com.belteza.timelock.business.wish.activity.WishListActivity;
 import com.belteza.timelock.business.wish.activity.WishRiverFragment;
 import com.belteza.timelock.database.TimelockDao;
-import com.belteza.timelock.network.ApiClient;
+import com.belteza.timelock.api.ApiClient;
 import com.belteza.timelock.task.BaseAsyncTask;
 import com.belteza.timelock.util.EventReporter;
 import com.belteza.timelock.view.HintView;

@@ -3,9 +3,9 @@ package com.belteza.timelock.business.topic.api;
 import android.content.Context;
 
 import com.belteza.timelock.business.topic.model.TopicModel;
-import com.belteza.timelock.net.HttpRequester;
+import com.belteza.timelock.net.HttpUtil;
 import com.belteza.timelock.api.WishTitleApi;
-import com.belteza.timelock.request.BaseRequest;
+import com.belteza.timelock.base.BaseRequest;
 import com.belteza.timelock.util.AppUtils;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class TopicApi extends BaseRequest {
 			JSONObject params = new JSONObject();
 			// The language value is sent under the "timeZone" key, as in saveTopic.
 			params.put("timeZone", AppUtils.getLanguage(context));
-			String result = HttpRequester.post(WishTitleApi.getDefaultWishTitleUrl(),
+			String result = HttpUtil.post(WishTitleApi.getDefaultWishTitleUrl(),
 					params.toString());
 			topicList = parseTopics(result);
 		} catch (JSONException e) {
@@ -124,7 +124,7 @@ public class TopicApi extends BaseRequest {
 			params.put("isSysWish", topic.enabled ? 1 : 0);
 			params.put("uid", AppUtils.getPhoneLocalId(context));
 			params.put("timeZone", AppUtils.getLanguage(context));
-			String result = HttpRequester.post(WishTitleApi.getSaveWishTitleUrl(),
+			String result = HttpUtil.post(WishTitleApi.getSaveWishTitleUrl(),
 					params.toString());
 			// The outcome is not returned, so callers cannot tell whether the save succeeded.
 			isSuccess(result);
@@ -137,7 +137,7 @@ public class TopicApi extends BaseRequest {
 	public boolean removeTopic(String topicId) {
 		boolean ret = false;
 			// The raw id string is posted as the body, not wrapped in JSON.
-			String result = HttpRequester.post(WishTitleApi.getDeleteWishTitleUrl(),
+			String result = HttpUtil.post(WishTitleApi.getDeleteWishTitleUrl(),
 					topicId);
 			ret = checkResponse(result);
 

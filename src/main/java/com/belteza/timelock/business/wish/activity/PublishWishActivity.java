@@ -15,7 +15,7 @@ import com.belteza.timelock.base.BaseActivity;
 import com.belteza.timelock.base.UserProfile;
 import com.belteza.timelock.business.wish.view.DoubleSeekBar;
 import com.belteza.timelock.database.TimelockDao;
-import com.belteza.timelock.net.ApiClient;
+import com.belteza.timelock.api.ApiClient;
 import com.belteza.timelock.task.BaseAsyncTask;
 import com.belteza.timelock.util.AppUtils;
 import com.belteza.timelock.util.EventReporter;

@@ -7,9 +7,9 @@ import com.belteza.timelock.business.wish.model.TopicInfo;
 import com.belteza.timelock.business.wish.model.WishItem;
 import com.belteza.timelock.business.wish.model.WishPost;
 import com.belteza.timelock.business.wish.model.WishRow;
-import com.belteza.timelock.http.HttpUtil;
+import com.belteza.timelock.net.HttpUtil;
 import com.belteza.timelock.api.WishApi;
-import com.belteza.timelock.net.BaseRequest;
+import com.belteza.timelock.base.BaseRequest;
 import com.belteza.timelock.util.AppUtils;
 
 import java.util.ArrayList;
