@@ -11,8 +11,8 @@ import com.belteza.timelock.base.UserProfile;
 import com.belteza.timelock.business.screenlock.util.DateInfo;
 import com.belteza.timelock.business.screenlock.wheelview.OnWheelListener;
 import com.belteza.timelock.business.screenlock.wheelview.WheelView;
-import com.belteza.timelock.business.screenlock.wheelview.adapters.ArrayWheelAdapter;
-import com.belteza.timelock.business.screenlock.wheelview.adapters.NumericWheelAdapter;
+import com.belteza.timelock.business.screenlock.wheelview.adapter.ArrayWheelAdapter;
+import com.belteza.timelock.business.screenlock.wheelview.adapter.NumericWheelAdapter;
 import com.belteza.timelock.task.BaseAsyncTask;
 import com.belteza.timelock.api.ApiClient;
 import com.belteza.timelock.util.AppUtils;
@@ -63,12 +63,12 @@ public class SetBirthdayActivity extends d {
             int month_num = monthWheel.getCurrentItem() + 1;
             String month_dis = month_num + "";
 
+            // Resets the day range for the chosen year and month, e.g. 29 days for February 1996.
+            // The day is read after this reset, so it stays within the month.
+            updateDayAdapter(year_num, month_num);
             int day_num = dayWheel.getCurrentItem() + 1;
             String day_dis = day_num + "";
 
-            // Resets the day range for the chosen year and month, e.g. 29 days for February 1996.
-            // day_num above was read before this reset.
-            updateDayAdapter(year_num, month_num);
             // Zero-pads to yyyy-MM-dd, so year 1996, month 3, day 7 gives "1996-03-07".
             if (month_num < 10) {
                 month_dis = 0 + month_dis;
@@ -113,7 +113,7 @@ public class SetBirthdayActivity extends d {
     class RegisterTask extends BaseAsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected Boolean register(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             // Stays null if building the JSON throws, so the result may be null as well as true or
             // false.
             Boolean result = null;
@@ -138,8 +138,8 @@ public class SetBirthdayActivity extends d {
         }
 
         @Override
-        protected void onRegisterResult(Boolean modifySuccess) {
-            super.onRegisterResult(modifySuccess);
+        protected void onPostExecute(Boolean modifySuccess) {
+            super.onPostExecute(modifySuccess);
         }
     }
 
@@ -172,19 +172,19 @@ public class SetBirthdayActivity extends d {
                 curYear);
         yearWheel.setViewAdapter(yearAdapter);
         yearWheel.setCyclic(false);
-        yearWheel.addWheelListener(wheelListener);
+        yearWheel.addScrollingListener(wheelListener);
 
         monthWheel = (WheelView) findViewById(R.id.month);
         ArrayWheelAdapter nummonthAdapter = new ArrayWheelAdapter<>(this,
                 months_big);
         monthWheel.setViewAdapter(nummonthAdapter);
         monthWheel.setCyclic(false);
-        monthWheel.addWheelListener(wheelListener);
+        monthWheel.addScrollingListener(wheelListener);
 
         dayWheel = (WheelView) findViewById(R.id.day);
         updateDayAdapter(year, month);
         dayWheel.setCyclic(false);
-        dayWheel.addWheelListener(wheelListener);
+        dayWheel.addScrollingListener(wheelListener);
 
         yearWheel.setVisibleItems(7);
         monthWheel.setVisibleItems(7);

@@ -254,10 +254,10 @@ public class LiveActivity extends BaseActivity {
 			// year item 46 with month item 2 and day item 6 gives 1996, March, 7.
 			int year = yearWheel.getCurrentItem() + 1950;
 			int month = monthWheel.getCurrentItem() + 1;
-			int day = dayWheel.getCurrentItem() + 1;
 			// The day wheel is rebuilt after every scroll so its range fits the chosen month. For
-			// example, February 2001 gives days 1 to 28.
+			// example, February 2001 gives days 1 to 28. The day is read after it.
 			updateDayWheel(year, month);
+			int day = dayWheel.getCurrentItem() + 1;
 
 			// Month and day are padded to two digits, so the stored date reads like "1996-03-07".
 			String monthString = month < 10? "0" + month: month + "";
@@ -750,8 +750,8 @@ public class LiveActivity extends BaseActivity {
 		// Each panel passes its own placement id. The listener maps the id to an event name.
 		deathDayTextView.setOnClickListener(new DeathPanelClickListener("YOUR_FB_PLACEMENT_ID_MEAL"));
 		deathMonthTextView.setOnClickListener(new DeathPanelClickListener("YOUR_FB_PLACEMENT_ID_MAKELOVE"));
-		deathHourTextView.setOnClickListener(new DeathPanelClickListener("YOUR_FB_PLACEMENT_ID_WEEKEND"));
-		deathWeekTextView.setOnClickListener(new DeathPanelClickListener("YOUR_FB_PLACEMENT_ID_VACATION"));
+		deathHourTextView.setOnClickListener(new DeathPanelClickListener("YOUR_FB_PLACEMENT_ID_VACATION"));
+		deathWeekTextView.setOnClickListener(new DeathPanelClickListener("YOUR_FB_PLACEMENT_ID_WEEKEND"));
 	}
 	
 	class DeathPanelClickListener implements OnClickListener {
@@ -810,10 +810,10 @@ public class LiveActivity extends BaseActivity {
 					String type = intent.getStringExtra("type");
 					// Type "1" counts a live message. Type "2" records a replay id. Either way the
 					// wish river gets its dot.
-					if(type.equals("1")) {
+					if("1".equals(type)) {
 						liveMessages.add("1");
 					}
-					if(type.equals("2")) {
+					if("2".equals(type)) {
 						replayIds.add(intent.getStringExtra("id"));					
 					}
 					updateWishRiverIcon(true);

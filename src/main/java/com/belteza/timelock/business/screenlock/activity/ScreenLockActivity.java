@@ -128,13 +128,16 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // After the picker closes, notices are re-filtered, and the list and badge are
-                    // refreshed only when something remains.
+                    // After the picker closes, notices are re-filtered and the list and badge
+                    // refreshed; the badge hides when nothing remains.
                     dialog.cancel();
                     filterNotices();
+                    appAdapter.updateNotifications(filteredNotices);
                     if (filteredNotices.size() > 0) {
-                        appAdapter.updateNotifications(filteredNotices);
+                        notifyCountView.setVisibility(View.VISIBLE);
                         notifyCountView.setText("" + filteredNotices.size());
+                    } else {
+                        notifyCountView.setVisibility(View.GONE);
                     }
                 }
             });
@@ -312,8 +315,8 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
                 refreshTask = new Runnable() {
                     @Override
                     public void run() {
-                        timeHelper.update();
-                        timeText.setText(timeHelper.getTime());
+                        timeHelper.refreshTime();
+                        timeText.setText(timeHelper.getTimeString());
                         uiHandler.postDelayed(this, 50);
                     }
                 };
@@ -416,11 +419,11 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
                 }
 
                 weekText = (TextView) rootView.findViewById(R.id.lockscreen_week);
-                weekText.setText(timeHelper.getWeek(appContext));
+                weekText.setText(timeHelper.getWeekdayName(appContext));
                 dateText = (TextView) rootView.findViewById(R.id.lockscreen_date);
-                dateText.setText(timeHelper.getDate(appContext));
+                dateText.setText(timeHelper.getMonthDay(appContext));
                 timeText = (TextView) rootView.findViewById(R.id.lockscreen_time);
-                timeText.setText(timeHelper.getTime());
+                timeText.setText(timeHelper.getTimeString());
                 notifyCountView = (TextView) rootView.findViewById(R.id.lockscreen_dot);
                 disableText = (TextView) rootView.findViewById(R.id.lockscreen_disable);
                 settingText = (TextView) rootView.findViewById(R.id.lockscreen_setting);
@@ -615,8 +618,8 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 filterNotices();
+                appAdapter.updateNotifications(filteredNotices);
                 if (filteredNotices.size() > 0) {
-                    appAdapter.updateNotifications(filteredNotices);
                     notifyCountView.setVisibility(View.VISIBLE);
                     notifyCountView.setText("" + filteredNotices.size());
                 } else {

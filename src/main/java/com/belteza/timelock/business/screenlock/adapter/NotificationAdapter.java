@@ -40,13 +40,11 @@ public class NotificationAdapter extends BaseAdapter {
     }
 
     /**
-     * An empty list is ignored, so the rows already shown stay on screen.
+     * Shows the given list, an empty one too, so no stale rows stay on screen.
      */
     public void updateNotifications(List notifications) {
-        if (notifications.size() > 0) {
-            this.notifications = notifications;
-            notifyDataSetChanged();
-        }
+        this.notifications = notifications;
+        notifyDataSetChanged();
 
     }
 

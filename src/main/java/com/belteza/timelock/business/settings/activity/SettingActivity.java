@@ -25,11 +25,11 @@ import android.widget.TextView;
 import com.belteza.timelock.business.screenlock.model.AppInfo;
 import com.belteza.timelock.business.screenlock.util.NotificationState;
 import com.belteza.timelock.business.screenlock.util.PromptWindow;
-import com.belteza.timelock.business.screenlock.util.ScreenLockCache;
+import com.belteza.timelock.business.screenlock.util.ACache;
 import com.belteza.timelock.business.settings.adapter.AppAdapter;
 import com.belteza.timelock.database.TimelockDao;
-import com.belteza.timelock.util.PreferenceUtil;
-import com.belteza.timelock.util.StatUtil;
+import com.belteza.timelock.util.PrefsUtils;
+import com.belteza.timelock.util.EventReporter;
 import com.belteza.wishtime.R;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class SettingActivity extends d {
     private CheckBox deathCheck;
     private SwitchCompat closeLockSwitch;
     private SwitchCompat wishSwitch;
-    private ScreenLockCache screenLockSettings;
+    private ACache screenLockSettings;
     private Context context;
 
     /**
@@ -127,7 +127,7 @@ public class SettingActivity extends d {
 
         // A stored non-empty lock_password switches the label to the "next" text; otherwise the
         // layout's default text stays.
-        if (!TextUtils.isEmpty(PreferenceUtil.getString(this, "lock_password"))) {
+        if (!TextUtils.isEmpty(PrefsUtils.getString2(this, "lock_password"))) {
             passwordLabel.setText(getString(R.string.set_password_next));
         }
 
@@ -140,7 +140,7 @@ public class SettingActivity extends d {
         noticeSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatUtil.onEvent("setting_click_notice");
+                EventReporter.reportSimpleEvent("setting_click_notice");
                 // The notification listener settings screen exists from API 18; older devices are
                 // sent to the accessibility settings.
                 if (Build.VERSION.SDK_INT >= 18)
@@ -155,7 +155,7 @@ public class SettingActivity extends d {
         passwordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatUtil.onEvent("setting_open_password");
+                EventReporter.reportSimpleEvent("setting_open_password");
                 startActivityForResult(new Intent(SettingActivity.this, PassWordActivity.class), 1);
             }
         });
@@ -164,7 +164,7 @@ public class SettingActivity extends d {
         noticeAppLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatUtil.onEvent("setting_open_notice_filter");
+                EventReporter.reportSimpleEvent("setting_open_notice_filter");
                 startActivityForResult(new Intent(SettingActivity.this, NoticeAppActivity.class), 4);
             }
         });
@@ -185,7 +185,7 @@ public class SettingActivity extends d {
         closeLockSwitch = (SwitchCompat) findViewById(R.id.setting_close_lock);
 
         // The empty default leaves both mode checkboxes unchecked when no mode is saved.
-        String setKey = PreferenceUtil.getStringOrDefault(this, "screen_set_key", "");
+        String setKey = PrefsUtils.getStringOrDefault(this, "screen_set_key", "");
         if (setKey.equals("screen_lock_live"))
             liveCheck.setChecked(true);
         else if (setKey.equals("screen_lock_death"))
@@ -200,14 +200,14 @@ public class SettingActivity extends d {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The stat event is sent only when the lock is turned off.
                 if (!isChecked) {
-                    StatUtil.onEvent("setlock_close_lock");
+                    EventReporter.reportSimpleEvent("setlock_close_lock");
                     screenLockSettings.put("screen_switch", "close");
                 } else {
                     screenLockSettings.put("screen_switch", "open");
                     if (liveCheck.isChecked())
-                        PreferenceUtil.putString(context, "screen_set_key", "screen_lock_live");
-                    else
-                        PreferenceUtil.putString(context, "screen_set_key", "screen_lock_live");
+                        PrefsUtils.putStringToDefaultPrefs(context, "screen_set_key", "screen_lock_live");
+                    else if (deathCheck.isChecked())
+                        PrefsUtils.putStringToDefaultPrefs(context, "screen_set_key", "screen_lock_death");
                 }
             }
         });
@@ -234,11 +234,11 @@ public class SettingActivity extends d {
             @Override
             public void onClick(View v) {
                 if (!liveCheck.isChecked()) {
-                    StatUtil.onEvent("setting_click_live");
+                    EventReporter.reportSimpleEvent("setting_click_live");
                     liveCheck.setChecked(true);
                 }
                 deathCheck.setChecked(false);
-                PreferenceUtil.putString(context, "screen_set_key", "screen_lock_live");
+                PrefsUtils.putStringToDefaultPrefs(context, "screen_set_key", "screen_lock_live");
 
             }
         });
@@ -248,22 +248,22 @@ public class SettingActivity extends d {
             @Override
             public void onClick(View v) {
                 if (!liveCheck.isChecked()) {
-                    StatUtil.onEvent("setting_click_live");
+                    EventReporter.reportSimpleEvent("setting_click_live");
                     liveCheck.setChecked(true);
                 }
                 deathCheck.setChecked(false);
-                PreferenceUtil.putString(context, "screen_set_key", "screen_lock_live");
+                PrefsUtils.putStringToDefaultPrefs(context, "screen_set_key", "screen_lock_live");
             }
         });
         deathLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!deathCheck.isChecked()) {
-                    StatUtil.onEvent("setting_click_death");
+                    EventReporter.reportSimpleEvent("setting_click_death");
                     deathCheck.setChecked(true);
                 }
                 liveCheck.setChecked(false);
-                PreferenceUtil.putString(context, "screen_set_key", "screen_lock_death");
+                PrefsUtils.putStringToDefaultPrefs(context, "screen_set_key", "screen_lock_death");
             }
         });
         // Mirrors the liveCheck handler for the death mode.
@@ -271,11 +271,11 @@ public class SettingActivity extends d {
             @Override
             public void onClick(View v) {
                 if (!deathCheck.isChecked()) {
-                    StatUtil.onEvent("setting_click_death");
+                    EventReporter.reportSimpleEvent("setting_click_death");
                     deathCheck.setChecked(true);
                 }
                 liveCheck.setChecked(false);
-                PreferenceUtil.putString(context, "screen_set_key", "screen_lock_death");
+                PrefsUtils.putStringToDefaultPrefs(context, "screen_set_key", "screen_lock_death");
             }
         });
 
@@ -283,7 +283,7 @@ public class SettingActivity extends d {
         privacyLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatUtil.onEvent("setting_open_privacy");
+                EventReporter.reportSimpleEvent("setting_open_privacy");
                 startActivity(new Intent(SettingActivity.this, PrivacyActivity.class));
             }
         });
@@ -334,7 +334,7 @@ public class SettingActivity extends d {
         // listeners read them. dbHelper must exist before loadNoticeApps.
         dbHelper = new TimelockDao(this);
         context = this;
-        screenLockSettings = ScreenLockCache.getInstance(context);
+        screenLockSettings = ACache.getInstance(context);
         initViews();
         loadNoticeApps();
     }

@@ -269,7 +269,7 @@ public class ChangeAlarmActivity extends BaseActivity {
 	PickerScrollView.OnSelectListener pickerListener = new PickerScrollView.OnSelectListener() {
 
 		@Override
-		public void onSelect(final PickerItem item) {
+		public void onSelected(final PickerItem item) {
 			selectedOption = item;
 			
 		}

@@ -55,11 +55,10 @@ public class CreateTopicActivity extends BaseActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Checks the character just before the cursor; index > 0 means the first character
-				// is never checked.
+				// Checks the character just before the cursor, the first one included.
 				int index = topicInput.getSelectionStart() -1;
-				if(index > 0){
-					if(AppUtils.isValidXmlChar(s.charAt(index))){
+				if(index >= 0){
+					if(AppUtils.isEmojiChar(s.charAt(index))){
 					    // Deleting re-enters this callback, which then checks the character now
 					    // before the cursor.
 					    topicInput.getText().delete(index,index+1);

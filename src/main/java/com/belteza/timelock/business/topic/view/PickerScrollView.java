@@ -109,7 +109,7 @@ public class PickerScrollView extends View {
         // Subtracting the mean of top and bottom puts the text's vertical middle on baseY. For
         // example, top -20 and bottom 5 give baseline = baseY + 7.5.
         float baseline = (float) (baseY - (fontMetricsInt.bottom / 2.0 + fontMetricsInt.top / 2.0));
-        canvas.drawText(items.get(selectedIndex).getText(), baseX, baseline, paint);
+        canvas.drawText(items.get(selectedIndex).getLabel(), baseX, baseline, paint);
 
         for (int i = 1; (selectedIndex - i) >= 0; i++) {
             drawItem(canvas, i, -1);
@@ -136,7 +136,7 @@ public class PickerScrollView extends View {
         float baseY = (float) ((viewHeight / 2.0) + (currentScrollY * direction));
         Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
         float baseline = (float) (baseY - (fontMetricsInt.bottom / 2.0 + fontMetricsInt.top / 2.0));
-        canvas.drawText(items.get(selectedIndex + direction * index).getText(), baseX, baseline, paint);
+        canvas.drawText(items.get(selectedIndex + direction * index).getLabel(), baseX, baseline, paint);
     }
 
     @Override

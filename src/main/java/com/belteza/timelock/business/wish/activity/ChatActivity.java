@@ -176,7 +176,7 @@ public class ChatActivity extends BaseActivity {
 				int posit = replyInput.getSelectionStart() - 1;
 				if (posit > 0) {
 					char data = s.charAt(posit);
-					boolean isValid = AppUtils.isValidXmlChar(data);
+					boolean isValid = AppUtils.isEmojiChar(data);
 					if (isValid) {
 						replyInput.getText().delete(posit, posit + 1);
 					}
@@ -189,8 +189,8 @@ public class ChatActivity extends BaseActivity {
 	 * Counts above 99 are capped for display. For example, 150 shows "99+" and 99 shows "99".
 	 */
 	private void showSupportCount(WishRow row) {
-		String like_count = "" + row.supportCount;
-		if (row.supportCount > 99) {
+		String like_count = "" + row.status;
+		if (row.status > 99) {
 			like_count = "99+";
 		}
 		supportCountView.setText(like_count);
@@ -236,22 +236,22 @@ public class ChatActivity extends BaseActivity {
 	 * hides the press colour.
 	 */
 	private void bindWish(final WishRow wish) {
-		String prefix = "#" + wish.topic + "#";
+		String prefix = "#" + wish.remark + "#";
 		String content = prefix + wish.content;
 		SpannableStringBuilder builder = new SpannableStringBuilder(content);
 		builder.setSpan(new HashTagSpan(getApplicationContext()), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		wishContentView.setText(builder);
 		wishContentView.setHighlightColor(getResources().getColor(android.R.color.transparent));
 		wishContentView.setMovementMethod(LinkMovementMethod.getInstance());
-		wishAgeView.setText(getString(R.string.wish_age, wish.age));
+		wishAgeView.setText(getString(R.string.wish_age, wish.wishAge));
 		showSupportCount(wish);
 		// Gender 2 and 1 pick an icon. Any other value leaves the current image unchanged.
-		if (wish.gender == 2) {
+		if (wish.type == 2) {
 			genderIcon.setImageResource(R.drawable.gender_female);
-		} else if (wish.gender == 1) {
+		} else if (wish.type == 1) {
 			genderIcon.setImageResource(R.drawable.gender_male);
 		}
-		if (wish.supported) {
+		if (wish.deleted) {
 			supportIcon.setImageResource(R.drawable.supported);
 		} else {
 			supportIcon.setImageResource(R.drawable.support);
@@ -262,8 +262,8 @@ public class ChatActivity extends BaseActivity {
 				supportIcon.setImageResource(R.drawable.supported);
 				// The count is raised locally before the request is sent, so the display does not
 				// wait for the server.
-				if (!wish.supported) {
-					wish.supportCount++;
+				if (!wish.deleted) {
+					wish.status++;
 					showSupportCount(wish);
 					Message message = new Message();
 					message.what = 1001;
@@ -277,7 +277,7 @@ public class ChatActivity extends BaseActivity {
 		});
 
 		// The reply area is shown only when the wish allows chat.
-		if (wish.canChat) {
+		if (wish.visible) {
 			findView(R.id.chat_content).setVisibility(View.VISIBLE);
 		} else {
 			findView(R.id.chat_content).setVisibility(View.GONE);
@@ -309,11 +309,11 @@ public class ChatActivity extends BaseActivity {
 			JSONObject json = new JSONObject();
 			WishService.WishDetail detail = null;
 			try {
-				String replyTo = fromUid == null && fromUid == null ? wish.uid : (MainApplication.getInstance().getUserData().id.equals(toUid) ? fromUid : toUid);
+				String replyTo = fromUid == null && toUid == null ? wish.uid : (MainApplication.getInstance().getUserData().region.equals(toUid) ? fromUid : toUid);
 				json.put("toUid", replyTo);
 				// Both "uid" and "fromUid" carry the current user's id.
-				json.put("uid", MainApplication.getInstance().getUserData().id);
-				json.put("fromUid", MainApplication.getInstance().getUserData().id);
+				json.put("uid", MainApplication.getInstance().getUserData().region);
+				json.put("fromUid", MainApplication.getInstance().getUserData().region);
 				json.put("wishId", wish.id);
 				detail = ApiClient.getInstance(getApplicationContext()).fetchWishDetail(json.toString());
 			} catch (JSONException e) {
@@ -351,12 +351,12 @@ public class ChatActivity extends BaseActivity {
 				// With both uids null, the reply goes to the wish owner. Otherwise it goes to the
 				// member of the pair who is not the current user: fromUid if the current user is
 				// toUid, else toUid.
-				String replyTo = fromUid == null && toUid == null ? wish.uid : (MainApplication.getInstance().getUserData().id.equals(toUid) ? fromUid : toUid);
+				String replyTo = fromUid == null && toUid == null ? wish.uid : (MainApplication.getInstance().getUserData().region.equals(toUid) ? fromUid : toUid);
 				json.put("toUid", replyTo);
-				json.put("fromUid", MainApplication.getInstance().getUserData().id);
+				json.put("fromUid", MainApplication.getInstance().getUserData().region);
 				json.put("fromUserAge", MainApplication.getInstance().getUserData().getAge());
-				json.put("fromUserSex", MainApplication.getInstance().getUserData().getSex());
-				json.put("fromUserStarSign", MainApplication.getInstance().getUserData().getStarSign());
+				json.put("fromUserSex", MainApplication.getInstance().getUserData().getGender());
+				json.put("fromUserStarSign", MainApplication.getInstance().getUserData().getConstellationIndex());
 				json.put("wishId", wish.id);
 				json.put("wishUid", wish.uid);
 				json.put("replyContent", params[0]);
@@ -404,11 +404,11 @@ public class ChatActivity extends BaseActivity {
 			JSONObject json = new JSONObject();
 			Boolean isSuccess = false;
 			try {
-				json.put("uid", MainApplication.getInstance().getUserData().id);
+				json.put("uid", MainApplication.getInstance().getUserData().region);
 				json.put("wishId", params[0]);
 				json.put("wishUid", params[1]);
 				json.put("age", MainApplication.getInstance().getUserData().getAge());
-				json.put("starSign", MainApplication.getInstance().getUserData().getStarSign());
+				json.put("starSign", MainApplication.getInstance().getUserData().getConstellationIndex());
 				json.put("timeZone", AppUtils.getLanguage((getApplicationContext())));
 				isSuccess = ApiClient.getInstance(getApplicationContext()).sendLike(json.toString());
 			} catch (JSONException e) {
@@ -449,11 +449,11 @@ public class ChatActivity extends BaseActivity {
 		}
 
 		/**
-		 * column must be in 0..11; any other value throws ArrayIndexOutOfBoundsException.
+		 * column must be in 0..12 (12 is Capricorn again, as in zodiacNames); any other value throws ArrayIndexOutOfBoundsException.
 		 */
 		private int getColumnIcon(int column) {
 			int[] icons = new int[] { R.drawable.col_0, R.drawable.col_1, R.drawable.col_2, R.drawable.col_3, R.drawable.col_4, R.drawable.col_5,
-					R.drawable.col_6, R.drawable.col_7, R.drawable.col_8, R.drawable.col_9, R.drawable.col_10, R.drawable.col_11, };
+					R.drawable.col_6, R.drawable.col_7, R.drawable.col_8, R.drawable.col_9, R.drawable.col_10, R.drawable.col_11, R.drawable.col_12, };
 			return icons[column];
 		}
 
@@ -495,9 +495,9 @@ public class ChatActivity extends BaseActivity {
 			}
 			WishItem replyModel = replies.get(position);
 			viewHolder.contentView.setText(replyModel.content);
-			viewHolder.timeView.setText(AppUtils.formatTimeAgo(getApplication(), replyModel.time));
-			viewHolder.ageView.setText(getString(R.string.wish_age, replyModel.age));
-			viewHolder.icon.setImageResource(getColumnIcon(replyModel.column));
+			viewHolder.timeView.setText(AppUtils.formatTimeAgo(getApplication(), replyModel.createTime));
+			viewHolder.ageView.setText(getString(R.string.wish_age, replyModel.userId));
+			viewHolder.icon.setImageResource(getColumnIcon(replyModel.status));
 			return convertView;
 		}
 	}

@@ -48,9 +48,9 @@ public class CreateWishActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				// Drops the character just typed when AppUtils flags it
 				int posit = contentInput.getSelectionStart() - 1;
-				if (posit > 0) {
+				if (posit >= 0) {
 					char data = s.charAt(posit);
-					boolean isValid = AppUtils.isValidXmlChar(data);
+					boolean isValid = AppUtils.isEmojiChar(data);
 					if (isValid) {
 						contentInput.getText().delete(posit, posit + 1);
 					}
@@ -126,9 +126,9 @@ public class CreateWishActivity extends BaseActivity {
 			// intent's "id" and "topic" extras.
 			row.id = AppUtils.generateUid(this);
 			row.pid = getIntent().getStringExtra("id");
-			row.topic = getIntent().getStringExtra("topic");
+			row.remark = getIntent().getStringExtra("topic");
 			row.uid = AppUtils.getPhoneLocalId(getApplicationContext());
-			row.age = MainApplication.getInstance().userData.getAge();
+			row.wishAge = "" + MainApplication.getInstance().userData.getAge();
 			row.content = inputValue;
 			// The local row is written and RESULT_OK is set before the upload starts. The upload
 			// runs in the background, and its outcome does not change either.
@@ -149,7 +149,7 @@ public class CreateWishActivity extends BaseActivity {
 			Intent intent = new Intent(CreateWishActivity.this, PublishWishActivity.class);
 			// "pid" and "id" both carry the new wish's id.
 			intent.putExtra("pid", row.id);
-			intent.putExtra("topic", row.topic);
+			intent.putExtra("topic", row.remark);
 			intent.putExtra("id", row.id);
 			intent.putExtra("content", row.content);
 			startActivityForResult(intent, 10001);

@@ -85,7 +85,7 @@ public class EditWishActivity extends BaseActivity {
             // Emptied input removes the record by wishId instead of saving blank content. Both the
             // delete path and the update path return RESULT_OK.
             if (inputValue.length() <= 0) {
-                mDaoHelper.deleteTopic(wishId);
+                mDaoHelper.deleteWish(wishId);
                 mDaoHelper.close();
                 setResult(RESULT_OK);
                 finish();

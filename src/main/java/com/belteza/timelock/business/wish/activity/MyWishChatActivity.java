@@ -253,7 +253,7 @@ public class MyWishChatActivity extends BaseActivity {
 
             try {
                 JSONObject json = new JSONObject();
-                json.put("uid", MainApplication.getInstance().getUserData().uid);
+                json.put("uid", MainApplication.getInstance().getUserData().region);
                 // "time" is the current epoch time in milliseconds at request time.
                 json.put("time", System.currentTimeMillis());
                 json.put("wishId", wish.id);
@@ -299,7 +299,7 @@ public class MyWishChatActivity extends BaseActivity {
         }
 
         /**
-         * timeZone must be 0..11 to index the 12 drawables, or this throws.
+         * timeZone must be 0..12 to index the 13 drawables (12 is Capricorn again), or this throws.
          */
         private int getColorRes(int timeZone) {
             int[] colorIds = new int[]{
@@ -314,7 +314,8 @@ public class MyWishChatActivity extends BaseActivity {
                     R.drawable.col_8, //8
                     R.drawable.col_9, //9
                     R.drawable.col_10, //10
-                    R.drawable.col_11};//11
+                    R.drawable.col_11, //11
+                    R.drawable.col_12};//12
 
             return colorIds[timeZone];
         }
@@ -365,7 +366,7 @@ public class MyWishChatActivity extends BaseActivity {
             holder.timeText.setText(AppUtils.formatTimeAgo(getApplication(),
                     item
                             .createTime));
-            // item.status indexes both zodiacNames and the 12-entry colour table, so it must be
+            // item.status indexes both zodiacNames and the 13-entry colour table, so it must be
             // valid for both.
             holder.ageText.setText(getString(R.string.wish_age_col, item.userId,
                     MainApplication.zodiacNames[item.status]));
@@ -386,11 +387,11 @@ public class MyWishChatActivity extends BaseActivity {
 
             try {
                 JSONObject json = new JSONObject();
-                json.put("uid", MainApplication.getInstance().getUserData().uid);
+                json.put("uid", MainApplication.getInstance().getUserData().region);
                 json.put("wishId", params[0]);
                 json.put("wishUid", params[1]);
                 json.put("age", MainApplication.getInstance().getUserData().getAge());
-                json.put("starSign", MainApplication.getInstance().getUserData().getStarSign());
+                json.put("starSign", MainApplication.getInstance().getUserData().getConstellationIndex());
                 json.put("timeZone", AppUtils.getLanguage(getApplicationContext()));
                 result = ApiClient.getInstance(getApplicationContext()).sendSupport(json.toString());
             } catch (JSONException e) {

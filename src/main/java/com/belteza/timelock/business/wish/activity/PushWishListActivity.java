@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the wishes of the first stored topic. Tapping an unpublished wish opens
+ * Lists the unpublished wishes of the topic given by the "id" extra. Tapping a wish opens
  * PublishWishActivity for it.
  */
 public class PushWishListActivity extends BaseActivity {
@@ -53,7 +53,7 @@ public class PushWishListActivity extends BaseActivity {
 	 */
 	private void loadWishes() {
 		//first, load all topics
-		getIntent().getStringExtra("id");
+		String topicId = getIntent().getStringExtra("id");
 		TimelockDao dao = new TimelockDao(getApplicationContext());
 		dao.getDatabase();
 		List<TopicModel> allTopics = dao.queryAllTopics();
@@ -66,6 +66,12 @@ public class PushWishListActivity extends BaseActivity {
 			return;
 		} else {
 			topic = allTopics.get(0);
+			// the topic this screen was opened for
+			for (TopicModel t : allTopics) {
+				if (t.id.equals(topicId)) {
+					topic = t;
+				}
+			}
 		}
 		
 		//clear old wishes

@@ -100,7 +100,7 @@ public class WishListInTopicActivity extends BaseActivity{
         hintView = (HintView) findView(R.id.hint);
         // The hint starts in the loading state. Tapping the hint's error view runs loadWishes
         // again.
-        hintView.showHint(HintView.HintState.LOADING, context.getString(R.string.getting_all_wish), "");
+        hintView.setState(HintView.HintState.LOADING, context.getString(R.string.getting_all_wish), "");
         hintView.setErrorListener(new View.OnClickListener() {
             
             @Override
@@ -257,7 +257,7 @@ public class WishListInTopicActivity extends BaseActivity{
                     it.putExtra("model",wish);
                     it.putExtra("touid", wish.uid);
                     it.putExtra("fromuid",
-                            MainApplication.getInstance().getUserData().id);
+                            MainApplication.getInstance().getUserData().region);
                     // The intent starts from the application context, which requires
                     // FLAG_ACTIVITY_NEW_TASK.
                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -316,7 +316,7 @@ public class WishListInTopicActivity extends BaseActivity{
                 json.put("sort", 1);
                 json.put("upDown", 1);
                 json.put("pname", params[0]);
-                json.put("uid", MainApplication.getInstance().getUserData().id);
+                json.put("uid", MainApplication.getInstance().getUserData().region);
                 ApiClient apiClient = ApiClient.getClient(getApplicationContext());
                 result = apiClient.fetchWishList(json.toString());
             } catch (JSONException e) {
@@ -330,17 +330,17 @@ public class WishListInTopicActivity extends BaseActivity{
             super.onPostExecute(result);
                 // A null result shows NO_DATA. A result that reports an error shows DATA_ERROR.
                 if (result != null) {
-                    if (!result.hasError()) {
+                    if (!result.isChecked()) {
                         // Results are appended to the list shared with the adapter; the list is
                         // not cleared first.
                         wishes.addAll(result.wishes);
                         adapter.notifyDataSetChanged();
-                        hintView.showHint(HintView.HintState.HINDDEN);
+                        hintView.setState(HintView.HintState.HINDDEN);
                     } else {
-                        hintView.showHint(HintView.HintState.DATA_ERROR);
+                        hintView.setState(HintView.HintState.DATA_ERROR);
                     }
                 } else {
-                    hintView.showHint(HintView.HintState.NO_DATA);
+                    hintView.setState(HintView.HintState.NO_DATA);
                 }
         }
     }
@@ -356,11 +356,11 @@ public class WishListInTopicActivity extends BaseActivity{
             Boolean result = false;
             try {
                 JSONObject json = new JSONObject();
-                json.put("uid",MainApplication.getInstance().getUserData().id);
+                json.put("uid",MainApplication.getInstance().getUserData().region);
                 json.put("wishId",params[0]);
                 json.put("wishUid", params[1]);
                 json.put("age", MainApplication.getInstance().getUserData().getAge());
-                json.put("starSign", MainApplication.getInstance().getUserData().getStarSign());
+                json.put("starSign", MainApplication.getInstance().getUserData().getConstellationIndex());
                 json.put("timeZone", AppUtils.getLanguage(getApplicationContext()));
                 ApiClient apiClient = ApiClient.getClient(getApplicationContext());
                 result = apiClient.supportWish(json.toString());

@@ -113,13 +113,13 @@ public class AllTopicFragment extends Fragment
             }
             topics.addAll(tops);
 			adapter.notifyDataSetChanged();
-            hintView.showState(HintView.HintState.HINDDEN);
+            hintView.setState(HintView.HintState.HINDDEN);
 		}
 		else
 		{
 			if(topics.isEmpty())
 			{
-				hintView.showState(HintView.HintState.NO_DATA);
+				hintView.setState(HintView.HintState.NO_DATA);
 			}
 		}
 	}
@@ -148,10 +148,10 @@ public class AllTopicFragment extends Fragment
             try
             {
                 JSONObject json = new JSONObject();
-                json.put("uid", MainApplication.getInstance().getUserData().uid);
+                json.put("uid", MainApplication.getInstance().getUserData().region);
                 json.put("wishId", params[0]);
                 json.put("age",MainApplication.getInstance().getUserData().getAge());
-                json.put("starSign",MainApplication.getInstance().getUserData().getStarSign());
+                json.put("starSign",MainApplication.getInstance().getUserData().getConstellationIndex());
                 json.put("timeZone", AppUtils.getLanguage(context));
                 boolean ret = ApiClient.getInstance(context).sendSupport(json.toString());
                 return ret;
@@ -213,7 +213,7 @@ public class AllTopicFragment extends Fragment
         }
         else
         {
-            hintView.showState(HintView.HintState.LOADING, context.getString(R.string.getting_all_topic), "");
+            hintView.setState(HintView.HintState.LOADING, context.getString(R.string.getting_all_topic), "");
         }
 		// Cancels any earlier load before starting a new one, so only one load is in flight.
 		if (loadTopicsTask != null)

@@ -98,9 +98,9 @@ public class ReplyListFragment extends Fragment {
 			this.replies.clear();
 			this.replies.addAll(replyList);
 			adapter.notifyDataSetChanged();
-			hintView.show(HintState.HINDDEN);
+			hintView.setState(HintState.HINDDEN);
 		} else {// 当前数据为空
-			hintView.show(HintState.NO_DATA, "",
+			hintView.setState(HintState.NO_DATA, "",
 					context.getString(R.string.no_comments));
 		}
 	}
@@ -119,7 +119,7 @@ public class ReplyListFragment extends Fragment {
 		if (ApiClient.getInstance(context).hasCachedReplies()) {
 			showReplies(ApiClient.getInstance(context).getCachedReplies());
 		} else {
-			hintView.show(HintState.LOADING,
+			hintView.setState(HintState.LOADING,
 					context.getString(R.string.getting_all_replay), "");
 		}
 		if (loadTask != null) {
@@ -138,7 +138,7 @@ public class ReplyListFragment extends Fragment {
 			List<WishItem> replyList = null;
 			try {
 				JSONObject object = new JSONObject();
-				object.put("uid", MainApplication.getInstance().getUserData().uid);
+				object.put("uid", MainApplication.getInstance().getUserData().region);
 				replyList = ApiClient.getInstance(context).fetchReplies(
 						object.toString());
 			} catch (JSONException e) {
@@ -174,7 +174,7 @@ public class ReplyListFragment extends Fragment {
 		}
 
 		/**
-		 * col must be 0 to 11. Any other value throws ArrayIndexOutOfBoundsException.
+		 * col must be 0 to 12 (12 is Capricorn again, as in zodiacNames). Any other value throws ArrayIndexOutOfBoundsException.
 		 */
 		private int colorResource(int col) {
 			int[] resId = new int[]{
@@ -182,7 +182,7 @@ public class ReplyListFragment extends Fragment {
 					R.drawable.col_2, R.drawable.col_3, R.drawable.col_4,
 					R.drawable.col_5, R.drawable.col_6, R.drawable.col_7,
 					R.drawable.col_8, R.drawable.col_9, R.drawable.col_10,
-					R.drawable.col_11};
+					R.drawable.col_11, R.drawable.col_12};
 			return resId[col];
 		}
 

@@ -132,17 +132,17 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 			listView.stopLoadMore();
 		}
 		if (wishList != null) {
-			if (!wishList.isError()) {
+			if (!wishList.isChecked()) {
 				wishes.clear();
 				wishes.addAll(wishList.wishes);
 				adapter.notifyDataSetChanged();
 				filterDate = wishList.sendTime;
-				hintView.show(HintState.HINDDEN);
+				hintView.setState(HintState.HINDDEN);
 			} else {
-				hintView.show(HintState.DATA_ERROR);
+				hintView.setState(HintState.DATA_ERROR);
 			}
 		} else if (wishes.isEmpty()) {// 当前无缓存数据
-			hintView.show(HintState.NO_DATA);
+			hintView.setState(HintState.NO_DATA);
 		}
 
 	}
@@ -161,7 +161,7 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 		if (ApiClient.getInstance(context).hasCachedWishes()) {
 			showWishes(ApiClient.getInstance(context).getCachedWishes());
 		} else {
-			hintView.show(HintState.LOADING,
+			hintView.setState(HintState.LOADING,
 					context.getString(R.string.getting_all_wish), "");
 		}
 
@@ -193,7 +193,7 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 				object.put("timeZone", AppUtils.getLanguage(context));
 				object.put("sort", 1);
 				object.put("upDown", mode);
-				object.put("uid", MainApplication.getInstance().getUserData().uid);
+				object.put("uid", MainApplication.getInstance().getUserData().region);
 				wishList = ApiClient.getInstance(context).fetchWishList(
 						object.toString(), (mode == refreshMode));
 			} catch (JSONException e) {
@@ -310,7 +310,7 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 					intent.putExtra("model", wish);
 					intent.putExtra("touid", wish.uid);
 					intent.putExtra("fromuid",
-							MainApplication.getInstance().getUserData().uid);
+							MainApplication.getInstance().getUserData().region);
 					WishAllFragment.this.context.startActivity(intent);
 				}
 			});
@@ -356,11 +356,11 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 			boolean success = false;
 			try {
 				JSONObject object = new JSONObject();
-				object.put("uid", MainApplication.getInstance().getUserData().uid);
+				object.put("uid", MainApplication.getInstance().getUserData().region);
 				object.put("wishId", args[0]);
 				object.put("wishUid", args[1]);
 				object.put("age", MainApplication.getInstance().getUserData().getAge());
-				object.put("starSign", MainApplication.getInstance().getUserData().getStarSign());
+				object.put("starSign", MainApplication.getInstance().getUserData().getConstellationIndex());
 				object.put("timeZone", AppUtils.getLanguage(context));
 				success = ApiClient.getInstance(context).sendSupport(object.toString());
 			} catch (JSONException e) {

@@ -1,0 +1,25 @@
+// Stand-in for the Facebook share SDK's com.facebook.share.model.SharePhoto with its Builder.
+package com.facebook.share.model;
+
+import android.graphics.Bitmap;
+
+public final class SharePhoto {
+    private final Bitmap bitmap;
+
+    private SharePhoto(Builder builder) {
+        this.bitmap = builder.bitmap;
+    }
+
+    public static final class Builder {
+        private Bitmap bitmap;
+
+        public Builder setBitmap(Bitmap bitmap) {
+            this.bitmap = bitmap;
+            return this;
+        }
+
+        public SharePhoto build() {
+            return new SharePhoto(this);
+        }
+    }
+}
