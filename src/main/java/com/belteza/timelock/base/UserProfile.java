@@ -36,10 +36,11 @@ public class UserProfile {
     public int birthDay = 1;
 
     /**
-     * Built on the first call only; later calls do not reread prefs.
+     * Built on the first call of an application only; later calls do not reread prefs.
      */
     public static UserProfile getInstance() {
-        if (instance == null) {
+        if (instance == null || context != MainApplication.getInstance()) {
+            context = MainApplication.getInstance();
             instance = new UserProfile();
             instance.gender = PrefsUtils.getInt(context, "gender_key", 0);
             instance.region = AppUtils.getPhoneLocalId(context);

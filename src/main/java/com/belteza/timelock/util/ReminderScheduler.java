@@ -17,7 +17,7 @@ public class ReminderScheduler extends BaseRequest{
     static ReminderScheduler instance = null;
 
     public static ReminderScheduler getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || appContext != context) {
             instance = new ReminderScheduler(context);
         }
         return instance;

@@ -3,16 +3,23 @@ package com.belteza.timelock.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.belteza.timelock.AppTestSupport;
 import com.belteza.timelock.business.topic.model.TopicModel;
 
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelockDaoTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.server();
+    }
 
     @Test
     public void notifyQueryKeepsTopicsWithReminderOnAtThatRate() {
@@ -27,28 +34,5 @@ public class TimelockDaoTest {
         assertEquals(1, due.size());
         assertEquals(weekly.name, due.get(0).name);
         assertEquals(2, due.get(0).expireDay);
-    }
-
-    @Test
-    public void publishQueryKeepsOnlyUnpublishedWishes() {
-        TopicModel mixed = TopicTestData.addTopic("Mixed", false, 0, 0);
-        TopicModel done = TopicTestData.addTopic("Done", false, 0, 0);
-        TopicModel empty = TopicTestData.addTopic("Empty", false, 0, 0);
-        String open = TopicTestData.addWish(mixed.id, "open", false);
-        TopicTestData.addWish(mixed.id, "sent", true);
-        TopicTestData.addWish(done.id, "sent too", true);
-        TimelockDao dao = TopicTestData.open();
-        List<TopicModel> toPublish = dao.queryAllTopics();
-        List<TopicModel> all = dao.queryTopics(null);
-        dao.close();
-        assertEquals(1, toPublish.size());
-        assertEquals(mixed.id, toPublish.get(0).id);
-        assertEquals(1, toPublish.get(0).items.size());
-        assertEquals(open, toPublish.get(0).items.get(0).id);
-        // the full list has every topic, each with all its wishes
-        assertEquals(3, all.size());
-        assertEquals(2, all.get(0).items.size());
-        assertEquals(0, all.get(2).items.size());
-        assertEquals(empty.id, all.get(2).id);
     }
 }

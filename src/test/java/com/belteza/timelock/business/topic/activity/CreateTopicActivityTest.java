@@ -1,5 +1,6 @@
 package com.belteza.timelock.business.topic.activity;
 
+import static com.belteza.timelock.database.TopicTestData.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,12 +12,8 @@ import com.belteza.timelock.AppTestSupport;
 import com.belteza.timelock.business.topic.model.TopicModel;
 import com.belteza.timelock.database.TimelockDao;
 import com.belteza.timelock.database.TopicTestData;
-import com.belteza.timelock.view.NavigationBar;
 import com.belteza.wishtime.R;
 
-import java.util.List;
-
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,44 +22,36 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateTopicActivityTest {
+    private static final String SAVE = "/rest/user/saveUserWishTitle";
 
     @BeforeClass
     public static void startServer() {
         AppTestSupport.server();
     }
 
-    private static JSONObject savedOnServer(String title) {
-        for (JSONObject body : AppTestSupport.server().received("/rest/user/saveUserWishTitle")) {
-            if (title.equals(body.optString("title"))) {
-                return body;
-            }
-        }
-        return null;
-    }
-
-    private static List<TopicModel> storedTopics() {
+    private static TopicModel onlyStoredTopic() {
         TimelockDao dao = TopicTestData.open();
-        List<TopicModel> topics = dao.queryTopics(null);
+        TopicModel topic = dao.queryTopics(null).get(0);
         dao.close();
-        return topics;
+        return topic;
     }
 
     @Test
     public void typedNameIsStoredHereAndOnServer() {
         CreateTopicActivity activity = Robolectric.buildActivity(CreateTopicActivity.class).setup().get();
-        NavigationBar bar = activity.findViewById(R.id.title_bar);
-        assertEquals(View.GONE, bar.getRightBtn().getVisibility());
+        View confirm = TopicTestData.rightButton(activity);
+        assertEquals(View.GONE, confirm.getVisibility());
         String name = "Health " + System.nanoTime();
         ((EditText) activity.findViewById(R.id.create_topic_input)).append(name);
-        assertEquals(View.VISIBLE, bar.getRightBtn().getVisibility());
+        assertEquals(View.VISIBLE, confirm.getVisibility());
 
-        bar.getRightBtn().performClick();
+        confirm.performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(name, storedTopics().get(0).name);
-        AppTestSupport.waitFor(() -> savedOnServer(name) != null);
-        JSONObject body = savedOnServer(name);
-        assertEquals(0, body.optInt("isSysWish"));
-        assertEquals(storedTopics().get(0).id, body.optString("id"));
+        TopicModel topic = onlyStoredTopic();
+        assertEquals(name, topic.name);
+        AppTestSupport.waitFor(() -> received(SAVE, "id", topic.id) != null);
+        assertEquals(name, received(SAVE, "id", topic.id).optString("title"));
+        assertEquals(0, received(SAVE, "id", topic.id).optInt("isSysWish"));
     }
 
     @Test
@@ -71,14 +60,11 @@ public class CreateTopicActivityTest {
         ListView list = activity.findViewById(R.id.topicList);
         AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
         String name = ((TopicModel) list.getAdapter().getItem(0)).name;
-        shadowClick(list);
-        assertEquals(name, storedTopics().get(0).name);
-        AppTestSupport.waitFor(() -> savedOnServer(name) != null);
-        assertEquals(1, savedOnServer(name).optInt("isSysWish"));
-    }
-
-    private static void shadowClick(ListView list) {
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TopicModel topic = onlyStoredTopic();
+        assertEquals(name, topic.name);
+        AppTestSupport.waitFor(() -> received(SAVE, "id", topic.id) != null);
+        assertEquals(1, received(SAVE, "id", topic.id).optInt("isSysWish"));
     }
 
     @Test

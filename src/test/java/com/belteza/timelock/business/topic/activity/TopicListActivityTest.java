@@ -1,5 +1,6 @@
 package com.belteza.timelock.business.topic.activity;
 
+import static com.belteza.timelock.database.TopicTestData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belteza.timelock.AppTestSupport;
 import com.belteza.timelock.business.topic.model.TopicModel;
@@ -15,7 +15,6 @@ import com.belteza.timelock.business.wish.activity.WishListActivity;
 import com.belteza.timelock.business.wish.activity.WishRiverFragment;
 import com.belteza.timelock.database.TimelockDao;
 import com.belteza.timelock.database.TopicTestData;
-import com.belteza.timelock.view.NavigationBar;
 import com.belteza.wishtime.R;
 
 import org.junit.BeforeClass;
@@ -33,14 +32,6 @@ public class TopicListActivityTest {
         AppTestSupport.server();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String started(ShadowActivity shadow) {
-        return shadow.getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void listsTopicsOpensThemAndDeletesHereAndOnServer() {
         TopicModel topic = TopicTestData.addTopic("Travel", true, 3, 7);
@@ -54,30 +45,28 @@ public class TopicListActivityTest {
         assertEquals("Reminds you for 3 years", text(row, R.id.notify_days));
 
         row.findViewById(R.id.item_layout).performClick();
-        Intent wishes = shadow.getNextStartedActivity();
-        assertEquals(WishListActivity.class.getName(), wishes.getComponent().getClassName());
-        assertEquals(topic.id, wishes.getStringExtra("id"));
-
+        Intent next = shadow.getNextStartedActivity();
+        assertEquals(WishListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(topic.id, next.getStringExtra("id"));
         row.findViewById(R.id.notify_erea).performClick();
-        Intent alarm = shadow.getNextStartedActivity();
-        assertEquals(ChangeAlarmActivity.class.getName(), alarm.getComponent().getClassName());
-        assertEquals(topic.id, alarm.getStringExtra("topicid"));
-        assertEquals(7, alarm.getIntExtra("rate", 0));
+        next = shadow.getNextStartedActivity();
+        assertEquals(ChangeAlarmActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(topic.id, next.getStringExtra("topicid"));
+        assertEquals(7, next.getIntExtra("rate", 0));
 
         row.findViewById(R.id.tv_delete).performClick();
         TimelockDao dao = TopicTestData.open();
         assertNull(dao.queryTopics(topic.id));
         dao.close();
-        AppTestSupport.waitFor(() -> AppTestSupport.server().received("/rest/user/delWishTitle").stream()
-                .anyMatch(body -> topic.id.equals(body.optString("id"))));
+        AppTestSupport.waitFor(() -> TopicTestData.received("/rest/user/delWishTitle", "id", topic.id) != null);
         assertEquals(View.GONE, list.getVisibility());
 
         // the empty hint, the title button and the river link
         activity.findViewById(R.id.hint).performClick();
-        assertEquals(CreateTopicActivity.class.getName(), started(shadow));
-        ((NavigationBar) activity.findViewById(R.id.title_bar)).getRightBtn().performClick();
-        assertEquals(CreateTopicActivity.class.getName(), started(shadow));
+        assertEquals(CreateTopicActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        TopicTestData.rightButton(activity).performClick();
+        assertEquals(CreateTopicActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.goto_river).performClick();
-        assertEquals(WishRiverFragment.class.getName(), started(shadow));
+        assertEquals(WishRiverFragment.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 }

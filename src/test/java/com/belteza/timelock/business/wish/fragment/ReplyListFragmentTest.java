@@ -1,0 +1,85 @@
+package com.belteza.timelock.business.wish.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belteza.timelock.AppTestSupport;
+import com.belteza.timelock.business.screenlock.activity.LiveActivity;
+import com.belteza.timelock.business.wish.River;
+import com.belteza.timelock.business.wish.activity.ChatActivity;
+import com.belteza.timelock.business.wish.activity.GetSupportActivity;
+import com.belteza.timelock.business.wish.activity.MyWishChatActivity;
+import com.belteza.timelock.business.wish.activity.WishRiverFragment;
+import com.belteza.timelock.business.wish.model.WishDetail;
+import com.belteza.timelock.business.wish.model.WishItem;
+import com.belteza.timelock.business.wish.model.WishRow;
+import com.belteza.timelock.business.wish.service.WishService;
+import com.belteza.wishtime.R;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReplyListFragmentTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.server();
+    }
+
+    @Test
+    public void anotherUsersReplyAndSupportReachTheAuthorsMessagePages() throws Exception {
+        String topic = "Mine" + System.nanoTime();
+        final String text = "hello " + topic;
+        String other = River.other();
+        River.publish(River.me(), topic, topic + " wish");
+        final WishRow mine = River.wishIn(topic);
+        River.support(other, mine);
+        River.reply(other, River.me(), mine, text);
+        String replyId = new WishService(River.app()).fetchReplies(new JSONObject().put("uid", River.me()).toString())
+                .stream().filter(r -> r.content.equals(text)).findFirst().get().id;
+        final LiveActivity live = River.live();
+        live.liveMessages.add("1");
+        live.replayIds.add(replyId);
+
+        WishRiverFragment river = Robolectric.buildActivity(WishRiverFragment.class).setup().get();
+        river.findViewById(R.id.message_box).performClick();
+        assertEquals(View.VISIBLE, river.findViewById(R.id.support_dot).getVisibility());
+        final ListView replies = (ListView) river.findViewById(R.id.chat_list);
+        AppTestSupport.waitFor(() -> River.items(replies, WishItem.class).stream().anyMatch(r -> r.content.equals(text)));
+        WishItem reply = River.items(replies, WishItem.class).stream().filter(r -> r.content.equals(text)).findFirst().get();
+        View row = River.row(replies, reply);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.new_msg_dot).getVisibility());
+
+        replies.performItemClick(row, River.position(replies, reply), 0);
+        Intent chat = shadowOf(River.app()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(replyId, chat.getStringExtra("id"));
+        assertEquals(other, chat.getStringExtra("fromuid"));
+        assertEquals(mine.id, ((WishRow) chat.getSerializableExtra("model")).id);
+
+        river.findViewById(R.id.support_item).performClick();
+        Intent got = shadowOf(River.app()).getNextStartedActivity();
+        GetSupportActivity supports = Robolectric.buildActivity(GetSupportActivity.class, got).setup().get();
+        final ListView supportList = (ListView) supports.findViewById(R.id.support_list);
+        AppTestSupport.waitFor(() -> River.items(supportList, WishDetail.class).stream().anyMatch(s -> s.userName.equals(mine.id)));
+        AppTestSupport.waitFor(() -> !live.hasLiveMessages());
+        WishDetail support = River.items(supportList, WishDetail.class).stream().filter(s -> s.userName.equals(mine.id)).findFirst().get();
+        River.row(supportList, support).findViewById(R.id.sll_main).performClick();
+
+        Intent open = shadowOf(supports).getNextStartedActivity();
+        MyWishChatActivity myWish = Robolectric.buildActivity(MyWishChatActivity.class, open).setup().get();
+        final ListView thread = (ListView) myWish.findViewById(R.id.replay_list);
+        AppTestSupport.waitFor(() -> thread.getAdapter().getCount() == 1
+                && ((WishItem) thread.getAdapter().getItem(0)).content.equals(text));
+        assertEquals("#" + topic + "#  " + topic + " wish", River.text(myWish.getWindow().getDecorView(), R.id.wish_content));
+    }
+}
