@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Starts the app as its launcher does, under Robolectric, with the stand-in server up: the
@@ -54,8 +56,14 @@ public class StartApp {
 
     private static void start(String title) {
         System.out.println("== " + title);
+        // frames run only as the clock moves (the clock faces animate without end)
+        ShadowChoreographer.setPaused(true);
+        // an installed app is signed; the splash reads its signature
+        MainApplication app = MainApplication.getInstance();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new Signature[] {new Signature("00")};
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(MainApplication.getInstance(), SplashActivity.class.getName());
+                .setClassName(app, SplashActivity.class.getName());
         Activity screen = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         show(screen);
         // past the splash's 2 s, then follow the screens each one opens
@@ -69,10 +77,14 @@ public class StartApp {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            // let its server calls (e.g. the daily sentence) come back
-            long end = System.currentTimeMillis() + 3000;
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // let its server calls (e.g. the daily sentence) come back, while its frames run
+            for (int i = 0; i < 60; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
             show(screen);
         }

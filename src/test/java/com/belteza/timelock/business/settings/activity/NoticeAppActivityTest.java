@@ -68,8 +68,9 @@ public class NoticeAppActivityTest {
         for (int i = 0; i < groups.getChildCount(); i++) {
             letters.append(((TextView) groups.getChildAt(i).findViewById(R.id.notice_group_letter)).getText());
         }
-        assertEquals("AZ#", letters.toString());
-        assertEquals(2, ((GridView) groups.getChildAt(1).findViewById(R.id.notice_group_grid)).getAdapter().getCount());
+        // W is this app itself.
+        assertEquals("AWZ#", letters.toString());
+        assertEquals(2, ((GridView) groups.getChildAt(2).findViewById(R.id.notice_group_grid)).getAdapter().getCount());
 
         final GridView grid = (GridView) groups.getChildAt(0).findViewById(R.id.notice_group_grid);
         AppTestSupport.waitFor(() -> grid.getChildCount() == 1);

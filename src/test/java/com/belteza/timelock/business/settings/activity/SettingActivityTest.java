@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -60,6 +63,8 @@ public class SettingActivityTest {
         activity.findViewById(R.id.setting_notice_app).performClick();
         ShadowActivity.IntentForResult notice = shadow.getNextStartedActivityForResult();
         assertEquals(NoticeAppActivity.class.getName(), notice.intent.getComponent().getClassName());
+        Drawable icon = new ColorDrawable(Color.RED);
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), icon);
         TimelockDao dao = new TimelockDao(activity);
         dao.getDatabase().execSQL("delete from notice");
         dao.getDatabase().execSQL("insert into notice(packageName) values(?)", new String[]{activity.getPackageName()});
@@ -67,7 +72,9 @@ public class SettingActivityTest {
         final GridView grid = (GridView) activity.findViewById(R.id.setting_app_grid);
         AppTestSupport.waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null);
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals(activity.getString(R.string.app_name), ((AppInfo) grid.getAdapter().getItem(0)).packageName);
+        AppInfo shown = (AppInfo) grid.getAdapter().getItem(0);
+        assertEquals(activity.getString(R.string.app_name), shown.packageName);
+        assertEquals(icon, shown.icon);
     }
 
     @Test

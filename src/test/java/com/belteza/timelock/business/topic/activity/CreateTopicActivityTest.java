@@ -37,12 +37,16 @@ public class CreateTopicActivityTest {
     }
 
     @Test
-    public void typedNameIsStoredHereAndOnServer() {
+    public void typedNameWithoutEmojiIsStoredHereAndOnServer() {
         CreateTopicActivity activity = Robolectric.buildActivity(CreateTopicActivity.class).setup().get();
         View confirm = TopicTestData.rightButton(activity);
         assertEquals(View.GONE, confirm.getVisibility());
+        EditText input = activity.findViewById(R.id.create_topic_input);
+        input.append("\uD83D\uDE00");
+        assertEquals("", input.getText().toString());
         String name = "Health " + System.nanoTime();
-        ((EditText) activity.findViewById(R.id.create_topic_input)).append(name);
+        input.append(name + "\uD83C\uDFA8");
+        assertEquals(name, input.getText().toString());
         assertEquals(View.VISIBLE, confirm.getVisibility());
 
         confirm.performClick();
@@ -65,15 +69,5 @@ public class CreateTopicActivityTest {
         assertEquals(name, topic.name);
         AppTestSupport.waitFor(() -> received(SAVE, "id", topic.id) != null);
         assertEquals(1, received(SAVE, "id", topic.id).optInt("isSysWish"));
-    }
-
-    @Test
-    public void emojiIsDroppedFromTheName() {
-        CreateTopicActivity activity = Robolectric.buildActivity(CreateTopicActivity.class).setup().get();
-        EditText input = activity.findViewById(R.id.create_topic_input);
-        input.append("\uD83D\uDE00");
-        assertEquals("", input.getText().toString());
-        input.append("Art\uD83C\uDFA8");
-        assertEquals("Art", input.getText().toString());
     }
 }

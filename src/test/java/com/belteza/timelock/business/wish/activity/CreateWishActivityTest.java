@@ -40,12 +40,14 @@ public class CreateWishActivityTest {
     }
 
     @Test
-    public void wishIsSavedHereAndOnServerThenOffersPublishing() {
+    public void wishWithoutEmojiIsSavedHereAndOnServerThenOffersPublishing() {
         TopicModel topic = TopicTestData.addTopic("Books", false, 0, 0);
         CreateWishActivity activity = open(topic);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals("0 characters", text(activity, R.id.max_length));
-        ((EditText) activity.findViewById(R.id.wish_content)).append("Read 12 books");
+        EditText input = activity.findViewById(R.id.wish_content);
+        input.append("\uD83D\uDE00");
+        input.append("Read 12 books\uD83D\uDE00");
         assertEquals("13 characters", text(activity, R.id.max_length));
 
         TopicTestData.rightButton(activity).performClick();
@@ -67,13 +69,10 @@ public class CreateWishActivityTest {
     }
 
     @Test
-    public void blankWishIsRefusedAndEmojiDropped() {
+    public void blankWishIsRefused() {
         TopicModel topic = TopicTestData.addTopic("Films", false, 0, 0);
         CreateWishActivity activity = open(topic);
-        EditText input = activity.findViewById(R.id.wish_content);
-        input.append("\uD83D\uDE00 ");
-        input.append("\uD83D\uDE00");
-        assertEquals(" ", input.getText().toString());
+        ((EditText) activity.findViewById(R.id.wish_content)).append("  ");
         TopicTestData.rightButton(activity).performClick();
         assertEquals("Type your wish first", ShadowToast.getTextOfLatestToast());
         assertEquals(0, TopicTestData.stored(topic.id).items.size());

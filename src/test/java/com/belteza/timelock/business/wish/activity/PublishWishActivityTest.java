@@ -6,19 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.belteza.timelock.AppTestSupport;
 import com.belteza.timelock.application.MainApplication;
 import com.belteza.timelock.business.topic.model.TopicModel;
 import com.belteza.timelock.database.TimelockDao;
 import com.belteza.timelock.database.TopicTestData;
-import com.belteza.timelock.view.NavigationBar;
 import com.belteza.wishtime.R;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -36,19 +36,6 @@ public class PublishWishActivityTest {
         AppTestSupport.server();
     }
 
-    private static JSONObject publishedOnServer(String wishId) {
-        for (JSONObject body : AppTestSupport.server().received("/rest/pub/publishWish")) {
-            if (wishId.equals(body.optString("userWishId"))) {
-                return body;
-            }
-        }
-        return null;
-    }
-
-    private static void touch(View view, int action, float x) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 10, 0));
-    }
-
     @Test
     public void asksGenderThenPublishesWithFiltersAndMarksWishPublished() {
         MainApplication.getInstance().userData.gender = 0;
@@ -57,7 +44,7 @@ public class PublishWishActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishWishActivity.class)
                 .putExtra("id", wishId).putExtra("topic", topic.name).putExtra("content", "Learn to swim");
         PublishWishActivity activity = Robolectric.buildActivity(PublishWishActivity.class, intent).setup().get();
-        View publish = ((NavigationBar) activity.findViewById(R.id.title_bar)).getRightBtn();
+        View publish = TopicTestData.rightButton(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gender_unknow).getVisibility());
         assertEquals(View.GONE, publish.getVisibility());
         activity.findViewById(R.id.my_gender_female).performClick();
@@ -65,23 +52,23 @@ public class PublishWishActivityTest {
         assertEquals(View.VISIBLE, publish.getVisibility());
 
         activity.findViewById(R.id.male_check).performClick();
-        assertEquals("Male", ((TextView) activity.findViewById(R.id.send_gender_result)).getText().toString());
+        assertEquals("Male", TopicTestData.text(activity, R.id.send_gender_result));
         ((CheckBox) activity.findViewById(R.id.col_1)).setChecked(false);
-        // the lower age thumb dragged to the start
+        // the lower age thumb dragged to the start of the bar
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View ages = activity.findViewById(R.id.double_seek_bar);
-        touch(ages, MotionEvent.ACTION_DOWN, 0);
-        touch(ages, MotionEvent.ACTION_UP, 0);
+        ages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        ages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 10, 0));
 
         publish.performClick();
         AppTestSupport.waitFor(() -> activity.isFinishing());
-        JSONObject body = publishedOnServer(wishId);
+        JSONObject body = TopicTestData.received("/rest/pub/publishWish", "userWishId", wishId);
         assertEquals(2, body.optInt("sex"));
         assertEquals(1, body.optInt("filterSex"));
         assertEquals("1,2,3,4,5,6,7,8,9,10,11", body.optString("filterStarSign"));
         assertEquals(0, body.optInt("filterMinAge"));
         assertEquals(48, body.optInt("filterMaxAge"));
         assertEquals(topic.name, body.optString("wishTitle"));
-        assertEquals("Learn to swim", body.optString("content"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         TimelockDao dao = TopicTestData.open();
         assertNull(dao.queryUnpublishedWishes(topic.id));

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belteza.timelock.AppTestSupport;
@@ -62,10 +65,33 @@ public class WishListActivityTest {
         first.findViewById(R.id.finish).performClick();
         AppTestSupport.waitFor(() -> received("/rest/user/updateUserWish", "id", open) != null);
         assertEquals("1", received("/rest/user/updateUserWish", "id", open).optString("isfinish"));
+        AppTestSupport.waitFor(() -> ((WishRow) list.getAdapter().getItem(0)).finished);
         published.findViewById(R.id.tv_delete).performClick();
         AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         WishRow left = TopicTestData.stored(topic.id).items.get(0);
         assertTrue(left.finished);
         assertEquals("" + MainApplication.getInstance().userData.getAge(), left.finishAge);
+    }
+
+    private static int edit(String wishId, String content, String newContent) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWishActivity.class)
+                .putExtra("id", wishId).putExtra("content", content);
+        EditWishActivity activity = Robolectric.buildActivity(EditWishActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.wish_content)).setText(newContent);
+        TopicTestData.rightButton(activity).performClick();
+        return shadowOf(activity).getResultCode();
+    }
+
+    @Test
+    public void editSavesChangedTextAndEmptiedTextDeletesTheWish() {
+        TopicModel topic = TopicTestData.addTopic("Garden", false, 0, 0);
+        String kept = TopicTestData.addWish(topic.id, "Plant a tree", false);
+        String dropped = TopicTestData.addWish(topic.id, "Grow beans", false);
+        assertEquals(Activity.RESULT_CANCELED, edit(kept, "Plant a tree", "Plant a tree "));
+        assertEquals(Activity.RESULT_OK, edit(kept, "Plant a tree", "Plant two trees"));
+        assertEquals(Activity.RESULT_OK, edit(dropped, "Grow beans", "  "));
+        TopicModel stored = TopicTestData.stored(topic.id);
+        assertEquals(1, stored.items.size());
+        assertEquals("Plant two trees", stored.items.get(0).content);
     }
 }
