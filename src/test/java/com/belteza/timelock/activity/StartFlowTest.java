@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.belteza.timelock.AppTestSupport;
@@ -58,12 +57,12 @@ public class StartFlowTest {
         assertEquals(LiveActivity.class.getName(), splashTarget());
     }
 
-    /** A small drag on the wheel: the wheel stays on its item and its listeners run. */
+    /** A small drag on a wheel: it stays on its item and its listeners run. */
     private static void nudge(WheelView wheel) {
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 105, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 105, 0));
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 10, 100 + 2 * i, 0));
+        }
     }
 
     @Test

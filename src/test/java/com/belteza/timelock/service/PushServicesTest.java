@@ -17,6 +17,7 @@ import com.belteza.wishtime.R;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.BeforeClass;
@@ -70,7 +71,7 @@ public class PushServicesTest {
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
         TextView river = live.findViewById(R.id.wish_river);
         service.onMessageReceived(new RemoteMessage("sender-1", Collections.singletonMap("type", "1"), null, null));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertNotNull(river.getCompoundDrawables()[2]);
     }
 

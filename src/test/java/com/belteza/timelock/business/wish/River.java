@@ -69,9 +69,12 @@ public final class River {
         assertTrue(ApiClient.getInstance(app()).sendComment(reply.toString()));
     }
 
-    /** The live screen, whose instance the river asks about messages. */
+    /**
+     * The live screen, whose instance the river asks about messages: only created, since its
+     * clock face redraws without end and a shown one never lets the looper idle.
+     */
     public static LiveActivity live() {
-        return Robolectric.buildActivity(LiveActivity.class).setup().get();
+        return Robolectric.buildActivity(LiveActivity.class).create().get();
     }
 
     /** The items of a list that are of the given type (headers and footers left out). */

@@ -12,12 +12,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belteza.timelock.AppTestSupport;
@@ -39,6 +42,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
@@ -76,6 +81,33 @@ public class LiveActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Lets the clock run frame by frame until the condition holds (10 s at most). */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
+            frames(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Draws the screen now and after the given time, which moves its view animations on. */
+    private static void drawOver(Activity a, long millis) {
+        // Robolectric's window draws nothing: the test draws, at the clock's time
+        View root = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 2; i++) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            root.draw(canvas);
+            frames(i == 0 ? millis : 20);
+        }
+    }
+
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
@@ -93,11 +125,12 @@ public class LiveActivityTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** A small drag on a wheel: it stays on its item and its listeners run. */
     private static void nudge(View wheel) {
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 104, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 104, 0));
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 10, 100 + 2 * i, 0));
+        }
     }
 
     @Test
@@ -109,7 +142,7 @@ public class LiveActivityTest {
                 text(live, R.id.live_week));
         assertEquals(View.VISIBLE, shown(live, R.id.age_info));
         assertEquals(View.GONE, shown(live, R.id.age_setting));
-        AppTestSupport.waitFor(() -> PrefsUtils.getString2(live, "live_sentence") != null);
+        await(() -> PrefsUtils.getString2(live, "live_sentence") != null);
         assertEquals(PrefsUtils.getString2(live, "live_sentence") + " >>", text(live, R.id.live_sentence));
 
         click(live, R.id.live_sentence);
@@ -118,7 +151,7 @@ public class LiveActivityTest {
         assertEquals(content, open.getStringExtra("content"));
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
         assertEquals(Html.fromHtml(content).toString(), text(article, R.id.article_content));
-        AppTestSupport.waitFor(() -> "Wish Time".equals(text(article, R.id.ad_text)));
+        await(() -> "Wish Time".equals(text(article, R.id.ad_text)));
         click(article, R.id.article_back);
         assertTrue(article.isFinishing());
     }
@@ -136,7 +169,7 @@ public class LiveActivityTest {
         assertEquals("1985-01-01", PrefsUtils.getString2(live, "birthday_key"));
         assertEquals(View.GONE, shown(live, R.id.birthday_set_view));
         assertEquals(View.VISIBLE, shown(live, R.id.age_info));
-        AppTestSupport.waitFor(() -> AppTestSupport.server().received("/rest/user/saveUser").stream()
+        await(() -> AppTestSupport.server().received("/rest/user/saveUser").stream()
                 .anyMatch(u -> "1985-01-01".equals(u.optString("brithday"))));
     }
 
@@ -144,8 +177,9 @@ public class LiveActivityTest {
     public void deathFaceStoresTheDeathAgeCountsDownAndSlidesTheAdUpAndAway() {
         LiveActivity live = open("1991-03-08", null);
         FlipLayout flip = live.findViewById(R.id.flipLayout);
+        frames(20);
         click(live, R.id.goto_death);
-        frames(400);
+        drawOver(live, 400);
         assertEquals(View.GONE, flip.getChildAt(0).getVisibility());
         assertEquals(View.VISIBLE, flip.getChildAt(1).getVisibility());
         assertEquals(View.VISIBLE, shown(live, R.id.death_setting_ll));
@@ -164,29 +198,15 @@ public class LiveActivityTest {
         assertTrue(text(live, R.id.death_hour_text).matches("\\d+ summer holidays left"));
 
         View ad = live.findViewById(R.id.death_ad);
-        ViewCount dots = new ViewCount(live.findViewById(R.id.death_move_point));
+        ViewGroup dots = live.findViewById(R.id.death_move_point);
+        int before = dots.getChildCount();
         click(live, R.id.death_week_text);
         assertEquals(View.VISIBLE, ad.getVisibility());
-        frames(400);
+        drawOver(live, 400);
         assertEquals("Wish Time", text(live, R.id.ad_text));
-        assertEquals(10, dots.added());
+        assertEquals(before + 10, dots.getChildCount());
         click(live, R.id.ad_clock_close);
         assertEquals(View.GONE, ad.getVisibility());
-    }
-
-    /** Counts the children a view group gains. */
-    private static class ViewCount {
-        final android.view.ViewGroup group;
-        final int before;
-
-        ViewCount(android.view.ViewGroup group) {
-            this.group = group;
-            this.before = group.getChildCount();
-        }
-
-        int added() {
-            return group.getChildCount() - before;
-        }
     }
 
     @Test
@@ -214,7 +234,7 @@ public class LiveActivityTest {
         Intent shareIntent = shadowOf(live).getNextStartedActivity();
         assertEquals(FaceBookActivity.class.getName(), shareIntent.getComponent().getClassName());
         Activity facebook = Robolectric.buildActivity(FaceBookActivity.class, shareIntent).setup().get();
-        AppTestSupport.waitFor(facebook::isFinishing);
+        await(facebook::isFinishing);
         assertEquals(live.getString(R.string.share_fail), ShadowToast.getTextOfLatestToast());
 
         click(live, R.id.goto_google);
@@ -247,14 +267,14 @@ public class LiveActivityTest {
         assertNotNull(river.getCompoundDrawables()[2]);
         live.sendBroadcast(new Intent("com.timecycle.screen.message").putExtra("type", "1"));
         live.sendBroadcast(new Intent("com.timecycle.screen.clear.support"));
-        frames(10);
+        frames(20);
         assertNotNull(river.getCompoundDrawables()[2]);
         live.sendBroadcast(new Intent("com.timecycle.screen.remove.replay").putExtra("replayid", "r-17"));
-        frames(10);
+        frames(20);
         assertNull(river.getCompoundDrawables()[2]);
         // a message without a type still marks the river
         live.sendBroadcast(new Intent("com.timecycle.screen.message"));
-        frames(10);
+        frames(20);
         assertNotNull(river.getCompoundDrawables()[2]);
     }
 
@@ -276,10 +296,11 @@ public class LiveActivityTest {
             assertFalse(live.new VersionCheckTask(live, "1.2.0").doInBackground(url));
             assertFalse(live.new VersionCheckTask(live, "1.3").doInBackground(url));
             live.new VersionCheckTask(live, "1.0").execute(url);
-            AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Update", shadowOf(update).getTitle().toString());
             update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            frames(20);
             assertEquals(AppUtils.getMarketUrl(live), shadowOf(live).getNextStartedActivity().getDataString());
         } finally {
             store.stop(0);
