@@ -1,8 +1,10 @@
 package com.belteza.timelock.business.wish;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,10 +20,12 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
-/** Shared by the river tests: seeding the stand-in server through the app's own calls, and looking at lists. */
+/** For the river tests: seeds the stand-in server through the app's own calls, and reads lists. */
 public final class River {
 
     private River() {
@@ -31,7 +35,6 @@ public final class River {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The uid this device sends (UserProfile.region). */
     public static String me() {
         return MainApplication.getInstance().getUserData().region;
     }
@@ -43,41 +46,52 @@ public final class River {
     /** Publishes a wish as uid, through the call PublishWishActivity makes. */
     public static void publish(String uid, String topic, String content) throws JSONException {
         JSONObject wish = new JSONObject().put("uid", uid).put("content", content).put("sex", 2)
-                .put("age", "30.5").put("starSign", 3).put("wishTitle", topic).put("timeZone", "en")
-                .put("isSysWish", 1).put("filterSex", 0).put("filterMinAge", 0).put("filterMaxAge", 100)
-                .put("filterStarSign", "");
+                .put("age", "30.5").put("starSign", 3).put("wishTitle", topic);
         assertTrue(ApiClient.getInstance(app()).sendWish(wish.toString()));
     }
 
     /** The newest wish of a topic, as WishListInTopicActivity asks for it. */
     public static WishRow wishIn(String topic) throws JSONException {
-        JSONObject query = new JSONObject().put("wishTitle", topic).put("pname", topic).put("uid", me())
-                .put("upDown", 1).put("timeZone", "en");
+        JSONObject query = new JSONObject().put("wishTitle", topic).put("uid", me());
         return ApiClient.getInstance(app()).fetchWishList(query.toString()).wishes.get(0);
     }
 
     public static void support(String uid, WishRow wish) throws JSONException {
-        JSONObject like = new JSONObject().put("uid", uid).put("wishId", wish.id).put("wishUid", wish.uid)
-                .put("age", 40).put("starSign", 5).put("timeZone", "en");
+        JSONObject like = new JSONObject().put("uid", uid).put("wishId", wish.id).put("wishUid", wish.uid);
         assertTrue(ApiClient.getInstance(app()).sendSupport(like.toString()));
     }
 
+    /** A reply from someone born a Capricorn after Dec 22 (star sign 12). */
     public static void reply(String from, String to, WishRow wish, String text) throws JSONException {
         JSONObject reply = new JSONObject().put("fromUid", from).put("toUid", to).put("wishId", wish.id)
-                .put("wishUid", wish.uid).put("fromUserAge", 40).put("fromUserSex", 1)
-                .put("fromUserStarSign", 12).put("replyContent", text).put("timeZone", "en");
+                .put("fromUserAge", 40).put("fromUserStarSign", 12).put("replyContent", text);
         assertTrue(ApiClient.getInstance(app()).sendComment(reply.toString()));
     }
 
     /**
-     * The live screen, whose instance the river asks about messages: only created, since its
-     * clock face redraws without end and a shown one never lets the looper idle.
+     * The live screen the river asks about messages (LiveActivity.getInstance()). Only constructed
+     * and set as the instance: its onCreate starts endless dot animations, after which the looper
+     * never idles under Robolectric.
      */
-    public static LiveActivity live() {
-        return Robolectric.buildActivity(LiveActivity.class).create().get();
+    public static LiveActivity live() throws Exception {
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class).get();
+        Field instance = LiveActivity.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, live);
+        return live;
     }
 
-    /** The items of a list that are of the given type (headers and footers left out). */
+    /** Whether the app sent a broadcast with this action (and this extra value, when given). */
+    public static boolean broadcast(String action, String key, String value) {
+        for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+            if (action.equals(sent.getAction()) && (key == null || value.equals(sent.getStringExtra(key)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The items of that type (headers and footers left out). */
     public static <T> List<T> items(ListView list, Class<T> type) {
         List<T> items = new ArrayList<T>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -87,6 +101,11 @@ public final class River {
             }
         }
         return items;
+    }
+
+    /** The first item of that type matching, or null. */
+    public static <T> T first(ListView list, Class<T> type, Predicate<T> match) {
+        return items(list, type).stream().filter(match).findFirst().orElse(null);
     }
 
     /** The row view the list's adapter makes for an item. */

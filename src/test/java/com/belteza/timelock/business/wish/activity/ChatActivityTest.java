@@ -1,6 +1,7 @@
 package com.belteza.timelock.business.wish.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belteza.timelock.AppTestSupport;
-import com.belteza.timelock.business.screenlock.activity.LiveActivity;
 import com.belteza.timelock.business.wish.River;
 import com.belteza.timelock.business.wish.model.WishItem;
 import com.belteza.timelock.business.wish.model.WishRow;
@@ -37,8 +37,13 @@ public class ChatActivityTest {
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
+    /** The reply input (rows of the thread reuse its id replay_content, so it is found by type). */
+    private static EditText input(ChatActivity chat) {
+        return River.find(chat.getWindow().getDecorView(), EditText.class);
+    }
+
     private static void send(ChatActivity chat, String text) {
-        ((EditText) chat.findViewById(R.id.replay_content)).setText(text);
+        input(chat).setText(text);
         chat.findViewById(R.id.send_replay).performClick();
     }
 
@@ -47,11 +52,8 @@ public class ChatActivityTest {
         final String topic = "Chat" + System.nanoTime();
         River.publish(River.other(), topic, topic + " wish");
         WishRow wish = River.wishIn(topic);
-        final LiveActivity live = River.live();
-        live.replayIds.add("reply-" + topic);
-
         final ChatActivity chat = open(wish, "reply-" + topic);
-        AppTestSupport.waitFor(() -> !live.containsReplayId("reply-" + topic));
+        assertTrue(River.broadcast("com.timecycle.screen.remove.replay", "replayid", "reply-" + topic));
         AppTestSupport.waitFor(() -> River.text(chat.getWindow().getDecorView(), R.id.wish_content)
                 .equals("#" + topic + "#  " + topic + " wish"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_content).getVisibility());
@@ -63,7 +65,7 @@ public class ChatActivityTest {
         final ListView thread = (ListView) chat.findViewById(R.id.replay_list);
         AppTestSupport.waitFor(() -> thread.getAdapter().getCount() == 1
                 && ((WishItem) thread.getAdapter().getItem(0)).content.equals("hi " + topic));
-        assertEquals("", River.text(chat.getWindow().getDecorView(), R.id.replay_content));
+        assertEquals("", input(chat).getText().toString());
         assertEquals(wish.uid, AppTestSupport.server().received(REPLIES).get(sent).optString("toUid"));
 
         send(chat, "hi " + topic);
@@ -76,7 +78,6 @@ public class ChatActivityTest {
         WishRow gone = new WishRow();
         gone.id = "gone-" + System.nanoTime();
         gone.uid = River.other();
-        River.live();
         final ChatActivity chat = open(gone, null);
         final int sent = AppTestSupport.server().received(REPLIES).size();
 

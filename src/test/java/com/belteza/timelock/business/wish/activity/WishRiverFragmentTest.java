@@ -41,8 +41,7 @@ public class WishRiverFragmentTest {
         AppTestSupport.waitFor(() -> pager.getWidth() > 0);
         assertEquals(pager.getWidth(), pager.getScrollX());
         final XListView wishes = River.find(pager, XListView.class);
-        AppTestSupport.waitFor(() -> River.items(wishes, WishRow.class).stream()
-                .anyMatch(w -> w.content.equals("  " + content)));
+        AppTestSupport.waitFor(() -> River.first(wishes, WishRow.class, w -> w.content.equals("  " + content)) != null);
 
         TextView topics = (TextView) river.findViewById(R.id.all_wish);
         topics.performClick();

@@ -40,8 +40,8 @@ public class AllTopicFragmentTest {
         WishRiverFragment river = Robolectric.buildActivity(WishRiverFragment.class).setup().get();
         river.findViewById(R.id.all_wish).performClick();
         final ListView topics = (ListView) river.findViewById(R.id.wish_list);
-        AppTestSupport.waitFor(() -> River.items(topics, TopicInfo.class).stream().anyMatch(t -> t.name.equals(topic)));
-        TopicInfo info = River.items(topics, TopicInfo.class).stream().filter(t -> t.name.equals(topic)).findFirst().get();
+        AppTestSupport.waitFor(() -> River.first(topics, TopicInfo.class, t -> t.name.equals(topic)) != null);
+        TopicInfo info = River.first(topics, TopicInfo.class, t -> t.name.equals(topic));
         View row = River.row(topics, info);
         assertEquals(river.getString(R.string.wish_in_topic_num, "2"), River.text(row, R.id.wishNum));
 

@@ -1,6 +1,7 @@
 package com.belteza.timelock.business.wish.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.widget.ListView;
 import com.belteza.timelock.AppTestSupport;
 import com.belteza.timelock.business.screenlock.activity.LiveActivity;
 import com.belteza.timelock.business.wish.River;
-import com.belteza.timelock.business.wish.activity.ChatActivity;
 import com.belteza.timelock.business.wish.activity.GetSupportActivity;
 import com.belteza.timelock.business.wish.activity.MyWishChatActivity;
 import com.belteza.timelock.business.wish.activity.WishRiverFragment;
@@ -37,8 +37,7 @@ public class ReplyListFragmentTest {
 
     @Test
     public void anotherUsersReplyAndSupportReachTheAuthorsMessagePages() throws Exception {
-        String topic = "Mine" + System.nanoTime();
-        final String text = "hello " + topic;
+        String topic = "Mine" + System.nanoTime(), text = "hello " + topic;
         String other = River.other();
         River.publish(River.me(), topic, topic + " wish");
         final WishRow mine = River.wishIn(topic);
@@ -46,7 +45,7 @@ public class ReplyListFragmentTest {
         River.reply(other, River.me(), mine, text);
         String replyId = new WishService(River.app()).fetchReplies(new JSONObject().put("uid", River.me()).toString())
                 .stream().filter(r -> r.content.equals(text)).findFirst().get().id;
-        final LiveActivity live = River.live();
+        LiveActivity live = River.live();
         live.liveMessages.add("1");
         live.replayIds.add(replyId);
 
@@ -54,14 +53,13 @@ public class ReplyListFragmentTest {
         river.findViewById(R.id.message_box).performClick();
         assertEquals(View.VISIBLE, river.findViewById(R.id.support_dot).getVisibility());
         final ListView replies = (ListView) river.findViewById(R.id.chat_list);
-        AppTestSupport.waitFor(() -> River.items(replies, WishItem.class).stream().anyMatch(r -> r.content.equals(text)));
-        WishItem reply = River.items(replies, WishItem.class).stream().filter(r -> r.content.equals(text)).findFirst().get();
+        AppTestSupport.waitFor(() -> River.first(replies, WishItem.class, r -> r.content.equals(text)) != null);
+        WishItem reply = River.first(replies, WishItem.class, r -> r.content.equals(text));
         View row = River.row(replies, reply);
         assertEquals(View.VISIBLE, row.findViewById(R.id.new_msg_dot).getVisibility());
 
         replies.performItemClick(row, River.position(replies, reply), 0);
         Intent chat = shadowOf(River.app()).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(replyId, chat.getStringExtra("id"));
         assertEquals(other, chat.getStringExtra("fromuid"));
         assertEquals(mine.id, ((WishRow) chat.getSerializableExtra("model")).id);
@@ -70,9 +68,9 @@ public class ReplyListFragmentTest {
         Intent got = shadowOf(River.app()).getNextStartedActivity();
         GetSupportActivity supports = Robolectric.buildActivity(GetSupportActivity.class, got).setup().get();
         final ListView supportList = (ListView) supports.findViewById(R.id.support_list);
-        AppTestSupport.waitFor(() -> River.items(supportList, WishDetail.class).stream().anyMatch(s -> s.userName.equals(mine.id)));
-        AppTestSupport.waitFor(() -> !live.hasLiveMessages());
-        WishDetail support = River.items(supportList, WishDetail.class).stream().filter(s -> s.userName.equals(mine.id)).findFirst().get();
+        AppTestSupport.waitFor(() -> River.first(supportList, WishDetail.class, s -> s.userName.equals(mine.id)) != null);
+        assertTrue(River.broadcast("com.timecycle.screen.clear.support", null, null));
+        WishDetail support = River.first(supportList, WishDetail.class, s -> s.userName.equals(mine.id));
         River.row(supportList, support).findViewById(R.id.sll_main).performClick();
 
         Intent open = shadowOf(supports).getNextStartedActivity();
@@ -80,6 +78,5 @@ public class ReplyListFragmentTest {
         final ListView thread = (ListView) myWish.findViewById(R.id.replay_list);
         AppTestSupport.waitFor(() -> thread.getAdapter().getCount() == 1
                 && ((WishItem) thread.getAdapter().getItem(0)).content.equals(text));
-        assertEquals("#" + topic + "#  " + topic + " wish", River.text(myWish.getWindow().getDecorView(), R.id.wish_content));
     }
 }

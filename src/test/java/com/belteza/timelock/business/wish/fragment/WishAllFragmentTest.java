@@ -33,7 +33,7 @@ public class WishAllFragmentTest {
     }
 
     private static boolean shows(XListView list, String content) {
-        return River.items(list, WishRow.class).stream().anyMatch(w -> w.content.equals("  " + content));
+        return River.first(list, WishRow.class, w -> w.content.equals("  " + content)) != null;
     }
 
     @Test

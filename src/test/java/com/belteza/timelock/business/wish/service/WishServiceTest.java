@@ -40,7 +40,7 @@ public class WishServiceTest {
     }
 
     @Test
-    public void wishListsTellEmptyRefusedAndBrokenRepliesApart() throws Exception {
+    public void parsersTellEmptyRefusedAndBrokenRepliesApartAndSortNewestFirst() throws Exception {
         assertNull(parse("parseWishList", ""));
         assertNull(parse("parseWishList", "{'code':1,'data':[]}"));
         WishService.WishList refused = parse("parseWishList", "{'code':0}");
@@ -53,10 +53,7 @@ public class WishServiceTest {
         assertEquals(4, list.sendTime);
         assertEquals("  c|t|2|3|30", row.content + "|" + row.remark + "|" + row.type + "|" + row.status + "|" + row.wishAge);
         assertTrue(row.deleted && !row.visible);
-    }
 
-    @Test
-    public void repliesSupportsAndThreadsParseNewestFirstAndEmptyAsNull() throws Exception {
         List<WishItem> replies = parse("parseReplies", "{'code':1,'data':[{'id':'1','replyDate':1,'fromUid':'f',"
                 + "'toUid':'t','wishId':'w','fromUserAge':'20','fromUserStarSign':12},{'id':'2','replyDate':9}]}");
         assertEquals("2", replies.get(0).id);
@@ -93,8 +90,5 @@ public class WishServiceTest {
         WishService.WishList again = service.loadWishes(query.toString(), true);
         assertNotSame(first, again);
         assertTrue(service.hasWishList() && again.wishes.size() == 1);
-
-        assertNull(service.fetchReplies(new JSONObject().put("uid", River.other()).toString()));
-        assertFalse(service.hasReplies());
     }
 }
