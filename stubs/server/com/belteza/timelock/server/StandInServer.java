@@ -420,7 +420,7 @@ public class StandInServer {
             return false;
         }
         Set<Integer> signs = signs(req.opt("filterStarSign"));
-        return signs.isEmpty() || signs.contains(wish.optInt("starSign") % 12);
+        return signs.isEmpty() || signs.contains(wish.optInt("starSign"));
     }
 
     /** The publisher's filters are the wish's audience: checked where the reader is known. */
@@ -438,7 +438,7 @@ public class StandInServer {
             return false;
         }
         Set<Integer> signs = signs(wish.opt("filterStarSign"));
-        return signs.isEmpty() || !reader.has("starSign") || signs.contains(reader.optInt("starSign") % 12);
+        return signs.isEmpty() || !reader.has("starSign") || signs.contains(reader.optInt("starSign"));
     }
 
     private static boolean ageInRange(double age, JSONObject filter) {
@@ -462,19 +462,18 @@ public class StandInServer {
     }
 
     /**
-     * A star-sign filter: int 0 or "" = none, else an int or a comma list of indexes. The app's
-     * index 12 (Capricorn again, from Dec 22) counts as 0.
+     * A star-sign filter: int 0 or "" = none, else an int or a comma list of indexes.
      */
     private static Set<Integer> signs(Object value) {
         Set<Integer> signs = new HashSet<>();
         if (value instanceof Number) {
             if (((Number) value).intValue() != 0) {
-                signs.add(((Number) value).intValue() % 12);
+                signs.add(((Number) value).intValue());
             }
         } else if (value != null) {
             for (String s : value.toString().split(",")) {
                 if (!s.trim().isEmpty()) {
-                    signs.add(Integer.parseInt(s.trim()) % 12);
+                    signs.add(Integer.parseInt(s.trim()));
                 }
             }
         }

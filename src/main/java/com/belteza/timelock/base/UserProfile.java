@@ -36,11 +36,10 @@ public class UserProfile {
     public int birthDay = 1;
 
     /**
-     * Built on the first call of an application only; later calls do not reread prefs.
+     * Built on the first call only; later calls do not reread prefs.
      */
     public static UserProfile getInstance() {
-        if (instance == null || context != MainApplication.getInstance()) {
-            context = MainApplication.getInstance();
+        if (instance == null) {
             instance = new UserProfile();
             instance.gender = PrefsUtils.getInt(context, "gender_key", 0);
             instance.region = AppUtils.getPhoneLocalId(context);
@@ -60,12 +59,13 @@ public class UserProfile {
     //constellationId 月份
     public int calcConstellation(int month, int day) {
         // endDate[m-1] is the day in month m from which the next index applies. Month 3, day 20
-        // gives 2; day 21 gives 3. Month must be 1-12, and the result runs from 0 to 12.
+        // gives 2; day 21 gives 3. Month must be 1-12, and the result runs from 0 to 11: from
+        // December 22 it is Capricorn, 0, again.
         int[] endDate = new int[]{20, 19, 21, 21, 21, 22, 23, 23, 23, 23, 22, 22};
         if (day < endDate[month - 1]) {
             return month - 1;
         }
-        return month;
+        return month % 12;
 
     }
 

@@ -8,8 +8,6 @@ import java.util.HashMap;
 
 public final class PrefsUtils {
     private static final HashMap<String, SharedPreferences> prefsCache = new HashMap<String, SharedPreferences>();
-    // The application the cache belongs to; another one (e.g. a new test's) starts it afresh.
-    private static Context cacheOwner;
 
     public static void putString(Context context, String key, String value, String prefsName) {
         SharedPreferences.Editor editor = getPrefs(context, prefsName).edit();
@@ -89,12 +87,6 @@ public final class PrefsUtils {
 
     private static SharedPreferences getPrefs(Context context, String prefsName) {
         SharedPreferences ret;
-        synchronized (prefsCache) {
-            if (cacheOwner != context.getApplicationContext()) {
-                prefsCache.clear();
-                cacheOwner = context.getApplicationContext();
-            }
-        }
         if (!TextUtils.isEmpty(prefsName)) {
             synchronized (prefsCache) {
                 ret = prefsCache.get(prefsName);

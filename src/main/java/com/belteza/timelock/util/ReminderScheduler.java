@@ -17,7 +17,7 @@ public class ReminderScheduler extends BaseRequest{
     static ReminderScheduler instance = null;
 
     public static ReminderScheduler getInstance(Context context) {
-        if (instance == null || appContext != context) {
+        if (instance == null) {
             instance = new ReminderScheduler(context);
         }
         return instance;

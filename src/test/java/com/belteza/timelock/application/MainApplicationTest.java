@@ -45,7 +45,7 @@ public class MainApplicationTest {
         JSONObject version = AppTestSupport.server().received("/rest/app/getAppConfig").get(0);
         assertEquals("1.0", version.getString("version"));
         assertEquals(app.getPackageName(), version.getString("packageName"));
-        assertEquals(13, MainApplication.zodiacNames.length);
+        assertEquals(12, MainApplication.zodiacNames.length);
         assertEquals("android", app.noticePackages.get(app.noticePackages.size() - 1));
         assertEquals(LocalService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -22,9 +22,8 @@ public class UserProfileTest {
         assertEquals(2, profile.calcConstellation(3, 20));
         assertEquals(3, profile.calcConstellation(3, 21));
         assertEquals(11, profile.calcConstellation(12, 21));
-        // from 22 December: Capricorn again, the zodiac list's last name
-        assertEquals(12, profile.calcConstellation(12, 22));
-        assertEquals("Capricorn", MainApplication.zodiacNames[12]);
+        // from 22 December: Capricorn again
+        assertEquals(0, profile.calcConstellation(12, 22));
     }
 
     @Test

@@ -61,10 +61,10 @@ public final class River {
         assertTrue(ApiClient.getInstance(app()).sendSupport(like.toString()));
     }
 
-    /** A reply from someone born a Capricorn after Dec 22 (star sign 12). */
+    /** A reply from a Sagittarius (star sign 11). */
     public static void reply(String from, String to, WishRow wish, String text) throws JSONException {
         JSONObject reply = new JSONObject().put("fromUid", from).put("toUid", to).put("wishId", wish.id)
-                .put("fromUserAge", 40).put("fromUserStarSign", 12).put("replyContent", text);
+                .put("fromUserAge", 40).put("fromUserStarSign", 11).put("replyContent", text);
         assertTrue(ApiClient.getInstance(app()).sendComment(reply.toString()));
     }
 

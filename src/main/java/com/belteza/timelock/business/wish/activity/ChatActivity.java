@@ -174,7 +174,7 @@ public class ChatActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				// Drops the character just typed when AppUtils flags it
 				int posit = replyInput.getSelectionStart() - 1;
-				if (posit > 0) {
+				if (posit >= 0) {
 					char data = s.charAt(posit);
 					boolean isValid = AppUtils.isEmojiChar(data);
 					if (isValid) {
@@ -449,11 +449,11 @@ public class ChatActivity extends BaseActivity {
 		}
 
 		/**
-		 * column must be in 0..12 (12 is Capricorn again, as in zodiacNames); any other value throws ArrayIndexOutOfBoundsException.
+		 * column must be in 0..11; any other value throws ArrayIndexOutOfBoundsException.
 		 */
 		private int getColumnIcon(int column) {
 			int[] icons = new int[] { R.drawable.col_0, R.drawable.col_1, R.drawable.col_2, R.drawable.col_3, R.drawable.col_4, R.drawable.col_5,
-					R.drawable.col_6, R.drawable.col_7, R.drawable.col_8, R.drawable.col_9, R.drawable.col_10, R.drawable.col_11, R.drawable.col_12, };
+					R.drawable.col_6, R.drawable.col_7, R.drawable.col_8, R.drawable.col_9, R.drawable.col_10, R.drawable.col_11, };
 			return icons[column];
 		}
 

@@ -299,7 +299,7 @@ public class MyWishChatActivity extends BaseActivity {
         }
 
         /**
-         * timeZone must be 0..12 to index the 13 drawables (12 is Capricorn again), or this throws.
+         * timeZone must be 0..11 to index the 12 drawables, or this throws.
          */
         private int getColorRes(int timeZone) {
             int[] colorIds = new int[]{
@@ -314,8 +314,7 @@ public class MyWishChatActivity extends BaseActivity {
                     R.drawable.col_8, //8
                     R.drawable.col_9, //9
                     R.drawable.col_10, //10
-                    R.drawable.col_11, //11
-                    R.drawable.col_12};//12
+                    R.drawable.col_11};//11
 
             return colorIds[timeZone];
         }
@@ -366,7 +365,7 @@ public class MyWishChatActivity extends BaseActivity {
             holder.timeText.setText(AppUtils.formatTimeAgo(getApplication(),
                     item
                             .createTime));
-            // item.status indexes both zodiacNames and the 13-entry colour table, so it must be
+            // item.status indexes both zodiacNames and the 12-entry colour table, so it must be
             // valid for both.
             holder.ageText.setText(getString(R.string.wish_age_col, item.userId,
                     MainApplication.zodiacNames[item.status]));

@@ -174,7 +174,7 @@ public class ReplyListFragment extends Fragment {
 		}
 
 		/**
-		 * col must be 0 to 12 (12 is Capricorn again, as in zodiacNames). Any other value throws ArrayIndexOutOfBoundsException.
+		 * col must be 0 to 11. Any other value throws ArrayIndexOutOfBoundsException.
 		 */
 		private int colorResource(int col) {
 			int[] resId = new int[]{
@@ -182,7 +182,7 @@ public class ReplyListFragment extends Fragment {
 					R.drawable.col_2, R.drawable.col_3, R.drawable.col_4,
 					R.drawable.col_5, R.drawable.col_6, R.drawable.col_7,
 					R.drawable.col_8, R.drawable.col_9, R.drawable.col_10,
-					R.drawable.col_11, R.drawable.col_12};
+					R.drawable.col_11};
 			return resId[col];
 		}
 

@@ -55,10 +55,10 @@ public class WishServiceTest {
         assertTrue(row.deleted && !row.visible);
 
         List<WishItem> replies = parse("parseReplies", "{'code':1,'data':[{'id':'1','replyDate':1,'fromUid':'f',"
-                + "'toUid':'t','wishId':'w','fromUserAge':'20','fromUserStarSign':12},{'id':'2','replyDate':9}]}");
+                + "'toUid':'t','wishId':'w','fromUserAge':'20','fromUserStarSign':11},{'id':'2','replyDate':9}]}");
         assertEquals("2", replies.get(0).id);
         WishItem old = replies.get(1);
-        assertEquals("f|t|w|20|12", old.timeZone + "|" + old.finishAge + "|" + old.wishAge + "|" + old.userId + "|" + old.status);
+        assertEquals("f|t|w|20|11", old.timeZone + "|" + old.finishAge + "|" + old.wishAge + "|" + old.userId + "|" + old.status);
         assertNull(parse("parseReplies", "{'code':1,'data':[]}"));
         assertNull(parse("parseReplies", "{'code':0}"));
 
