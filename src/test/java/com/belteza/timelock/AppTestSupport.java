@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.belteza.timelock.server.StandInServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the stand-in server, and waiting for the app's background work. */
@@ -31,11 +32,14 @@ public final class AppTestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /**
+     * Runs the main looper until the condition holds; fails after 10 s. Between checks the clock
+     * moves on a frame, so work waiting for the next frame runs too.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

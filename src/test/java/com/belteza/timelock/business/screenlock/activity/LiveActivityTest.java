@@ -42,7 +42,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -79,20 +78,6 @@ public class LiveActivityTest {
 
     private static void frames(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Lets the clock run frame by frame until the condition holds (10 s at most). */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
-            frames(20);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Draws the screen now and after the given time, which moves its view animations on. */
@@ -142,7 +127,7 @@ public class LiveActivityTest {
                 text(live, R.id.live_week));
         assertEquals(View.VISIBLE, shown(live, R.id.age_info));
         assertEquals(View.GONE, shown(live, R.id.age_setting));
-        await(() -> PrefsUtils.getString2(live, "live_sentence") != null);
+        AppTestSupport.waitFor(() -> PrefsUtils.getString2(live, "live_sentence") != null);
         assertEquals(PrefsUtils.getString2(live, "live_sentence") + " >>", text(live, R.id.live_sentence));
 
         click(live, R.id.live_sentence);
@@ -151,7 +136,7 @@ public class LiveActivityTest {
         assertEquals(content, open.getStringExtra("content"));
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
         assertEquals(Html.fromHtml(content).toString(), text(article, R.id.article_content));
-        await(() -> "Wish Time".equals(text(article, R.id.ad_text)));
+        AppTestSupport.waitFor(() -> "Wish Time".equals(text(article, R.id.ad_text)));
         click(article, R.id.article_back);
         assertTrue(article.isFinishing());
     }
@@ -169,7 +154,7 @@ public class LiveActivityTest {
         assertEquals("1985-01-01", PrefsUtils.getString2(live, "birthday_key"));
         assertEquals(View.GONE, shown(live, R.id.birthday_set_view));
         assertEquals(View.VISIBLE, shown(live, R.id.age_info));
-        await(() -> AppTestSupport.server().received("/rest/user/saveUser").stream()
+        AppTestSupport.waitFor(() -> AppTestSupport.server().received("/rest/user/saveUser").stream()
                 .anyMatch(u -> "1985-01-01".equals(u.optString("brithday"))));
     }
 
@@ -234,7 +219,7 @@ public class LiveActivityTest {
         Intent shareIntent = shadowOf(live).getNextStartedActivity();
         assertEquals(FaceBookActivity.class.getName(), shareIntent.getComponent().getClassName());
         Activity facebook = Robolectric.buildActivity(FaceBookActivity.class, shareIntent).setup().get();
-        await(facebook::isFinishing);
+        AppTestSupport.waitFor(facebook::isFinishing);
         assertEquals(live.getString(R.string.share_fail), ShadowToast.getTextOfLatestToast());
 
         click(live, R.id.goto_google);
@@ -296,7 +281,7 @@ public class LiveActivityTest {
             assertFalse(live.new VersionCheckTask(live, "1.2.0").doInBackground(url));
             assertFalse(live.new VersionCheckTask(live, "1.3").doInBackground(url));
             live.new VersionCheckTask(live, "1.0").execute(url);
-            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Update", shadowOf(update).getTitle().toString());
             update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
