@@ -141,13 +141,13 @@ public class MainApplication extends Application {
         }
         int oldVersion = PrefsUtils.getInt(this, "version_code", 0);
         int currentVersion = AppInfo.getVersionCode(this);
-        // Needs a stored code above 0 that is older than the current one. For example, stored 5
-        // and current 6 reports "update" once and stores 6.
+        // Needs a stored code above 0 that is older than the current one. Every start stores the
+        // current code, so stored 5 and current 6 reports "update" once.
         if (oldVersion > 0 && currentVersion > oldVersion) {
             // 统计更新情况
-            PrefsUtils.putInt(this, "version_code", currentVersion);
             EventReporter.reportSimpleEvent("update");
         }
+        PrefsUtils.putInt(this, "version_code", currentVersion);
         ReminderScheduler.getInstance(this).scheduleReminders();
         com.google.firebase.a_2.a(this);
         // Subscribes to the messaging topic by language: "zh" locales get "timelock-cn", all

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.belteza.timelock.activity.TabMainActivity;
+import com.belteza.timelock.business.screenlock.activity.LiveActivity;
 import com.belteza.timelock.business.topic.model.TopicModel;
 import com.belteza.timelock.business.wish.activity.WishListActivity;
 import com.belteza.timelock.database.TimelockDao;
@@ -85,7 +85,8 @@ public class BootReceiver extends BroadcastReceiver {
         Notification.Builder builder = new Notification.Builder(context);
         //实例化要启动页面的intent
         Intent intent = new Intent(context, WishListActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.putExtra("id", topicModel.id);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, topicModel.id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         //设置点击后跳转的页面的intent
         builder.setContentIntent(contentIntent);
         builder.setSmallIcon(R.mipmap.ic_launcher);//设置小图片
@@ -97,7 +98,7 @@ public class BootReceiver extends BroadcastReceiver {
         //创建通知
         Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notificationManager.notify(1, notification);
+        notificationManager.notify(topicModel.id.hashCode(), notification);
     }
 
     private void showFridayNotification() {
@@ -107,7 +108,7 @@ public class BootReceiver extends BroadcastReceiver {
         //实例化Notification构造器
         Notification.Builder builder = new Notification.Builder(context);
         //实例化要启动页面的intent
-        Intent intent = new Intent(context, TabMainActivity.class);
+        Intent intent = new Intent(context, LiveActivity.class);
         intent.putExtra("index", 1);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         //设置点击后跳转的页面的intent

@@ -52,7 +52,7 @@ public class NLService extends NotificationListenerService {
 
     private void refreshNotifications() {
         try {
-            if (getActiveNotifications().length > 0) {
+            if (getActiveNotifications() != null) {
                 MainApplication.getInstance().lockItems.clear();
                 notifications.clear();
                 for (StatusBarNotification sbn : getActiveNotifications()) {

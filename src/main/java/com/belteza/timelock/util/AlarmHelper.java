@@ -79,7 +79,7 @@ public class AlarmHelper {
         Intent intent = new Intent(action);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext,
                 requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && type == 0) {
             alarmManager.setWindow(AlarmManager.RTC_WAKEUP, computeNextTriggerTime(weekday,
                     calendar.getTimeInMillis()), intervalMills, pendingIntent);
         } else {

@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
@@ -51,6 +52,10 @@ public class MainApplicationTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        // the daily and the Friday reminders come back every day
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        }
         assertTrue(PrefsUtils.getBoolean2(app, "db_create_key", false));
         long installs = events("install");
         long starts = events("start");
@@ -60,5 +65,17 @@ public class MainApplicationTest {
         app.onCreate();
         assertEquals(starts + 1, events("start"));
         assertEquals(installs, events("install"));
+    }
+
+    @Test
+    public void theFirstStartAfterAnUpgradeReportsUpdateOnce() throws Exception {
+        MainApplication app = MainApplication.getInstance();
+        long updates = events("update");
+        assertEquals(1, PrefsUtils.getInt(app, "version_code", 0));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        app.onCreate();
+        assertEquals(updates + 1, events("update"));
+        app.onCreate();
+        assertEquals(updates + 1, events("update"));
     }
 }

@@ -9,7 +9,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belteza.timelock.activity.TabMainActivity;
+import com.belteza.timelock.business.screenlock.activity.LiveActivity;
+import com.belteza.timelock.business.topic.model.TopicModel;
+import com.belteza.timelock.business.wish.activity.WishListActivity;
+import com.belteza.timelock.database.TopicTestData;
 import com.belteza.timelock.service.LocalService;
 import com.belteza.wishtime.R;
 
@@ -44,7 +47,24 @@ public class BootReceiverTest {
         Notification friday = shadowOf(manager).getNotification(0);
         assertEquals(app.getString(R.string.ntf_fri_title), shadowOf(friday).getContentTitle().toString());
         Intent open = shadowOf(friday.contentIntent).getSavedIntent();
-        assertEquals(TabMainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(LiveActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("index", 0));
+    }
+
+    @Test
+    public void dailyAlarmKeepsOneNoticePerRemindedTopicThatOpensThatTopic() {
+        Application app = RuntimeEnvironment.getApplication();
+        TopicModel books = TopicTestData.addTopic("Read books", true, 0, 1);
+        TopicModel dinner = TopicTestData.addTopic("Cook dinner", true, 0, 1);
+        new BootReceiver().onReceive(app, new Intent("com.timecycle.life.alarm"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).size());
+        for (TopicModel topic : new TopicModel[]{books, dinner}) {
+            Notification notice = shadowOf(manager).getNotification(topic.id.hashCode());
+            assertEquals(app.getString(R.string.do_u_remember, topic.name), shadowOf(notice).getContentText().toString());
+            Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+            assertEquals(WishListActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(topic.id, open.getStringExtra("id"));
+        }
     }
 }

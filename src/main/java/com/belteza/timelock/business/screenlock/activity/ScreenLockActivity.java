@@ -719,7 +719,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
 
     /**
      * Page 0 holds the pattern lock. With no password set, reaching it counts as an unlock, and
-     * the 500 ms delay lets the swipe settle before the activity closes. Any other case clears
+     * the 500 ms delay lets the swipe settle before the activity closes. Paging away from it clears
      * launchAfterUnlock.
      */
     @Override
@@ -732,7 +732,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
                     overridePendingTransition(R.anim.anim_lockscreen_in, R.anim.anim_lockscreen_out);
                 }
             }, 500);
-        } else {
+        } else if (position != 0) {
             launchAfterUnlock = false;
         }
     }

@@ -222,6 +222,21 @@ public class ScreenLockActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, service.getActiveNotifications().length);
         assertEquals(0, list.getCount());
+        assertTrue(MainApplication.getInstance().lockItems.isEmpty());
+        assertEquals(0, ((ListView) open().findViewById(R.id.lockscreen_list)).getCount());
+    }
+
+    @Test
+    public void withPatternATappedNoticeOpensItsAppAfterTheUnlock() {
+        PrefsUtils.putStringToDefaultPrefs(app, "lock_password", HashUtils.hashToBase36("1236"));
+        grantNoticeAccess();
+        MainApplication.getInstance().lockItems.add(notice(app.getPackageName()));
+        ScreenLockActivity activity = open();
+        ((ListView) activity.findViewById(R.id.lockscreen_list)).performItemClick(null, 0, 0);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        draw((LockPatternView) activity.findViewById(R.id.lock_password), 1, 2, 3, 6);
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** "android" is always filtered; the dialog adds apps; an emptied list also clears the badge. */
