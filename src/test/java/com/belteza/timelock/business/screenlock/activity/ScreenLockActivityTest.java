@@ -153,13 +153,20 @@ public class ScreenLockActivityTest {
 
         ScreenLockActivity slid = open();
         SlidingFrameLayout slider = (SlidingFrameLayout) slid.findViewById(R.id.lockscreen_SlidingFrameLayout);
-        int w = slider.getWidth();
+        // from the Call icon's centre, on the default screen, where the face's content must not cover it
+        View phone = slid.findViewById(R.id.lockscreen_phone);
+        int[] icon = new int[2];
+        int[] origin = new int[2];
+        phone.getLocationInWindow(icon);
+        slider.getLocationInWindow(origin);
+        float x = icon[0] - origin[0] + phone.getWidth() / 2f;
+        float y = icon[1] - origin[1] + phone.getHeight() / 2f;
         int h = slider.getHeight();
-        touch(slider, MotionEvent.ACTION_DOWN, w - 5, h - 5);
-        touch(slider, MotionEvent.ACTION_MOVE, w - 5, h / 4);
+        touch(slider, MotionEvent.ACTION_DOWN, x, y);
+        touch(slider, MotionEvent.ACTION_MOVE, x, h / 4);
         idleFor(300);
         slider.computeScroll();
-        touch(slider, MotionEvent.ACTION_UP, w - 5, h / 4);
+        touch(slider, MotionEvent.ACTION_UP, x, h / 4);
         idleFor(600);
         slider.computeScroll();
         ShadowActivity.IntentForResult dial = shadowOf(slid).getNextStartedActivityForResult();
