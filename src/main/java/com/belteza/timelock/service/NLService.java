@@ -38,7 +38,7 @@ public class NLService extends NotificationListenerService {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                Log.e("packageName", intent.getStringExtra("packageName"));
+                Log.e("packageName", "" + intent.getStringExtra("packageName"));
                 if (TextUtils.isEmpty(intent.getStringExtra("key"))) {
                     NLService.this.cancelNotification(intent.getStringExtra("packageName"),
                             intent.getStringExtra("tag"), intent.getIntExtra("id", 0));
@@ -98,7 +98,7 @@ public class NLService extends NotificationListenerService {
         Log.e("NLService", "onCreate");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.seven.notificationlistenerdemo.NLSCONTROL");
-        registerReceiver(controlReceiver, intentFilter);
+        registerReceiver(controlReceiver, intentFilter, "com.belteza.wishtime.permission.NLSCONTROL", null);
     }
 
     @Override
@@ -136,11 +136,13 @@ public class NLService extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
         Log.e("旧Removed", "ID :" + sbn.getId() + "\t" + sbn.getNotification().tickerText + "\t" + sbn.getPackageName());
+        refreshNotifications();
     }
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn, RankingMap rankingMap) {
         Log.e("新Removed", "ID :" + sbn.getId() + "\t" + sbn.getNotification().tickerText + "\t" + sbn.getPackageName());
+        refreshNotifications();
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -231,6 +232,20 @@ public class ScreenLockActivityTest {
         assertEquals(0, list.getCount());
         assertTrue(MainApplication.getInstance().lockItems.isEmpty());
         assertEquals(0, ((ListView) open().findViewById(R.id.lockscreen_list)).getCount());
+    }
+
+    /** A notice dismissed in the shade leaves lockItems too. */
+    @Test
+    public void aNoticeDismissedElsewhereLeavesLockItems() {
+        NLService service = Robolectric.buildService(NLService.class).create().get();
+        shadowOf(service).addActiveNotification(app.getPackageName(), 7, new Notification.Builder(app)
+                .setContentTitle("Lunch?").setSmallIcon(R.mipmap.ic_launcher).build());
+        service.onListenerConnected();
+        assertEquals(1, MainApplication.getInstance().lockItems.size());
+        StatusBarNotification shown = service.getActiveNotifications()[0];
+        service.cancelAllNotifications();
+        service.onNotificationRemoved(shown, null);
+        assertTrue(MainApplication.getInstance().lockItems.isEmpty());
     }
 
     @Test
