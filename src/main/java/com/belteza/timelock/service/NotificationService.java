@@ -3,6 +3,7 @@ package com.belteza.timelock.service;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
@@ -80,17 +81,19 @@ public class NotificationService extends AccessibilityService {
             }
 
             AppUsage appUsage = new AppUsage();
+            // The body's view id is the platform's internal "text" id, so it is looked up by name.
+            int textId = Resources.getSystem().getIdentifier("text", "id", "android");
             if (TextUtils.isEmpty(text.get(android.R.id.title))) {
                 return;
             }
-            if (TextUtils.isEmpty(text.get(android.R.id.accessibilityActionPageUp))) {
+            if (TextUtils.isEmpty(text.get(textId))) {
                 return;
             }
 
             Intent intent = new Intent("NLServiceReceiver");
             appUsage.packageName = pkgName;
             appUsage.summary = text.get(android.R.id.title).trim();
-            appUsage.sourceDir = text.get(android.R.id.accessibilityActionPageUp).trim();
+            appUsage.sourceDir = text.get(textId).trim();
             if (!MainApplication.getInstance().lockItems.contains(appUsage)) {
                 MainApplication.getInstance().lockItems.add(appUsage);
                 sendBroadcast(intent);
