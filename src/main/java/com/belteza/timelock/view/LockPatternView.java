@@ -246,7 +246,7 @@ public class LockPatternView extends View {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     if (sc > 0) {
                         PatternDot tmp = findConnectingDot(selectedDots.get(sc - 1), n);
-                        if (tmp != null) {
+                        if (tmp != null && !isDotSelected(tmp)) {
                             selectedDots.add(tmp);
                         }
                     }

@@ -66,4 +66,13 @@ public class PassWordActivityTest {
         assertEquals(3, shadowOf(second).getResultCode());
         assertTrue(second.isFinishing());
     }
+
+    /** A stroke from corner to corner across the chosen centre takes the centre once. */
+    @Test
+    public void aStrokeAcrossTheChosenCentreTakesItOnce() {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsUtils.putStringToDefaultPrefs(app, "lock_password", "");
+        draw(Robolectric.buildActivity(PassWordActivity.class).setup().get(), 5, 1, 9, 6);
+        assertEquals(HashUtils.hashToBase36("5196"), PrefsUtils.getString2(app, "lock_password"));
+    }
 }
