@@ -71,13 +71,13 @@ public class HintView extends LinearLayout{
 	 * The error and empty states appear 100 ms after setState asks for them.
 	 */
 	private final int delayMillis = 100;
+	/** Holds the pending error or empty state, which the next setState cancels. */
+	private final Handler handler = new Handler();
 
 	/** 提示结果处理（没网的情况）*/
 	private void postNetworkError() {
-		// The Handler binds to the calling thread's Looper, so setState must run on a thread that
-		// has one. The post is never cancelled. A LOADING or HINDDEN call made within 100 ms is
-		// overridden when it fires.
-		final Handler handler = new Handler();
+		// The Handler binds to the Looper of the thread that built the view, so setState must run
+		// there. A later setState within 100 ms cancels the post.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -87,7 +87,6 @@ public class HintView extends LinearLayout{
 	}
 	/** 提示结果处理（有数据，但是加载服务器数据异常）*/
 	private void postDataError() {
-		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -97,7 +96,6 @@ public class HintView extends LinearLayout{
 	}
 	/** 提示结果处理（没有数据）*/
 	private void postNoData() {
-		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -201,10 +199,11 @@ public class HintView extends LinearLayout{
 	}
 	
 	/**
-	 * Both texts are stored before the switch so the delayed show methods read them. A later call
-	 * replaces them before an earlier pending post runs.
+	 * Both texts are stored before the switch so the delayed show methods read them. A pending
+	 * error or empty state from an earlier call is cancelled first.
 	 */
 	public void setState(HintState state, String errorMsg, String emptyMsg) {
+		handler.removeCallbacksAndMessages(null);
 		this.errorMessage = errorMsg;
 		this.errorTips = emptyMsg;
 		

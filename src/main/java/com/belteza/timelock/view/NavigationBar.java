@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belteza.timelock.util.ScreenUtil;
 import com.belteza.wishtime.R;
 
 /**
@@ -41,11 +40,11 @@ public class NavigationBar extends ViewGroup {
 	 * 初始化控件
 	 */
 	private void initViews() {
-		// The pixel dimension is handed to dpToPx as if it were dp. Buttons are square: width and
-		// height come from the same value.
+		// The dimension is already in pixels. Buttons are square: width and height come from the
+		// same value.
 		int horizontalMargin = (int)context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
-    	btnWidth = ScreenUtil.dpToPx(context, horizontalMargin);
-    	btnHeight = ScreenUtil.dpToPx(context, horizontalMargin);
+    	btnWidth = horizontalMargin;
+    	btnHeight = horizontalMargin;
 
 		leftBtn = new ImageView(context);
 		leftBtn.setScaleType(ImageView.ScaleType.CENTER);

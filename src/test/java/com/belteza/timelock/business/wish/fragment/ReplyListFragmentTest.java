@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,7 +19,11 @@ import com.belteza.timelock.business.wish.model.WishDetail;
 import com.belteza.timelock.business.wish.model.WishItem;
 import com.belteza.timelock.business.wish.model.WishRow;
 import com.belteza.timelock.business.wish.service.WishService;
+import com.belteza.timelock.view.HintView;
+import com.belteza.timelock.view.NavigationBar;
 import com.belteza.wishtime.R;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReplyListFragmentTest {
@@ -78,5 +84,18 @@ public class ReplyListFragmentTest {
         final ListView thread = (ListView) myWish.findViewById(R.id.replay_list);
         AppTestSupport.waitFor(() -> thread.getAdapter().getCount() == 1
                 && ((WishItem) thread.getAdapter().getItem(0)).content.equals(text));
+    }
+
+    /** On the supports page the bar's buttons take the density once; loading cancels a pending empty hint. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void barButtonsTakeTheDensityOnceAndLoadingCancelsAPendingEmptyHint() {
+        GetSupportActivity supports = Robolectric.buildActivity(GetSupportActivity.class).setup().get();
+        assertEquals(32, ((NavigationBar) supports.findViewById(R.id.title_bar)).getLeftBtn().getMeasuredWidth());
+        HintView hint = new HintView(supports);
+        hint.setState(HintView.HintState.NO_DATA);
+        hint.setState(HintView.HintState.LOADING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(supports.getString(R.string.loadding), River.text(hint, R.id.errorMessage));
     }
 }
