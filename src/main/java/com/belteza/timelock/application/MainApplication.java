@@ -72,6 +72,7 @@ public class MainApplication extends Application {
                 noticePackages.add(cursor.getString(cursor.getColumnIndex("packageName")));
             }
         }
+        cursor.close();
         noticePackages.add("android");
     }
 

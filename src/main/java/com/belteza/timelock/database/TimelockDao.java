@@ -109,6 +109,8 @@ public class TimelockDao {
                     results.add(t);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return results;
@@ -141,6 +143,8 @@ public class TimelockDao {
                 t.hasSync = cursor.getInt(hasSyncIndex) == 1;
                 results.add(t);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return results;
@@ -183,6 +187,8 @@ public class TimelockDao {
                 }
                 results.add(t);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return results;
@@ -305,6 +311,8 @@ public class TimelockDao {
                 r.published = cursor.getInt(publishIndex) == 1;
                 wishes.add(r);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return wishes;
@@ -340,6 +348,8 @@ public class TimelockDao {
                 r.published = cursor.getInt(publishIndex) == 1;
                 wishes.add(r);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return wishes;

@@ -94,12 +94,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
+        // Id 1: the Friday reminder uses 0, so a push leaves it in place.
         if (Build.VERSION.SDK_INT >= 16) {
             //API16
-            notificationManager.notify(0, notificationBuilder.build());
+            notificationManager.notify(1, notificationBuilder.build());
         } else {
             //API1
-            notificationManager.notify(0, notificationBuilder.getNotification());
+            notificationManager.notify(1, notificationBuilder.getNotification());
         }
     }
 }

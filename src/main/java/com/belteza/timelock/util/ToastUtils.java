@@ -20,6 +20,7 @@ public class ToastUtils {
             toast = Toast.makeText(MainApplication.getInstance(), text, duration);
         } else {
             toast.setText(text);
+            toast.setDuration(duration);
         }
         toast.show();
     }

@@ -44,7 +44,7 @@ public class PushServicesTest {
     }
 
     private static String shownTitle(NotificationManager manager) {
-        Notification n = shadowOf(manager).getNotification(0);
+        Notification n = shadowOf(manager).getNotification(1);
         return n == null ? null : shadowOf(n).getContentTitle().toString();
     }
 
@@ -57,7 +57,7 @@ public class PushServicesTest {
         assertEquals(null, shownTitle(manager));
         service.onMessageReceived(topic("0", "Others"));
         assertEquals("Others", shownTitle(manager));
-        assertEquals(LiveActivity.class.getName(), shadowOf(shadowOf(manager).getNotification(0).contentIntent)
+        assertEquals(LiveActivity.class.getName(), shadowOf(shadowOf(manager).getNotification(1).contentIntent)
                 .getSavedIntent().getComponent().getClassName());
         ACache.getInstance(service).put("screen_switch", "open");
         service.onMessageReceived(topic("0", "Others again"));

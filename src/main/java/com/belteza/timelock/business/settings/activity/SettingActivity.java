@@ -97,6 +97,7 @@ public class SettingActivity extends d {
         } else {
             handler.sendEmptyMessage(1);
         }
+        cursor.close();
     }
 
     /**
