@@ -87,8 +87,12 @@ public class AdArticleBottom extends LinearLayout implements AdListener {
 		titleView.setText(adTitle);
 		descView.setText(adBody);
 		openButton.setText(adCallToAction);
-		t.a(context).a(adIcon.getUrl()).a(iconView);
-		t.a(context).a(choicesIcon.getUrl()).a(choicesView);
+		if(adIcon!=null&&adIcon.getUrl()!=null){
+			t.a(context).a(adIcon.getUrl()).a(iconView);
+		}
+		if(choicesIcon!=null&&choicesIcon.getUrl()!=null){
+			t.a(context).a(choicesIcon.getUrl()).a(choicesView);
+		}
 		nativeAd.registerViewForInteraction(this);
 	}
 

@@ -105,7 +105,7 @@ public class AdDeathView extends FrameLayout implements AdListener {
 
 	/**
 	 * The placement id comes from the caller. Each call replaces nativeAd, and onAdLoaded binds
-	 * that field rather than the ad it receives.
+	 * only the ad that field holds, so a callback for an earlier ad is ignored.
 	 */
 	public void loadAd(String id) {
 		nativeAd = new NativeAd(context, id);
@@ -122,7 +122,9 @@ public class AdDeathView extends FrameLayout implements AdListener {
 	@Override
 	public void onAdLoaded(final Ad ad) {
 		FlurryAgent.logEvent("ad_clock_death_succ");
-		bindAd(nativeAd);
+		if (ad == nativeAd) {
+			bindAd(nativeAd);
+		}
 	}
 
 	@Override

@@ -82,9 +82,13 @@ public class AdLiteView extends FrameLayout implements AdListener {
 			contentView.setText(adBody);
 			titleView.setText(adTitle);
 			actionView.setText(adCallToAction);
-			t.a(context).a(adIcon.getUrl()).a(iconView);
+			if (adIcon != null && adIcon.getUrl() != null) {
+				t.a(context).a(adIcon.getUrl()).a(iconView);
+			}
 			// The AdChoices icon is shown in closeView.
-			t.a(context).a(choicesIcon.getUrl()).a(closeView);
+			if (choicesIcon != null && choicesIcon.getUrl() != null) {
+				t.a(context).a(choicesIcon.getUrl()).a(closeView);
+			}
 			// Only registerLayout reacts to ad clicks.
 			nativeAd.registerViewForInteraction(registerLayout);
 		}

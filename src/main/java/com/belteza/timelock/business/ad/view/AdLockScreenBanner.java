@@ -76,6 +76,10 @@ public class AdLockScreenBanner extends FrameLayout implements AdListener {
 
 	@Override
 	public void onAdLoaded(Ad ad) {
+		// A callback for an ad an earlier loadAd started is ignored; the newest ad binds itself.
+		if (ad != nativeAd) {
+			return;
+		}
 		// Releases any earlier registration before the views are rebound.
 		if (nativeAd != null) {
 			nativeAd.unregisterView();

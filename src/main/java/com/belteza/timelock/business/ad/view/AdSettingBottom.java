@@ -87,8 +87,12 @@ public class AdSettingBottom extends LinearLayout implements AdListener {
         titleView.setText(title);
         descView.setText(body);
         ctaButton.setText(callToAction);
-        t.a(context).a(iconImage.getUrl()).a(iconView);
-        t.a(context).a(choicesImage.getUrl()).a(choicesView);
+        if (iconImage != null && iconImage.getUrl() != null) {
+            t.a(context).a(iconImage.getUrl()).a(iconView);
+        }
+        if (choicesImage != null && choicesImage.getUrl() != null) {
+            t.a(context).a(choicesImage.getUrl()).a(choicesView);
+        }
         // The whole layout is registered, so the SDK treats a tap anywhere on it as an ad
         // interaction.
         nativeAd.registerViewForInteraction(this);
