@@ -100,21 +100,16 @@ public class ChangeAlarmActivity extends BaseActivity {
 		
 		if(!"".equals(existStr)){
 			try {
-				String addStr = new String("{\""+topicId+"\"}");
 				JSONArray jArray = new JSONArray(existStr);
-				jArray.join(addStr);
+				jArray.put(topicId);
 				PrefsUtils.putStringToDefaultPrefs(this, key, jArray.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}else{
-			try {
-				JSONArray jArray = new JSONArray();
-				jArray.join(topicId);
-				PrefsUtils.putStringToDefaultPrefs(this, key, jArray.toString());
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			JSONArray jArray = new JSONArray();
+			jArray.put(topicId);
+			PrefsUtils.putStringToDefaultPrefs(this, key, jArray.toString());
 
 		}
 		
@@ -148,10 +143,10 @@ public class ChangeAlarmActivity extends BaseActivity {
 		long recurInSeconds = SystemClock.elapsedRealtime();
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		// elapsedRealtime is in milliseconds; the first broadcast fires now, then every 5000 ms,
-		// waking the device.
+		// elapsedRealtime is in milliseconds; the first broadcast fires now, then once every rate
+		// (1, 7 or 30 days), waking the device.
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				recurInSeconds, 5000, pendingIntent);
+				recurInSeconds, Integer.parseInt(rateOptions.get(rateIndex).getValue()) * AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 
 	private void initViews() {
@@ -352,8 +347,8 @@ public class ChangeAlarmActivity extends BaseActivity {
 			} else {
 				EventReporter.reportSimpleEvent("topic_remove_alarm");
 			}
-		} else if (!String.valueOf(topic.expireDay).equals(selectedExpire)
-				|| !String.valueOf(topic.notifyDays).equals(selectedRate)) {
+		} else if (notify && (!String.valueOf(topic.expireDay).equals(selectedExpire)
+				|| !String.valueOf(topic.notifyDays).equals(selectedRate))) {
 			dao.updateTopicNotify(topic.id, notify, selectedExpire, selectedRate);
 			EventReporter.reportSimpleEvent("topic_update_alarm");
 		}

@@ -247,12 +247,8 @@ public class TopicListActivity extends BaseActivity {
                     timelockDao.deleteTopic(topic.id);
                     timelockDao.close();
 
-                    // Only one server delete is kept in deleteTask: a task still pending is
-                    // cancelled before the next one starts.
-                    if (deleteTask != null) {
-                        deleteTask.cancel(true);
-                        deleteTask = null;
-                    }
+                    // Each delete gets its own server task; one still pending runs too, so every
+                    // deleted topic also leaves the server.
                     try {
                         // The server receives the JSON text {"id": <topic id>} as the task's only
                         // parameter.
@@ -304,7 +300,7 @@ public class TopicListActivity extends BaseActivity {
     }
 
     /**
-     * The most recently started server delete, or null once it has been cancelled.
+     * The most recently started server delete.
      */
     DeleteTopicTask deleteTask;
 }

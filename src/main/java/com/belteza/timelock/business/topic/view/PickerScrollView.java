@@ -84,6 +84,23 @@ public class PickerScrollView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach gets a new timer thread.
+        if (timer == null) {
+            timer = new Timer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Ends the timer thread, so views that leave the window leave no thread behind.
+        timer.cancel();
+        timer = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
@@ -317,7 +334,7 @@ public class PickerScrollView extends View {
 
     public void setSelected(String selected) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).equals(selected)) {
+            if (items.get(i).getLabel().equals(selected)) {
                 setSelected(i);
                 break;
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.view.View;
 import com.belteza.timelock.AppTestSupport;
 import com.belteza.timelock.business.topic.model.TopicModel;
 import com.belteza.timelock.database.TopicTestData;
+import com.belteza.timelock.util.PrefsUtils;
 import com.belteza.wishtime.R;
 
 import java.util.List;
@@ -82,5 +84,27 @@ public class ChangeAlarmActivityTest {
         assertEquals("", text(activity, R.id.expire_value));
         activity.finish();
         assertFalse(stored(topic.id).notify);
+    }
+
+    @Test
+    public void startAlarmStoresTheTopicAndRepeatsDaily() {
+        ChangeAlarmActivity activity = open(TopicTestData.addTopic("Art", false, 0, 0));
+        activity.findViewById(R.id.startalarm).performClick();
+        activity.findViewById(R.id.startalarm).performClick();
+        assertEquals("[\"12222\",\"12222\"]", PrefsUtils.getStringOrDefault(activity, "alarm_key_day", ""));
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).getNextScheduledAlarm().interval);
+    }
+
+    @Test
+    public void leavingTheScreenEndsThePickerTimer() {
+        int before = timers();
+        Robolectric.buildActivity(ChangeAlarmActivity.class).setup().pause().stop().destroy();
+        AppTestSupport.waitFor(() -> timers() == before);
+    }
+
+    private static int timers() {
+        return (int) Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
     }
 }
