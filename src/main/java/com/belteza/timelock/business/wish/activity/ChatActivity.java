@@ -261,9 +261,10 @@ public class ChatActivity extends BaseActivity {
 			public void onClick(View v) {
 				supportIcon.setImageResource(R.drawable.supported);
 				// The count is raised locally before the request is sent, so the display does not
-				// wait for the server.
+				// wait for the server. The flag is set at once, so a second tap sends nothing.
 				if (!wish.deleted) {
 					wish.status++;
+					wish.deleted = true;
 					showSupportCount(wish);
 					Message message = new Message();
 					message.what = 1001;

@@ -395,7 +395,8 @@ public class PublishWishActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			} else {
-				PublishWishActivity.this.setResult(RESULT_OK);
+				PublishWishActivity.this.setResult(RESULT_CANCELED);
+				ToastUtils.showToastResId(R.string.send_error);
 			}
 		}
 	}

@@ -75,14 +75,9 @@ public class WishListInTopicActivity extends BaseActivity{
     };
     
     /**
-     * Only one support task is kept. A new support cancels any pending one.
+     * Each support gets its own task; one still pending is sent too.
      */
     private void sendSupport(String wishId,String wishUid) {
-        if (supportTask != null) {
-            supportTask.cancel(true);
-            supportTask = null;
-        }
-        
         supportTask = new SupportWishTask();
         supportTask.execute(wishId,wishUid);
         EventReporter.reportSimpleEvent("send_support");
@@ -236,12 +231,14 @@ public class WishListInTopicActivity extends BaseActivity{
                 countStr = "99+";
             }
             holder.supportCountView.setText(countStr);
-            // type 2 shows the female icon and 1 the male icon. Any other value leaves the icon as
-            // it was.
+            // type 2 shows the female icon and 1 the male icon. Any other value shows none, so a
+            // recycled row drops the earlier wish's icon.
             if(wish.type==2) {
                 holder.genderIcon.setImageResource(R.drawable.gender_female);
             }else if(wish.type==1) {
                 holder.genderIcon.setImageResource(R.drawable.gender_male);
+            }else {
+                holder.genderIcon.setImageDrawable(null);
             }
             // deleted serves as the "already supported" flag for this row.
             if(wish.deleted) {

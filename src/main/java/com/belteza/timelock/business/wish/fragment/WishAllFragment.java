@@ -82,14 +82,9 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 	HintView hintView;
 
 	/**
-	 * Only one support request is kept: starting a new one cancels any that is still running.
+	 * Each support gets its own request; one still running is sent too.
 	 */
 	private void sendSupport(String wishid, String myuid) {
-		if (supportTask != null) {
-			supportTask.cancel(true);
-			supportTask = null;
-		}
-
 		supportTask = new SendSupportTask();
 		supportTask.execute(wishid, myuid);
 		EventReporter.reportSimpleEvent("send_support");
@@ -293,6 +288,8 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 				holder.genderIcon.setImageResource(R.drawable.gender_female);
 			} else if (wish.type == 1) {
 				holder.genderIcon.setImageResource(R.drawable.gender_male);
+			} else {
+				holder.genderIcon.setImageDrawable(null);
 			}
 
 			// deleted marks a wish already supported from this list and picks the icon.

@@ -57,6 +57,10 @@ public class ChatActivityTest {
         AppTestSupport.waitFor(() -> River.text(chat.getWindow().getDecorView(), R.id.wish_content)
                 .equals("#" + topic + "#  " + topic + " wish"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_content).getVisibility());
+        // a second tap on support neither counts nor sends again
+        chat.findViewById(R.id.support).performClick();
+        chat.findViewById(R.id.support).performClick();
+        assertEquals("1", River.text(chat.getWindow().getDecorView(), R.id.support_count));
 
         int sent = AppTestSupport.server().received(REPLIES).size();
         send(chat, "   ");
