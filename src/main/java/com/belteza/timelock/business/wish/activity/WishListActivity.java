@@ -251,11 +251,8 @@ public class WishListActivity extends BaseActivity{
                 
                 @Override
                 public void onClick(View v) {
-                    // Only one finish task is kept. A new tap cancels the pending task first.
-                    if(finishTask != null) {
-                        finishTask.cancel(true);
-                        finishTask = null;
-                    }
+                    // Each tap gets its own task; one still pending runs too, so no tapped wish
+                    // is lost.
                     finishTask = new FinishWishTask();
                     // Arguments are the wish id, the toggled state ("0" if it is finished now,
                     // otherwise "1") and the content.
@@ -292,11 +289,7 @@ public class WishListActivity extends BaseActivity{
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Same single-task rule as the finish button.
-                    if (deleteTask != null) {
-                        deleteTask.cancel(true);
-                        deleteTask = null;
-                    }
+                    // As with the finish button, each tap gets its own task.
                     deleteTask = new DeleteWishTask();
                     deleteTask.execute(wish.id);
                     EventReporter.reportSimpleEvent("wish_delete");
