@@ -150,6 +150,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
     private ACache configStore;
     private String screenType;
     private boolean launchAfterUnlock = false;
+    private PhoneCallListener phoneCallListener;
 
     private boolean firstAdPending = true;
 
@@ -224,7 +225,8 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
 
         @Override
         protected void onPostExecute(WishService.WishList result) {
-            if (null != result) {
+            // An error reply gives an empty list, which the ticker can't scroll, so it stays still.
+            if (null != result && !result.wishes.isEmpty()) {
                 for (WishRow row : result.wishes) {
                     String sex;
                     // Type 1 is shown as male, any other value as female.
@@ -775,7 +777,8 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
         appContext = this;
 
         TelephonyManager tmger = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        tmger.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneCallListener = new PhoneCallListener();
+        tmger.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         // Full screen, shown above the system keyguard, and dismissing the keyguard so the app's
         // own lock is what the user sees.
@@ -799,6 +802,11 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
         unregisterReceiver(batteryReceiver);
         if (notifyReceiver != null)
             unregisterReceiver(notifyReceiver);
+        // The clock task, the call listener and a wish load still running end with the screen.
+        uiHandler.removeCallbacksAndMessages(null);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+        if (null != uploadTask)
+            uploadTask.cancel(true);
         super.onDestroy();
     }
 

@@ -73,10 +73,11 @@ public class ACache {
         try {
             br = new BufferedReader(new FileReader(file));
             String readString = "";
-            String currentLine;
-            // readLine drops line breaks, so multi-line values come back joined without them.
-            while ((currentLine = br.readLine()) != null) {
-                readString += currentLine;
+            char[] buffer = new char[1024];
+            int read;
+            // Read in blocks, so the value's line breaks stay in it.
+            while ((read = br.read(buffer)) != -1) {
+                readString += new String(buffer, 0, read);
             }
             if (CacheFormat.isExpiredString(readString)) {
                 outdated = true;
@@ -114,6 +115,8 @@ public class ACache {
      */
     public void put(String key, String value) {
         // The value is written with no expiry header, so entries stored here never expire on read.
+        // An old value under the key is removed first, so the totals count each key once.
+        remove(key);
         File file = mDiskCache.getCacheFile(key);
         BufferedWriter out = null;
         try {
@@ -252,14 +255,15 @@ public class ACache {
         }
 
         /**
-         * Marks the entry as just used, both on disk and in fileTimes, whether or not the file
-         * exists.
+         * Marks the entry as just used, both on disk and in fileTimes; a missing file is not
+         * tracked.
          */
         private File touchFile(String key) {
             File file = getCacheFile(key);
             Long value = System.currentTimeMillis();
-            file.setLastModified(value);
-            fileTimes.put(file, value);
+            if (file.setLastModified(value)) {
+                fileTimes.put(file, value);
+            }
             return file;
         }
 
@@ -374,9 +378,17 @@ public class ACache {
          * 删除
          */
         private boolean removeEntry(String key) {
-            // Returns false when no file exists for the key.
-            File file = touchFile(key);
-            return file.delete();
+            // Returns false when no file exists for the key. A removed file leaves fileTimes and
+            // the totals.
+            File file = getCacheFile(key);
+            long length = fileSize(file);
+            if (file.delete()) {
+                fileTimes.remove(file);
+                fileCount.addAndGet(-1);
+                totalSize.addAndGet(-length);
+                return true;
+            }
+            return false;
         }
     }
 }

@@ -83,11 +83,13 @@ public class PromptWindow {
             }
         });
 
-        // dismiss automatically after 4 secs
+        // dismiss automatically after 4 secs, unless a later prompt has taken its place
         promptView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                if (PromptWindow.promptView == promptView) {
+                    dismiss();
+                }
             }
         }, 4 * 1000);
 

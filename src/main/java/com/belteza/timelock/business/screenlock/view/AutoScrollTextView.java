@@ -44,9 +44,9 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
 				String nextText = textList.get(currentIndex%textList.size());
 				nextView.setText(nextText);
 				showNext();
-				// Each tick schedules the next one. The delay uses integer division: 19 characters
-				// give 0 ms, 45 give 4000 ms, 60 give 6000 ms.
-				scrollHandler.sendEmptyMessageDelayed(1001, (nextText.length()/20)*2*1000);
+				// Each tick schedules the next one. The delay uses integer division, at least
+				// scrollInterval: 19 characters give 3000 ms, 45 give 4000 ms, 60 give 6000 ms.
+				scrollHandler.sendEmptyMessageDelayed(1001, Math.max(scrollInterval, (nextText.length()/20)*2*1000));
 				break;
 			// Removes only the pending tick. The tick currently running is unaffected.
 			case 1002:
@@ -83,6 +83,13 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
 	public void startScrolling() {
 		// Starts the self-rescheduling tick loop at once, with no initial delay.
 		scrollHandler.sendEmptyMessage(1001);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The tick loop ends with the window.
+		scrollHandler.removeMessages(1001);
 	}
 
 	@Override

@@ -117,9 +117,9 @@ public class SlidingFrameLayout extends FrameLayout {
     }
 
     public SlidingFrameLayout(Context context) {
-        // scroller and gestureDetector are created only by the two-argument constructor, and the
-        // touch and scroll methods rely on them.
-        super(context);
+        // scroller and gestureDetector, which the touch and scroll methods rely on, are created
+        // by the two-argument constructor.
+        this(context, null);
     }
 
     public SlidingFrameLayout(Context context, AttributeSet attr) {

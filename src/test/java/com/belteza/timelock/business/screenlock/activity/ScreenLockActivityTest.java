@@ -57,11 +57,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -142,6 +145,43 @@ public class ScreenLockActivityTest {
         assertEquals(View.VISIBLE, wishes.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_banner).getVisibility());
         assertTrue(((TextView) activity.findViewById(R.id.nl_ad_text)).getText().length() > 0);
+    }
+
+    /** A wish shorter than 20 characters stays on the ticker for the scroll interval. */
+    @Test
+    public void shortWishesStayOnTheTickerForTheScrollInterval() {
+        AutoScrollTextView ticker = new AutoScrollTextView(app, null);
+        String wish = "#Sea#  Swim 30+  F";
+        ticker.setTextList(Arrays.asList(wish, "#Sky#  Fly over the clouds 30+  M"));
+        ticker.startScrolling();
+        idleFor(2900);
+        assertEquals(wish, ((TextView) ticker.getCurrentView()).getText().toString());
+    }
+
+    /** A closed lock screen stops its clock and its wish ticker, and no longer hears calls. */
+    @Test
+    public void closedLockScreenStopsItsClockTickerAndCallListener() {
+        ApiClient.getInstance(app).sendWish("{\"uid\":\"lock-author\",\"content\":\"See the sea\","
+                + "\"sex\":1,\"age\":\"30\",\"wishTitle\":\"Travel\"}");
+        ActivityController<ScreenLockActivity> lock = Robolectric.buildActivity(ScreenLockActivity.class).setup();
+        ScreenLockActivity activity = lock.get();
+        final AutoScrollTextView wishes = (AutoScrollTextView) activity.findViewById(R.id.lockscreen_wish);
+        AppTestSupport.waitFor(() -> ((TextView) wishes.getCurrentView()).getText().length() > 0);
+        TextView time = (TextView) activity.findViewById(R.id.lockscreen_time);
+        lock.pause().stop().destroy();
+        time.setText("");
+        for (int i = 0; i < 2; i++) {
+            ((TextView) wishes.getChildAt(i)).setText("");
+        }
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        // longer than the longest wish stays on the ticker
+        idleFor(15000);
+        assertEquals("", time.getText().toString());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("", ((TextView) wishes.getChildAt(i)).getText().toString());
+        }
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -335,5 +375,28 @@ public class ScreenLockActivityTest {
         assertEquals(UserProfile.getInstance().daysUntilBirthday(80),
                 ((TextView) next.findViewById(R.id.death_user_age)).getText().toString());
         assertEquals(View.GONE, next.findViewById(R.id.lockscreen_wish).getVisibility());
+    }
+
+    /** The settings cache counts a rewritten key once and forgets removed and never stored keys. */
+    @Test
+    public void settingsCacheCountsOnlyWhatItHolds() throws Exception {
+        final ACache cache = ACache.openCache(new File(app.getCacheDir(), "small"), 10, 100);
+        Thread.sleep(100); // it counts its folder on a thread first
+        cache.put("screen_switch", "open");
+        cache.put("screen_wish_switch", "close");
+        cache.put("screen_wish_switch", "close");
+        cache.getAsString("screen_set_key");
+        Thread.sleep(5);
+        assertEquals("open", cache.getAsString("screen_switch"));
+        assertEquals("close", cache.getAsString("screen_wish_switch"));
+        Thread.sleep(5);
+        cache.remove("screen_wish_switch");
+        // past the size the oldest entry goes; a put that finds none to delete never ends
+        Thread put = new Thread(() -> cache.put("death_day", "80 years"));
+        put.setDaemon(true);
+        put.start();
+        put.join(5000);
+        assertFalse(put.isAlive());
+        assertEquals("80 years", cache.getAsString("death_day"));
     }
 }
