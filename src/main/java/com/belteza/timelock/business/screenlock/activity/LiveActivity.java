@@ -232,9 +232,9 @@ public class LiveActivity extends BaseActivity {
 	TextView dateYesView;
 	TextView dateCancelView;
 	/**
-	 * This starts equal to the date built from defaultYear, defaultMonth and defaultDay. It only
-	 * changes when a wheel finishes scrolling, so confirming the picker without scrolling stores
-	 * this value.
+	 * This starts equal to the date built from defaultYear, defaultMonth and defaultDay, and is set
+	 * from them again each time the picker opens. It changes when a wheel finishes scrolling, so
+	 * confirming the picker without scrolling stores the defaults.
 	 */
 	String selectedDate = "1996-01-01";
 
@@ -583,7 +583,7 @@ public class LiveActivity extends BaseActivity {
 				waterView.setRatio(deathDay - userData.getAge());
 				deathWaterAgeView.setText(deathDay + "");
 				deathUserAgeView.setText(userData.daysUntilBirthday(deathDay));
-				deathDayTextView.setText(getString(R.string.meal_p, clockCalculator.daysUntilBirthday(deathDay)));
+				deathDayTextView.setText(getString(R.string.meal_p, clockCalculator.mealsUntilBirthday(deathDay)));
 				deathMonthTextView.setText(getString(R.string.ml_p, clockCalculator.getLunarYearOffset(deathDay)));
 				deathWeekTextView.setText(getString(R.string.weekend_p, clockCalculator.weeksUntilBirthday(deathDay)));
 				deathHourTextView.setText(getString(R.string.vacation_p, clockCalculator.yearsLeft(deathDay)));
@@ -924,7 +924,7 @@ public class LiveActivity extends BaseActivity {
 		clockCalculator = new DateInfo();
 
 		// The runnable re-posts itself every 50 ms, about 20 hand updates a second, each time it
-		// runs.
+		// runs, until onDestroy.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				clockCalculator.refreshTime();
@@ -983,6 +983,8 @@ public class LiveActivity extends BaseActivity {
 
 		dateYesView.setOnClickListener(datePickerClick);
 		dateCancelView.setOnClickListener(datePickerClick);
+		// The date to store starts again from the wheels just set, so an earlier scroll is dropped.
+		wheelListener.onScrollingFinished(dayWheel);
 	
 		return datePickerView;
 	}
@@ -1063,6 +1065,8 @@ public class LiveActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(screenMessageReceiver);
+		// The clock ticker ends with the screen.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -86,7 +86,10 @@ public class DateInfo {
         return days;
     }
 
-    public long daysUntilBirthday(int year) {
+    /**
+     * Meals, three a day, from construction time to the birthday in the year birth year + year.
+     */
+    public long mealsUntilBirthday(int year) {
         Date nBirthday = new GregorianCalendar(this.year + year, month, day).getTime();
         long rDays = nBirthday.getTime() - now.getTime();
         long rValue = rDays / (1000 * 60 * 60 * 24) * 3;

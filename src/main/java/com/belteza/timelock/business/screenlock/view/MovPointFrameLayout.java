@@ -73,13 +73,15 @@ public class MovPointFrameLayout extends FrameLayout{
 		set.start();
 
 		// Added after start, but it still fires at the end. Each end re-randomises and reruns, so
-		// the dot loops indefinitely. Dots added GONE become visible only after their first run
-		// ends.
+		// the dot loops until the layout leaves its window. Dots added GONE become visible only
+		// after their first run ends.
 		set.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				dot.setVisibility(View.VISIBLE);
-				animateDot(dot);
+				if (getWindowToken() != null) {
+					animateDot(dot);
+				}
 			}
 		});
 	}

@@ -84,11 +84,13 @@ public class MovPointView extends View {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				// The radius is changed before the restart, so the next end point uses the new
-				// size.
+				// size. The loop ends once the view has left its window.
 				dotRadius1 = random.nextInt(minRadius) + minRadius;// 更新随机点的半径
 				endPos1 = new DotPosition(random.nextInt(width + 200) - 100,
 						height + dotRadius1 * 2);
-				animateDot1();
+				if (getWindowToken() != null) {
+					animateDot1();
+				}
 			}
 		});
 	}
@@ -132,7 +134,9 @@ public class MovPointView extends View {
 				dotRadius2 = random.nextInt(minRadius) + minRadius;// 更新随机点的半径
 				endPos2 = new DotPosition(random.nextInt(width + 200) - 100,
 						height + dotRadius2 * 2);
-				animateDot2();
+				if (getWindowToken() != null) {
+					animateDot2();
+				}
 			}
 		});
 	}
@@ -173,7 +177,9 @@ public class MovPointView extends View {
 				dotRadius3 = random.nextInt(minRadius) + minRadius;// 更新随机点的半径
 				endPos3 = new DotPosition(random.nextInt(width + 200) - 100,
 						height + dotRadius3 * 2);
-				animateDot3();
+				if (getWindowToken() != null) {
+					animateDot3();
+				}
 			}
 		});
 
@@ -215,7 +221,9 @@ public class MovPointView extends View {
 				dotRadius4 = random.nextInt(minRadius) + minRadius;// 更新随机点的半径
 				endPos4 = new DotPosition(random.nextInt(width + 200) - 100,
 						height + dotRadius4 * 2);
-				animateDot4();
+				if (getWindowToken() != null) {
+					animateDot4();
+				}
 			}
 		});
 
@@ -262,7 +270,7 @@ public class MovPointView extends View {
 
 		if (dotPos4 == null) {
 			dotRadius4 = random.nextInt(minRadius) + minRadius;
-			dotPos4 = new DotPosition(dotRadius3, dotRadius3);
+			dotPos4 = new DotPosition(dotRadius4, dotRadius4);
 			animateDot4();
 		} else {
 			drawDot4(canvas);

@@ -27,7 +27,7 @@ public class UserAgeView extends TextView {
     private boolean pending = false;
 
     public UserAgeView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public UserAgeView(Context context, AttributeSet attrs) {
@@ -68,7 +68,7 @@ public class UserAgeView extends TextView {
     public void runAgeAnimation() {
         nextAge = getUserAge();
         // Runs from 0 to baseline in 200 ms, then reschedules itself 800 ms after it ends, so the
-        // age updates roughly once a second for as long as the view exists.
+        // age updates roughly once a second for as long as the view is in a window.
         animator = ValueAnimator.ofFloat(0, baseline);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -82,6 +82,9 @@ public class UserAgeView extends TextView {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (getWindowToken() == null) {
+                    return;
+                }
                 postDelayed(new Runnable() {
 
                     @Override

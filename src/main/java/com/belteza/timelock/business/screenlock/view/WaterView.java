@@ -212,7 +212,8 @@ public class WaterView extends View {
         waterLevel = height;
         centerX = height / 2;
         // The circle is centred at (h/2, h/2) with radius h/2, so it fits only when the width is
-        // at least the height.
+        // at least the height. The old size's circle is dropped first.
+        clipPath.reset();
         clipPath.addCircle(centerX, centerX, centerX, Path.Direction.CCW);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,6 +158,56 @@ public class LiveActivityTest {
         assertEquals(View.VISIBLE, shown(live, R.id.age_info));
         AppTestSupport.waitFor(() -> AppTestSupport.server().received("/rest/user/saveUser").stream()
                 .anyMatch(u -> "1985-01-01".equals(u.optString("brithday"))));
+    }
+
+    @Test
+    public void birthdayPickerFitsTheDayToTheMonthAndReopensAtItsDefaults() {
+        LiveActivity live = open(null, null);
+        click(live, R.id.set_birth_day);
+        WheelView day = live.findViewById(R.id.day);
+        day.setCurrentItem(30);
+        nudge(day);
+        WheelView month = live.findViewById(R.id.month);
+        month.setCurrentItem(1);
+        nudge(month);
+        click(live, R.id.date_yes);
+        assertEquals("1996-02-29", PrefsUtils.getString2(live, "birthday_key"));
+
+        // a scroll dropped by Cancel is not what the next confirm stores
+        click(live, R.id.setBirthday);
+        month = live.findViewById(R.id.month);
+        month.setCurrentItem(4);
+        nudge(month);
+        click(live, R.id.date_cancel);
+        click(live, R.id.setBirthday);
+        click(live, R.id.date_yes);
+        assertEquals("1996-01-01", PrefsUtils.getString2(live, "birthday_key"));
+    }
+
+    @Test
+    public void closedLiveScreenStopsItsClockAndItsDots() {
+        UserProfile.getInstance().setBirthday("1990-05-17");
+        ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class).setup();
+        LiveActivity live = screen.get();
+        ViewGroup dots = live.findViewById(R.id.death_move_point);
+        View points = ((ViewGroup) dots.getParent()).getChildAt(0);
+        frames(20);
+        click(live, R.id.goto_death);
+        drawOver(live, 400);
+        View hand = live.findViewById(R.id.live_second_hand);
+        screen.pause().stop().destroy();
+        hand.setRotation(-1);
+        // the dots' runs under way (at most 4 s) end, and no new ones start
+        for (int i = 0; i < 300; i++) {
+            frames(20);
+        }
+        float y = dots.getChildAt(0).getTranslationY();
+        Object point = ReflectionHelpers.getField(points, "dotPos1");
+        frames(1000);
+        frames(20);
+        assertEquals(-1f, hand.getRotation(), 0f);
+        assertEquals(y, dots.getChildAt(0).getTranslationY(), 0f);
+        assertSame(point, ReflectionHelpers.getField(points, "dotPos1"));
     }
 
     @Test
