@@ -583,7 +583,7 @@ public class LiveActivity extends BaseActivity {
 				waterView.setRatio(deathDay - userData.getAge());
 				deathWaterAgeView.setText(deathDay + "");
 				deathUserAgeView.setText(userData.daysUntilBirthday(deathDay));
-				deathDayTextView.setText(getString(R.string.meal_p, clockCalculator.mealsUntilBirthday(deathDay)));
+				deathDayTextView.setText(getString(R.string.meal_p, clockCalculator.daysUntilBirthday(deathDay)));
 				deathMonthTextView.setText(getString(R.string.ml_p, clockCalculator.getLunarYearOffset(deathDay)));
 				deathWeekTextView.setText(getString(R.string.weekend_p, clockCalculator.weeksUntilBirthday(deathDay)));
 				deathHourTextView.setText(getString(R.string.vacation_p, clockCalculator.yearsLeft(deathDay)));

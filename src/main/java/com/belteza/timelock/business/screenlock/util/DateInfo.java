@@ -89,7 +89,7 @@ public class DateInfo {
     /**
      * Meals, three a day, from construction time to the birthday in the year birth year + year.
      */
-    public long mealsUntilBirthday(int year) {
+    public long daysUntilBirthday(int year) {
         Date nBirthday = new GregorianCalendar(this.year + year, month, day).getTime();
         long rDays = nBirthday.getTime() - now.getTime();
         long rValue = rDays / (1000 * 60 * 60 * 24) * 3;
