@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -83,11 +83,11 @@ public class AdLiteView extends FrameLayout implements AdListener {
 			titleView.setText(adTitle);
 			actionView.setText(adCallToAction);
 			if (adIcon != null && adIcon.getUrl() != null) {
-				t.a(context).a(adIcon.getUrl()).a(iconView);
+				Picasso.with(context).load(adIcon.getUrl()).into(iconView);
 			}
 			// The AdChoices icon is shown in closeView.
 			if (choicesIcon != null && choicesIcon.getUrl() != null) {
-				t.a(context).a(choicesIcon.getUrl()).a(closeView);
+				Picasso.with(context).load(choicesIcon.getUrl()).into(closeView);
 			}
 			// Only registerLayout reacts to ad clicks.
 			nativeAd.registerViewForInteraction(registerLayout);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -100,14 +100,14 @@ public class AdLockScreenBanner extends FrameLayout implements AdListener {
 		Log.e("nativeAd", "load success");
 		// Each image is set only when the ad supplies its URL.
 		if (adIcon != null && adIcon.getUrl() != null) {
-			t.a(context).a(adIcon.getUrl()).a(iconView);
+			Picasso.with(context).load(adIcon.getUrl()).into(iconView);
 		}
 		if (choicesIcon != null && choicesIcon.getUrl() != null) {
-			t.a(context).a(choicesIcon.getUrl()).a(choicesView);
+			Picasso.with(context).load(choicesIcon.getUrl()).into(choicesView);
 		}
 		if (adCoverImage != null && adCoverImage.getUrl() != null) {
 			Log.e("nativeAd", adCoverImage.getUrl()+"");
-			t.a(context).a(adCoverImage.getUrl()).a(bgView);
+			Picasso.with(context).load(adCoverImage.getUrl()).into(bgView);
 		}
 		// The whole banner is registered, so a tap anywhere on it counts as an ad click.
 		nativeAd.registerViewForInteraction(this);

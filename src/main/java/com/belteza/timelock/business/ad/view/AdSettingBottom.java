@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -82,16 +82,16 @@ public class AdSettingBottom extends LinearLayout implements AdListener {
         NativeAd.Image choicesImage = nativeAd.getAdChoicesIcon();
 
         if (cover != null && cover.getUrl() != null) {
-            t.a(context).a(cover.getUrl()).a(backgroundView);
+            Picasso.with(context).load(cover.getUrl()).into(backgroundView);
         }
         titleView.setText(title);
         descView.setText(body);
         ctaButton.setText(callToAction);
         if (iconImage != null && iconImage.getUrl() != null) {
-            t.a(context).a(iconImage.getUrl()).a(iconView);
+            Picasso.with(context).load(iconImage.getUrl()).into(iconView);
         }
         if (choicesImage != null && choicesImage.getUrl() != null) {
-            t.a(context).a(choicesImage.getUrl()).a(choicesView);
+            Picasso.with(context).load(choicesImage.getUrl()).into(choicesView);
         }
         // The whole layout is registered, so the SDK treats a tap anywhere on it as an ad
         // interaction.

@@ -33,7 +33,9 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import com.belteza.timelock.api.ApiClient;
 import com.belteza.timelock.application.MainApplication;
 import com.belteza.timelock.base.UserProfile;
@@ -158,7 +160,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
     private void setupPager() {
         bgImage = (ImageView) findViewById(R.id.lockscreen_bg);
 
-        t.a(appContext).a(R.drawable.lockscreen_bg).a(R.drawable.lockscreen_bg).a(new b.a.a.a.a_2(appContext, 40)).a(bgImage);
+        Picasso.with(appContext).load(R.drawable.lockscreen_bg).placeholder(R.drawable.lockscreen_bg).transform(new BlurTransformation(appContext, 40)).into(bgImage);
 
         password = PrefsUtils.getString2(this, "lock_password");
         // A missing setting falls back to the "screen_lock_live" layout. Only "screen_lock_death"

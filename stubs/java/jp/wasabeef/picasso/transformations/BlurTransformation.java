@@ -1,21 +1,21 @@
-// Stand-in for the blur transformation of picasso-transformations (obfuscated b.a.a.a.a_2):
-// a box blur of the given radius, horizontal then vertical.
-package b.a.a.a;
+// Stand-in for picasso-transformations' BlurTransformation (no served package holds it): a box
+// blur of the given radius, horizontal then vertical.
+package jp.wasabeef.picasso.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.a.a.ak;
+import com.squareup.picasso.Transformation;
 
-public class a_2 implements ak {
+public class BlurTransformation implements Transformation {
     private final int radius;
 
-    public a_2(Context context, int radius) {
+    public BlurTransformation(Context context, int radius) {
         this.radius = radius;
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         int w = source.getWidth();
         int h = source.getHeight();
         int[] pixels = new int[w * h];
@@ -28,6 +28,11 @@ public class a_2 implements ak {
         out.setPixels(pixels, 0, w, 0, 0, w, h);
         source.recycle();
         return out;
+    }
+
+    @Override
+    public String key() {
+        return "BlurTransformation(radius=" + radius + ")";
     }
 
     private void pass(int[] in, int[] out, int w, int h) {
