@@ -1,5 +1,5 @@
 // Stand-in for the support library's android.support.v4.app.Fragment: a piece of an activity's UI
-// with its own view (onCreateView) and resume/pause calls, driven by FragmentManager `t`.
+// with its own view (onCreateView) and resume/pause calls, driven by the FragmentManager.
 package android.support.v4.app;
 
 import android.os.Bundle;

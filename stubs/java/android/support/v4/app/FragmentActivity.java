@@ -1,15 +1,15 @@
 // Stand-in for the support library's android.support.v4.app.FragmentActivity: an Activity whose
-// fragment manager (`t`) resumes and pauses the fragments it shows together with the activity.
+// fragment manager resumes and pauses the fragments it shows together with the activity.
 package android.support.v4.app;
 
 import android.app.Activity;
 
 public class FragmentActivity extends Activity {
-    private t fragments;
+    private FragmentManager fragments;
 
-    public t getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         if (fragments == null) {
-            fragments = new t(this);
+            fragments = new FragmentManager(this);
         }
         return fragments;
     }

@@ -3,7 +3,7 @@ package com.belteza.timelock.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +17,7 @@ import com.belteza.wishtime.R;
  * Shown after birthday setup. Both buttons open LiveActivity and finish this screen, so Back does
  * not return here.
  */
-public class AuthActivity extends d {
+public class AuthActivity extends AppCompatActivity {
     private Context context;
     private TextView closeButton;
     private TextView startLockButton;

@@ -3,7 +3,7 @@ package com.belteza.timelock.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * 设置用户的生日数据
  */
-public class SetBirthdayActivity extends d {
+public class SetBirthdayActivity extends AppCompatActivity {
     private WheelView yearWheel;
     private WheelView monthWheel;
     private WheelView dayWheel;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -27,7 +27,7 @@ import java.io.File;
  * Shares through the Facebook share dialog when it can be shown, otherwise through the system
  * chooser. Finishes itself on every path.
  */
-public class FaceBookActivity extends d {
+public class FaceBookActivity extends AppCompatActivity {
 	public static final String TAG = FaceBookActivity.class.getSimpleName();
 	public CallbackManager callbackManager;
 	ShareDialog shareDialog;

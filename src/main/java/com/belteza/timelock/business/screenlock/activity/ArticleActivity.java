@@ -1,7 +1,7 @@
 package com.belteza.timelock.business.screenlock.activity;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.belteza.wishtime.R;
 /**
  * Shows HTML text passed in the "content" extra. The back icon closes the screen.
  */
-public class ArticleActivity extends d {
+public class ArticleActivity extends AppCompatActivity {
 
     private ImageView backButton;
     private TextView contentView;

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -68,7 +69,7 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-public class ScreenLockActivity extends android.support.v7.a.d implements ViewPager.OnPageChangeListener {
+public class ScreenLockActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 
     public static boolean lockScreenShowing = false;    //判断锁屏界面是否显示
 

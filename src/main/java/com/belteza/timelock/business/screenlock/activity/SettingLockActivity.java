@@ -3,7 +3,7 @@ package com.belteza.timelock.business.screenlock.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -22,7 +22,7 @@ import com.belteza.wishtime.R;
 /**
  * 设置锁屏界面
  */
-public class SettingLockActivity extends d {
+public class SettingLockActivity extends AppCompatActivity {
 
     private ImageView backButton;
     /**

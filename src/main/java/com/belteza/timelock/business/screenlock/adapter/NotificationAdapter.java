@@ -3,7 +3,7 @@ package com.belteza.timelock.business.screenlock.adapter;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +30,13 @@ public class NotificationAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<String> dismissedKeys = new ArrayList<>();
     NotificationManager notificationManager;
-    ag.d builder;
+    NotificationCompat.Builder builder;
 
     public NotificationAdapter(List notifications, Context context) {
         this.context = context;
         this.notifications = notifications;
         notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder = new ag.d(this.context);
+        builder = new NotificationCompat.Builder(this.context);
     }
 
     /**

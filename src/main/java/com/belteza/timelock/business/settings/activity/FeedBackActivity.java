@@ -1,7 +1,7 @@
 package com.belteza.timelock.business.settings.activity;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Sends the typed text to the server (ServerRequest, saveAppOpinion) with the user's id.
  */
-public class FeedBackActivity extends d {
+public class FeedBackActivity extends AppCompatActivity {
 
     private EditText contentEdit;
 

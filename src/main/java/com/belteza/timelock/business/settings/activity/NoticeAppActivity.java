@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -26,7 +26,7 @@ import java.util.Map;
  * The launchable apps under the first letters of their names ("#" last). A tap marks or unmarks an
  * app in the notice table and MainApplication.noticePackages, through AppMessageAdapter.
  */
-public class NoticeAppActivity extends d {
+public class NoticeAppActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,7 @@
 package com.belteza.timelock.business.settings.activity;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +16,7 @@ import com.belteza.wishtime.R;
  * HashUtils.hashToBase36 of the dots). With none stored the drawn pattern is stored, result 2;
  * with one stored, drawing it again removes it, result 3.
  */
-public class PassWordActivity extends d {
+public class PassWordActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,7 @@
 package com.belteza.timelock.business.settings.activity;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.belteza.wishtime.R;
@@ -9,7 +9,7 @@ import com.belteza.wishtime.R;
 /**
  * The privacy text: what the app keeps and sends.
  */
-public class PrivacyActivity extends d {
+public class PrivacyActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,7 +40,7 @@ import java.util.List;
  * or death lock mode, the lock and wish switches, and the privacy page. Request codes: 1 is the
  * password, 2 is the system access settings, 4 is the notice app filter.
  */
-public class SettingActivity extends d {
+public class SettingActivity extends AppCompatActivity {
 
     private TimelockDao dbHelper;
     private SQLiteDatabase database;

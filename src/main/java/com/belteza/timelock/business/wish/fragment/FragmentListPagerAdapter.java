@@ -1,12 +1,12 @@
 package com.belteza.timelock.business.wish.fragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentListPagerAdapter extends w {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Kept by reference, so changing this list changes getCount and the fragment returned for each
@@ -14,13 +14,13 @@ public class FragmentListPagerAdapter extends w {
 	 */
 	public List<Fragment> fragments;
 
-	public FragmentListPagerAdapter(t fm, List<Fragment> fs) {
+	public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fs) {
 		super(fm);
 		this.fragments = fs;
 	}
 
 	@Override
-	public Fragment a(int i) {
+	public Fragment getItem(int i) {
 		return fragments.get(i);
 	}
 

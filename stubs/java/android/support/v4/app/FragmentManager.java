@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentManager (obfuscated android.support.v4.app.t): keeps
+// Stand-in for the support library's FragmentManager: keeps
 // the fragments shown for one FragmentActivity and resumes/pauses them with it.
 package android.support.v4.app;
 
@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class t {
+public class FragmentManager {
     final FragmentActivity activity;
     final List<Fragment> added = new ArrayList<Fragment>();
     boolean resumed;
 
-    t(FragmentActivity activity) {
+    FragmentManager(FragmentActivity activity) {
         this.activity = activity;
     }
 

@@ -1,23 +1,23 @@
-// Stand-in for the support library's FragmentPagerAdapter (obfuscated android.support.v4.app.w):
-// a PagerAdapter whose pages are fragments; a(int) is getItem(int).
+// Stand-in for the support library's FragmentPagerAdapter: a PagerAdapter whose pages are
+// fragments.
 package android.support.v4.app;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class w extends PagerAdapter {
-    private final t fragmentManager;
+public abstract class FragmentPagerAdapter extends PagerAdapter {
+    private final FragmentManager fragmentManager;
 
-    public w(t fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         this.fragmentManager = fm;
     }
 
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment f = a(position);
+        Fragment f = getItem(position);
         fragmentManager.attach(f, container);
         return f;
     }
