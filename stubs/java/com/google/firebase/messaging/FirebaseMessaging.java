@@ -1,6 +1,4 @@
-// Stand-in for Firebase Messaging's FirebaseMessaging (obfuscated
-// com.google.firebase.messaging.a_2): a() is getInstance(), a(topic) is subscribeToTopic; the
-// topics are only kept.
+// Stand-in for Firebase Messaging's FirebaseMessaging: the subscribed topics are only kept.
 package com.google.firebase.messaging;
 
 import android.util.Log;
@@ -8,16 +6,16 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
-    private static final a_2 instance = new a_2();
+public class FirebaseMessaging {
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
 
     private final List<String> topics = new ArrayList<String>();
 
-    public static a_2 a() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public synchronized void a(String topic) {
+    public synchronized void subscribeToTopic(String topic) {
         if (!topics.contains(topic)) {
             topics.add(topic);
         }

@@ -15,6 +15,7 @@ import com.belteza.timelock.base.BaseActivity;
 import com.belteza.timelock.business.screenlock.activity.LiveActivity;
 import com.belteza.timelock.util.PrefsUtils;
 import com.belteza.wishtime.R;
+import com.google.ads.conversiontracking.AdWordsConversionReporter;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -30,7 +31,7 @@ public class SplashActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        com.google.ads.conversiontracking.a_2.a(getApplicationContext(), "YOUR_CONVERSION_ID",
+        AdWordsConversionReporter.reportWithConversionId(getApplicationContext(), "YOUR_CONVERSION_ID",
                 "YOUR_CONVERSION_LABEL", "0.00", false);
         try {
             PackageInfo info = getPackageManager().getPackageInfo(

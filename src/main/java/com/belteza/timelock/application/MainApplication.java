@@ -11,6 +11,9 @@ import android.os.Build;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.belteza.timelock.base.UserProfile;
 import com.belteza.timelock.business.screenlock.model.AppUsage;
 import com.belteza.timelock.database.TimelockDao;
@@ -85,7 +88,7 @@ public class MainApplication extends Application {
         super.onCreate();
         instance = this;
         initFlurry();
-        com.google.firebase.a.a_2.a(this);
+        FirebaseAnalytics.getInstance(this);
         FacebookSdk.sdkInitialize(this);
         AppEventsLogger.activateApp(this);
         resources = this.getResources();
@@ -150,13 +153,13 @@ public class MainApplication extends Application {
         }
         PrefsUtils.putInt(this, "version_code", currentVersion);
         ReminderScheduler.getInstance(this).scheduleReminders();
-        com.google.firebase.a_2.a(this);
+        FirebaseApp.initializeApp(this);
         // Subscribes to the messaging topic by language: "zh" locales get "timelock-cn", all
         // others "timelock-en".
         if (AppUtils.getLanguage(this).startsWith("zh")) {
-            com.google.firebase.messaging.a_2.a().a("timelock-cn");
+            FirebaseMessaging.getInstance().subscribeToTopic("timelock-cn");
         } else {
-            com.google.firebase.messaging.a_2.a().a("timelock-en");
+            FirebaseMessaging.getInstance().subscribeToTopic("timelock-en");
         }
         // 启动上报
         EventReporter.reportSimpleEvent("start");

@@ -1,31 +1,31 @@
-package com.google.firebase.a;
+package com.google.firebase.analytics;
 
 import android.content.Context;
 
-import com.google.android.gms.common.internal.d;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.internal.aj;
 
 /**
  * Holds the aj given at construction; the field never changes afterwards.
  */
-public final class a_2 {
+public final class FirebaseAnalytics {
     private final aj a;
 
-    public static class a_3 {
+    public static class Event {
     }
 
-    public static class b_2 {
+    public static class Param {
     }
 
-    public static class c {
+    public static class UserProperty {
     }
 
-    public a_2(aj a) {
-        d.a(a);
+    public FirebaseAnalytics(aj a) {
+        Preconditions.checkNotNull(a);
         this.a = a;
     }
 
-    public static a_2 a(Context context) {
+    public static FirebaseAnalytics getInstance(Context context) {
         return aj.a(context).n();
     }
 }

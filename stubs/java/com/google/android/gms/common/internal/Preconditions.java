@@ -1,9 +1,8 @@
-// Stand-in for Google Play services' Preconditions (obfuscated
-// com.google.android.gms.common.internal.d): a(o) is checkNotNull.
+// Stand-in for Google Play services' Preconditions.
 package com.google.android.gms.common.internal;
 
-public final class d {
-    public static <T> T a(T reference) {
+public final class Preconditions {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException("null reference");
         }

@@ -1,15 +1,17 @@
 // Stand-in for Google Play services' measurement core (obfuscated
 // com.google.android.gms.measurement.internal.aj): one per process; n() gives its analytics
-// instance, the first commit's com.google.firebase.a.a_2. Nothing is sent anywhere.
+// instance, FirebaseAnalytics. Nothing is sent anywhere.
 package com.google.android.gms.measurement.internal;
 
 import android.content.Context;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class aj {
     private static aj instance;
 
     private final Context context;
-    private com.google.firebase.a.a_2 analytics;
+    private FirebaseAnalytics analytics;
 
     private aj(Context context) {
         this.context = context;
@@ -22,9 +24,9 @@ public class aj {
         return instance;
     }
 
-    public synchronized com.google.firebase.a.a_2 n() {
+    public synchronized FirebaseAnalytics n() {
         if (analytics == null) {
-            analytics = new com.google.firebase.a.a_2(this);
+            analytics = new FirebaseAnalytics(this);
         }
         return analytics;
     }
