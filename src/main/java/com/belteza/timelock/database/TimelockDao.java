@@ -36,11 +36,11 @@ public class TimelockDao {
         }
 
         @Override
-        public void onCreate(SQLiteDatabase arg0) {
+        public void onCreate(SQLiteDatabase db) {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
 
@@ -155,13 +155,13 @@ public class TimelockDao {
      * most one row comes back. Each topic gets all its wishes, published or not. Topics without
      * wishes are still returned. Returns null when nothing matches.
      */
-    public List<TopicModel> queryTopics(String name) {
+    public List<TopicModel> queryTopics(String id) {
         Cursor cursor = null;
         List<TopicModel> results = null;
-        if (name == null) {
+        if (id == null) {
             cursor = database.query(TOPIC_TABLE, null, null, null, null, null, null);
         } else {
-            cursor = database.query(TOPIC_TABLE, null, TOPIC_ID + "=?", new String[] { name }, null, null, null);
+            cursor = database.query(TOPIC_TABLE, null, TOPIC_ID + "=?", new String[] { id }, null, null, null);
         }
         if (cursor != null && cursor.getCount() > 0) {
             results = new ArrayList<TopicModel>();
