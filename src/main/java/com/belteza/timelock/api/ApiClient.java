@@ -69,11 +69,11 @@ public class ApiClient {
     }
 
     public void uploadVersion(String json) {
-        new AppResponseHandler(context).cacheResponse(json);
+        new AppResponseHandler(context).uploadVersion(json);
     }
 
     public boolean saveUser(String json) {
-        return new AppResponseHandler(context).isSuccess(json);
+        return new AppResponseHandler(context).saveUser(json);
     }
 
     public boolean register(String json) {

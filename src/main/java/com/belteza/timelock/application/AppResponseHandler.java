@@ -21,12 +21,12 @@ public class AppResponseHandler extends BaseRequest {
     }
 
     /**
-     * Posts apiResult to the app config URL and ignores the reply. Always returns null.
+     * Posts json to the app config URL and ignores the reply. Always returns null.
      */
-    public TimelockApplication cacheResponse(String apiResult) {
+    public TimelockApplication uploadVersion(String json) {
 
         String fileUrl = UserApi.getAppConfigUrl();
-        HttpUtil.post(fileUrl, apiResult);
+        HttpUtil.post(fileUrl, json);
 
         return null;
     }
@@ -34,8 +34,8 @@ public class AppResponseHandler extends BaseRequest {
     /**
      * Posts to the save-user URL. True only when the reply carries code 1.
      */
-    public boolean isSuccess(String apiResult) {
-        String resultStr = HttpUtil.post(UserApi.getSaveUserUrl(), apiResult);
+    public boolean saveUser(String json) {
+        String resultStr = HttpUtil.post(UserApi.getSaveUserUrl(), json);
         return hasSuccessCode(resultStr);
     }
 
