@@ -25,8 +25,7 @@ public class AppResponseHandler extends BaseRequest {
      */
     public TimelockApplication uploadVersion(String json) {
 
-        String fileUrl = UserApi.getAppConfigUrl();
-        HttpUtil.post(fileUrl, json);
+        HttpUtil.post(UserApi.getAppConfigUrl(), json);
 
         return null;
     }

@@ -100,7 +100,6 @@ public class AppUtils {
 
     public static Intent getFacebookIntent(Context context) {
         PackageManager packageManager = context.getApplicationContext().getPackageManager();
-        Intent intent;
         String pageUrl = "https://www.facebook.com/ExamplePage/";
         Uri uri = Uri.parse(pageUrl);
         try {
@@ -111,7 +110,6 @@ public class AppUtils {
             }
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        intent = new Intent(Intent.ACTION_VIEW, uri);
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 }

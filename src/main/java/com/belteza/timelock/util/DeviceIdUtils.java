@@ -95,13 +95,12 @@ public class DeviceIdUtils {
             deviceUid = PrefsUtils.getStringOrDefault(context, "pre_uid", "");
             return deviceUid;
         } else {
-            Context mContext = context;
-            String device = getImei(mContext);
+            String device = getImei(context);
             String mac = null;
             String blue = null;
 
             try {
-                WifiManager wifi = (WifiManager) mContext
+                WifiManager wifi = (WifiManager) context
                         .getSystemService(Context.WIFI_SERVICE);
                 if (null != wifi) {
                     WifiInfo info = wifi.getConnectionInfo();

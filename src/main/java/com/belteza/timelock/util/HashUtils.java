@@ -10,8 +10,7 @@ public class HashUtils {
         try {
             md = MessageDigest.getInstance("MD5");
             md.update(data);
-            byte[] digest = md.digest();
-            return digest;
+            return md.digest();
         } catch (NoSuchAlgorithmException e) {
         }
         return null;

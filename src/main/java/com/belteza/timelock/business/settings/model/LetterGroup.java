@@ -14,8 +14,7 @@ public class LetterGroup implements Comparator {
     // The "#" group sorts after all letters
     public int compareLetters(LetterGroup first, LetterGroup second) {
         // Any other letters order by String.compareTo, so "A" sorts before "B".
-        int lhs = second.letter.equals("#") ? -1 : (first.letter.equals("#") ? 1 : first.letter.compareTo(second.letter));
-        return lhs;
+        return second.letter.equals("#") ? -1 : (first.letter.equals("#") ? 1 : first.letter.compareTo(second.letter));
     }
 
     @Override

@@ -44,12 +44,10 @@ public class ServerRequest extends BaseRequest {
     }
 
     public boolean request(String params) {
-        boolean result = false;
         // Sends params to the save-opinion endpoint. Returns true only when a reply came and
         // passes isCodeOk.
         String response = HttpUtil.post(OpinionApi.getSaveOpinionUrl(), params);
-        result = response != null && isCodeOk(response);
-        return result;
+        return response != null && isCodeOk(response);
     }
 
 }
