@@ -18,15 +18,15 @@ import java.util.regex.Pattern;
 
 public class AppUtils {
     public static String getPhoneLocalId(Context context) {
-        String phone_no = PrefsUtils.getStringOrDefault(context, "phone_local", "");
-        if (!TextUtils.isEmpty(phone_no)) {
-            return Digests.encode(phone_no);
+        String localId = PrefsUtils.getStringOrDefault(context, "phone_local", "");
+        if (!TextUtils.isEmpty(localId)) {
+            return Digests.decode(localId);
         }
-        phone_no = DeviceIdUtils.getDeviceUid(context);
-        if (!TextUtils.isEmpty(phone_no)) {
-            PrefsUtils.putStringToDefaultPrefs(context, "phone_local", Digests.encodeBytes(phone_no.getBytes()));
+        localId = DeviceIdUtils.getDeviceUid(context);
+        if (!TextUtils.isEmpty(localId)) {
+            PrefsUtils.putStringToDefaultPrefs(context, "phone_local", Digests.encodeBytes(localId.getBytes()));
         }
-        return phone_no;
+        return localId;
     }
 
     public static String formatTimeAgo(Context context, long mTime) {

@@ -28,7 +28,7 @@ public class Digests {
     }
 
     /** Undoes encodeBytes. */
-    public static String encode(String encoded) {
+    public static String decode(String encoded) {
         return new String(Base64.decode(encoded, Base64.NO_WRAP));
     }
 }
