@@ -82,12 +82,12 @@ public class UserProfile {
         Log.e("zzz@234", "" + this.birthday);
         // An empty birthday leaves the parsed birth fields at their previous values.
         if (!TextUtils.isEmpty(this.birthday)) {
-            String[] aStr = this.birthday.split("-");
-            birthYear = Integer.valueOf(aStr[0]);
+            String[] parts = this.birthday.split("-");
+            birthYear = Integer.valueOf(parts[0]);
             // birthMonth is 0-based for Calendar, and +1 restores it below. "1996-03-21" gives
             // 1996, 2 and 21, and index 3.
-            birthMonth = Integer.valueOf(aStr[1]) - 1;
-            birthDay = Integer.valueOf(aStr[2]);
+            birthMonth = Integer.valueOf(parts[1]) - 1;
+            birthDay = Integer.valueOf(parts[2]);
             setConstellationIndex(calcConstellation(birthMonth + 1, birthDay));
         }
 
@@ -122,10 +122,10 @@ public class UserProfile {
     public void loadBirthday() {
         if (!TextUtils.isEmpty(PrefsUtils.getString2(context, "birthday_key"))) {
             birthday = PrefsUtils.getString2(context, "birthday_key");
-            String[] aStr = birthday.split("-");
-            birthYear = Integer.valueOf(aStr[0]);
-            birthMonth = Integer.valueOf(aStr[1]) - 1;
-            birthDay = Integer.valueOf(aStr[2]);
+            String[] parts = birthday.split("-");
+            birthYear = Integer.valueOf(parts[0]);
+            birthMonth = Integer.valueOf(parts[1]) - 1;
+            birthDay = Integer.valueOf(parts[2]);
         }
     }
 
@@ -146,22 +146,22 @@ public class UserProfile {
 
     public String getPreciseAge() {
         Calendar now = GregorianCalendar.getInstance();
-        int currentYear = now.get(Calendar.YEAR) - 1;
+        int lastYear = now.get(Calendar.YEAR) - 1;
         int currentMonth = now.get(Calendar.MONTH);
         Date nowDate = now.getTime();
 
-        Calendar lastBirthdayInstance = new GregorianCalendar(currentYear, birthMonth, birthDay);
+        Calendar lastBirthdayInstance = new GregorianCalendar(lastYear, birthMonth, birthDay);
         Date lastBirthdayDate = lastBirthdayInstance.getTime();
 
-        Calendar nextMonthLastDayInstance = new GregorianCalendar(currentYear, currentMonth, now.get(Calendar.DAY_OF_MONTH));
-        Date nextMonthLastDateDate = nextMonthLastDayInstance.getTime();
+        Calendar yearAgoInstance = new GregorianCalendar(lastYear, currentMonth, now.get(Calendar.DAY_OF_MONTH));
+        Date yearAgoDate = yearAgoInstance.getTime();
 
         // This is the span from the same date one year back to now, truncated to 365 or 366.
-        long days = (nowDate.getTime() - nextMonthLastDateDate.getTime()) / (1000 * 60 * 60 * 24);
+        long days = (nowDate.getTime() - yearAgoDate.getTime()) / (1000 * 60 * 60 * 24);
         // Days since last year's birthday are divided by the year length, giving fractional years.
         double preciseAge = (nowDate.getTime() - lastBirthdayDate.getTime()) / (1000.0 * 60 * 60 * 24) / (double) days;
         DecimalFormat df1 = new DecimalFormat("0.00");
-        return df1.format(preciseAge + currentYear - birthYear);
+        return df1.format(preciseAge + lastYear - birthYear);
     }
 
     /**
@@ -169,20 +169,20 @@ public class UserProfile {
      */
     public String getPreciseAgeDetailed() {
         Calendar now = GregorianCalendar.getInstance();
-        int currentYear = now.get(Calendar.YEAR) - 1;
+        int lastYear = now.get(Calendar.YEAR) - 1;
         int currentMonth = now.get(Calendar.MONTH);
         Date nowDate = now.getTime();
 
-        Calendar lastBirthdayInstance = new GregorianCalendar(currentYear, birthMonth, birthDay);
+        Calendar lastBirthdayInstance = new GregorianCalendar(lastYear, birthMonth, birthDay);
         Date lastBirthdayDate = lastBirthdayInstance.getTime();
 
-        Calendar nextMonthLastDayInstance = new GregorianCalendar(currentYear, currentMonth, now.get(Calendar.DAY_OF_MONTH));
-        Date nextMonthLastDateDate = nextMonthLastDayInstance.getTime();
+        Calendar yearAgoInstance = new GregorianCalendar(lastYear, currentMonth, now.get(Calendar.DAY_OF_MONTH));
+        Date yearAgoDate = yearAgoInstance.getTime();
 
-        long days = (nowDate.getTime() - nextMonthLastDateDate.getTime()) / (1000 * 60 * 60 * 24);
+        long days = (nowDate.getTime() - yearAgoDate.getTime()) / (1000 * 60 * 60 * 24);
         double preciseAge = (nowDate.getTime() - lastBirthdayDate.getTime()) / (1000.0 * 60 * 60 * 24) / (double) days;
         DecimalFormat df1 = new DecimalFormat("0.00000000");
-        return df1.format(preciseAge + currentYear - birthYear);
+        return df1.format(preciseAge + lastYear - birthYear);
     }
 
 
