@@ -25,16 +25,16 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE); //实例化AudioManager对象
-        boolean is = true;
+        boolean shouldLock = true;
         switch (am.getMode()) { //响铃或通话中不开屏
             case AudioManager.MODE_RINGTONE: //响铃
-                is = false;
+                shouldLock = false;
                 break;
             case AudioManager.MODE_IN_CALL: //通话
-                is = false;
+                shouldLock = false;
                 break;
             case AudioManager.MODE_IN_COMMUNICATION: //网络通话
-                is = false;
+                shouldLock = false;
                 break;
         }
 
@@ -43,17 +43,17 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
         //正在播放音乐 也不开屏
         if (am.isMusicActive()) {
-            is = false;
+            shouldLock = false;
         }
 
         //开屏开关
         if (!ACache.getInstance(context).getAsString("screen_switch").equals("open")) {
-            is = false;
+            shouldLock = false;
         }
 
         if (action.equals(Intent.ACTION_SCREEN_ON)) {
         } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-            if (is) {
+            if (shouldLock) {
                 Log.e("LocalBroadcastReceiver", "->screen off");
                 setComponentEnabled(context, "com.belteza.timelock.receiver.BootReceiver");
                 EventReporter.reportEvent("lock_screen_pv");
