@@ -43,12 +43,12 @@ public class NotificationService extends AccessibilityService {
         if (views == null) {
             return;
         }
-        Class secretClass = views.getClass();
+        Class viewsClass = views.getClass();
         try {
             Map<Integer, String> text = new HashMap<>();
-            Field outerFields = secretClass.getDeclaredField("mActions");
-            outerFields.setAccessible(true);
-            ArrayList<Object> actions = (ArrayList<Object>) outerFields.get(views);
+            Field actionsField = viewsClass.getDeclaredField("mActions");
+            actionsField.setAccessible(true);
+            ArrayList<Object> actions = (ArrayList<Object>) actionsField.get(views);
             for (Object action : actions) {
                 Field[] innerFields = action.getClass().getDeclaredFields();
                 //获取父类字段
@@ -57,7 +57,7 @@ public class NotificationService extends AccessibilityService {
                     field.setAccessible(true);
                 }
                 Object value = null;
-                Integer tpe = null;
+                Integer viewId = null;
                 for (Field field : innerFields) {
                     field.setAccessible(true);
                     String fieldName = field.getName();
@@ -71,12 +71,12 @@ public class NotificationService extends AccessibilityService {
                     field.setAccessible(true);
                     String fieldName = field.getName();
                     if (fieldName.equals("viewId")) {
-                        tpe = field.getInt(action);
+                        viewId = field.getInt(action);
                     }
                 }
 
-                if (value != null && tpe != null) {
-                    text.put(tpe, value.toString());
+                if (value != null && viewId != null) {
+                    text.put(viewId, value.toString());
                 }
             }
 
