@@ -50,10 +50,10 @@ public class LockPatternView extends View {
      * first onDraw.
      */
     private PatternDot findDotAt(float x, float y) {
-        for (PatternDot n : dots) {
-            double distance = Math.sqrt(Math.pow(x - n.posX, 2) + Math.pow(y - n.posY, 2));
+        for (PatternDot dot : dots) {
+            double distance = Math.sqrt(Math.pow(x - dot.posX, 2) + Math.pow(y - dot.posY, 2));
             if (distance <= hitRadius) {
-                return n;
+                return dot;
             }
         }
         return null;
@@ -65,13 +65,13 @@ public class LockPatternView extends View {
      * (300,300) yields 5 at (200,200); 1→3 yields 2, and 1→7 yields 4.
      */
     private PatternDot findConnectingDot(PatternDot from, PatternDot to) {
-        double lineWidth = Math.sqrt(Math.pow(to.posX - from.posX, 2)
+        double distance = Math.sqrt(Math.pow(to.posX - from.posX, 2)
                 + Math.pow(to.posY - from.posY, 2));
         if (Math.abs(to.posX - from.posX) == viewSize / 2
                 && Math.abs(to.posY - from.posY) == viewSize / 2) {
             return new PatternDot(viewSize / 2, viewSize / 2, 5);
 
-        } else if (Math.abs(to.posX - from.posX) == viewSize / 2 && lineWidth == viewSize / 2) {
+        } else if (Math.abs(to.posX - from.posX) == viewSize / 2 && distance == viewSize / 2) {
             int num;
             if (to.number > from.number) {
                 num = to.number - 1;
@@ -80,7 +80,7 @@ public class LockPatternView extends View {
             }
             return new PatternDot(viewSize / 2, to.posY, num);
 
-        } else if (Math.abs(to.posY - from.posY) == viewSize / 2 && lineWidth == viewSize / 2) {
+        } else if (Math.abs(to.posY - from.posY) == viewSize / 2 && distance == viewSize / 2) {
             int num;
             if (to.number > from.number) {
                 num = to.number - 3;
@@ -136,8 +136,8 @@ public class LockPatternView extends View {
     }
 
     public boolean isDotSelected(PatternDot dot) {
-        for (PatternDot d : selectedDots) {
-            if (d.posX == dot.posX && d.posY == dot.posY) {
+        for (PatternDot selected : selectedDots) {
+            if (selected.posX == dot.posX && selected.posY == dot.posY) {
                 return true;
             }
         }
@@ -195,8 +195,8 @@ public class LockPatternView extends View {
 
         for (int i = 1; i < selectedDots.size(); i++) {
             PatternDot last = selectedDots.get(i - 1);
-            PatternDot tmp = selectedDots.get(i);
-            canvas.drawLine(last.posX, last.posY, tmp.posX, tmp.posY, linePaint);
+            PatternDot next = selectedDots.get(i);
+            canvas.drawLine(last.posX, last.posY, next.posX, next.posY, linePaint);
         }
         // Rubber-band line from the last dot to the finger while the gesture is in progress.
         if (selectedDots.size() > 0 && !finished) {
@@ -204,13 +204,13 @@ public class LockPatternView extends View {
             canvas.drawLine(dot.posX, dot.posY, lastX, lastY, linePaint);
         }
 
-        for (PatternDot n : selectedDots) {
+        for (PatternDot dot : selectedDots) {
             if (state == 1) {
-                canvas.drawCircle(n.posX, n.posY, dotRadius + 1, fillPaint);
+                canvas.drawCircle(dot.posX, dot.posY, dotRadius + 1, fillPaint);
             }
             if (state == 2) {
-                canvas.drawCircle(n.posX, n.posY, dotRadius + 1, fillPaint);
-                canvas.drawCircle(n.posX, n.posY, hitRadius, strokePaint);
+                canvas.drawCircle(dot.posX, dot.posY, dotRadius + 1, fillPaint);
+                canvas.drawCircle(dot.posX, dot.posY, hitRadius, strokePaint);
             }
         }
 
@@ -236,21 +236,21 @@ public class LockPatternView extends View {
                 lastX = event.getX();
                 lastY = event.getY();
 
-                PatternDot n;
-                int sc = selectedDots.size();
-                n = findDotAt(lastX, lastY);
+                PatternDot hit;
+                int count = selectedDots.size();
+                hit = findDotAt(lastX, lastY);
 
-                if (n != null && !isDotSelected(n)) {
+                if (hit != null && !isDotSelected(hit)) {
                     // Once a dot is hit, scrolling parents stop intercepting, so the gesture is
                     // not stolen.
                     getParent().requestDisallowInterceptTouchEvent(true);
-                    if (sc > 0) {
-                        PatternDot tmp = findConnectingDot(selectedDots.get(sc - 1), n);
-                        if (tmp != null && !isDotSelected(tmp)) {
-                            selectedDots.add(tmp);
+                    if (count > 0) {
+                        PatternDot middle = findConnectingDot(selectedDots.get(count - 1), hit);
+                        if (middle != null && !isDotSelected(middle)) {
+                            selectedDots.add(middle);
                         }
                     }
-                    selectedDots.add(n);
+                    selectedDots.add(hit);
                 }
                 invalidate();
                 break;
@@ -263,9 +263,9 @@ public class LockPatternView extends View {
                     scheduleClear(2000);
                 } else {
                     pattern = "";
-                    for (PatternDot nn : selectedDots) {
+                    for (PatternDot dot : selectedDots) {
                         // Dots 1, 5, 9, 6 give "1596".
-                        pattern = pattern + nn.number;
+                        pattern = pattern + dot.number;
                     }
                     // A listener must be set before a pattern of 4 or more dots is completed.
                     listener.onPatternComplete(pattern);
