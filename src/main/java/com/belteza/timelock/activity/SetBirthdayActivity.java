@@ -85,9 +85,9 @@ public class SetBirthdayActivity extends d {
      * The day wheel shows 1 up to the days in the month, as two-digit labels.
      */
     private void updateDayAdapter(int year, int month) {
-        NumericWheelAdapter WheelViewAdapter = new NumericWheelAdapter(this, 1,
+        NumericWheelAdapter dayAdapter = new NumericWheelAdapter(this, 1,
                 dateHelper.getDaysInMonth(year, month), "%02d");
-        dayWheel.setViewAdapter(WheelViewAdapter);
+        dayWheel.setViewAdapter(dayAdapter);
     }
 
     /**
@@ -102,9 +102,9 @@ public class SetBirthdayActivity extends d {
         birthdayTask = new RegisterTask();
         birthdayTask.execute();
         try {
-            JSONObject ja = new JSONObject();
-            ja.put("birthday", userData.getBirthday());
-            EventReporter.reportEventWithExtra("create_user", ja);
+            JSONObject json = new JSONObject();
+            json.put("birthday", userData.getBirthday());
+            EventReporter.reportEventWithExtra("create_user", json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -118,19 +118,19 @@ public class SetBirthdayActivity extends d {
             // false.
             Boolean result = null;
             try {
-                JSONObject ja = new JSONObject();
-                ja.put("account", userData.region);
-                ja.put("name", "");
-                ja.put("imei", userData.region);
-                ja.put("starSign", userData.getConstellationIndex());
-                ja.put("timeZone", AppUtils.getLanguage(context));
-                ja.put("brithday", userData.getBirthday());
-                ja.put("latitude", 0);
-                ja.put("phoneType", "android");
-                ja.put("channelId", "google");
-                ja.put("market", "android");
-                ja.put("packageName", context.getPackageName());
-                result = ApiClient.getInstance(context).saveUser(ja.toString());
+                JSONObject json = new JSONObject();
+                json.put("account", userData.region);
+                json.put("name", "");
+                json.put("imei", userData.region);
+                json.put("starSign", userData.getConstellationIndex());
+                json.put("timeZone", AppUtils.getLanguage(context));
+                json.put("brithday", userData.getBirthday());
+                json.put("latitude", 0);
+                json.put("phoneType", "android");
+                json.put("channelId", "google");
+                json.put("market", "android");
+                json.put("packageName", context.getPackageName());
+                result = ApiClient.getInstance(context).saveUser(json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -154,7 +154,7 @@ public class SetBirthdayActivity extends d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setbirthday);
 
-        String[] months_big = new String[]{"Jan", "Feb", "Mar", "Apr", "May",
+        String[] monthNames = new String[]{"Jan", "Feb", "Mar", "Apr", "May",
                 "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
         dateHelper = new DateInfo();
@@ -175,9 +175,9 @@ public class SetBirthdayActivity extends d {
         yearWheel.addScrollingListener(wheelListener);
 
         monthWheel = (WheelView) findViewById(R.id.month);
-        ArrayWheelAdapter nummonthAdapter = new ArrayWheelAdapter<>(this,
-                months_big);
-        monthWheel.setViewAdapter(nummonthAdapter);
+        ArrayWheelAdapter monthAdapter = new ArrayWheelAdapter<>(this,
+                monthNames);
+        monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCyclic(false);
         monthWheel.addScrollingListener(wheelListener);
 
