@@ -47,7 +47,7 @@ public class TimelockDao {
     /**
      * Table Topic
      */
-    private String topicTableSql = new StringBuilder().append("create table if not exists ").append("topic").append(" (id text PRIMARY KEY ,")
+    private String topicTableSql = new StringBuilder().append("create table if not exists ").append(TOPIC_TABLE).append(" (id text PRIMARY KEY ,")
             .append(" name text unique,").append(" isnotify int,").append(" expireday text,").append(" hassync int,")
             .append(" notifydays text").append(");").toString();
 
@@ -55,7 +55,7 @@ public class TimelockDao {
      * Wish rows point at their topic through pid, which holds the topic id. The flags isfinish and
      * haspublish are stored as 0 or 1.
      */
-    private String wishTableSql = new StringBuilder().append("create table if not exists ").append("wish").append(" (id text PRIMARY KEY ,")
+    private String wishTableSql = new StringBuilder().append("create table if not exists ").append(WISH_TABLE).append(" (id text PRIMARY KEY ,")
             .append(" uid text,").append(" pid text,").append(" wishage text,").append(" finishage text,").append(" isfinish int,")
             .append(" haspublish int,").append(" content text").append(");").toString();
 
@@ -81,7 +81,7 @@ public class TimelockDao {
      */
     public List<TopicModel> queryAllTopics() {
         List<TopicModel> results = null;
-        Cursor cursor = database.query("topic", null, null, null, null, null, null);
+        Cursor cursor = database.query(TOPIC_TABLE, null, null, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             results = new ArrayList<TopicModel>();
             cursor.moveToFirst();
@@ -122,7 +122,7 @@ public class TimelockDao {
      */
     public List<TopicModel> queryNotifyTopics(String whichday) {
         List<TopicModel> results = null;
-        Cursor cursor = database.query("topic", null, "isnotify = 1 and notifydays=?", new String[] { whichday }, null, null, null);
+        Cursor cursor = database.query(TOPIC_TABLE, null, "isnotify = 1 and notifydays=?", new String[] { whichday }, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             results = new ArrayList<TopicModel>();
             cursor.moveToFirst();
@@ -267,7 +267,7 @@ public class TimelockDao {
     }
 
     public int deleteWish(String wishId) {
-        return database.delete("wish", "id=?", new String[] { wishId });
+        return database.delete(WISH_TABLE, "id=?", new String[] { wishId });
     }
 
     /**
@@ -283,7 +283,7 @@ public class TimelockDao {
      * Returns null when the topic has no unpublished wishes.
      */
     public List<WishRow> queryUnpublishedWishes(String topicId) {
-        Cursor cursor = database.query("wish", new String[] { "*" }, "pid = ? and " + WISH_HAS_PUBLISH + " = 0",
+        Cursor cursor = database.query(WISH_TABLE, new String[] { "*" }, "pid = ? and " + WISH_HAS_PUBLISH + " = 0",
                 new String[] { topicId }, null, null, null);
         List<WishRow> wishes = null;
         if (cursor != null && cursor.getCount() > 0) {
@@ -322,7 +322,7 @@ public class TimelockDao {
      * Returns every wish of one topic regardless of publish state, or null when it has none.
      */
     public List<WishRow> queryWishesByPid(String pid) {
-        Cursor cursor = database.query("wish", new String[] { "*" }, "pid = ?", new String[] { pid }, null, null, null);
+        Cursor cursor = database.query(WISH_TABLE, new String[] { "*" }, "pid = ?", new String[] { pid }, null, null, null);
         List<WishRow> wishes = null;
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();

@@ -35,9 +35,9 @@ public class AlarmHelper {
                     time = time + AlarmManager.INTERVAL_DAY * 7;
             } else if (dayOfWeek > currentWeekday) {
                 currentWeekday = dayOfWeek - currentWeekday;
-                time = time + (3600 * 24 * 1000 * currentWeekday);
+                time = time + (AlarmManager.INTERVAL_DAY * currentWeekday);
             } else if (dayOfWeek < currentWeekday) {
-                time = time + (3600 * 24 * 1000 * ((dayOfWeek - currentWeekday) + 7));
+                time = time + (AlarmManager.INTERVAL_DAY * ((dayOfWeek - currentWeekday) + 7));
             } else {
                 time = 0;
             }

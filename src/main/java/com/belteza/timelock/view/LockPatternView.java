@@ -83,9 +83,9 @@ public class LockPatternView extends View {
         } else if (Math.abs(to.posY - from.posY) == viewSize / 2 && distance == viewSize / 2) {
             int num;
             if (to.number > from.number) {
-                num = to.number - 3;
+                num = to.number - gridSize;
             } else {
-                num = to.number + 3;
+                num = to.number + gridSize;
             }
             return new PatternDot(to.posX, viewSize / 2, num);
         } else {
