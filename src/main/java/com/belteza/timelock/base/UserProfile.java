@@ -159,7 +159,7 @@ public class UserProfile {
         // This is the span from the same date one year back to now, truncated to 365 or 366.
         long days = (nowDate.getTime() - yearAgoDate.getTime()) / (1000 * 60 * 60 * 24);
         // Days since last year's birthday are divided by the year length, giving fractional years.
-        double preciseAge = (nowDate.getTime() - lastBirthdayDate.getTime()) / (1000.0 * 60 * 60 * 24) / (double) days;
+        double preciseAge = (nowDate.getTime() - lastBirthdayDate.getTime()) / (1000.0 * 60 * 60 * 24) / days;
         DecimalFormat df1 = new DecimalFormat("0.00");
         return df1.format(preciseAge + lastYear - birthYear);
     }
@@ -180,7 +180,7 @@ public class UserProfile {
         Date yearAgoDate = yearAgoInstance.getTime();
 
         long days = (nowDate.getTime() - yearAgoDate.getTime()) / (1000 * 60 * 60 * 24);
-        double preciseAge = (nowDate.getTime() - lastBirthdayDate.getTime()) / (1000.0 * 60 * 60 * 24) / (double) days;
+        double preciseAge = (nowDate.getTime() - lastBirthdayDate.getTime()) / (1000.0 * 60 * 60 * 24) / days;
         DecimalFormat df1 = new DecimalFormat("0.00000000");
         return df1.format(preciseAge + lastYear - birthYear);
     }

@@ -42,7 +42,7 @@ public class NavigationBar extends ViewGroup {
 	private void initViews() {
 		// The dimension is already in pixels. Buttons are square: width and height come from the
 		// same value.
-		int horizontalMargin = (int)context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
+		int horizontalMargin = context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
     	btnWidth = horizontalMargin;
     	btnHeight = horizontalMargin;
 
