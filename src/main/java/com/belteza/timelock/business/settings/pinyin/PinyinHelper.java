@@ -55,16 +55,16 @@ public final class PinyinHelper
    * Takes the low byte of the index from codes and adds the ninth bit
    * when it is set in the bitmap
    */
-  private static short lookupCode(byte[] bytes, byte[] codes, int ich)
+  private static short lookupCode(byte[] bitmap, byte[] codes, int ich)
   {
     // Each bitmap byte holds the ninth bit for 8 consecutive characters. For example, ich 19 uses
     // bitmap[2], bit slot 3.
     int index = ich / 8;
-    int innr = ich % 8;
-    short b = (short)(codes[ich] & 0xFF);
-    if((bytes[index] & PinyinTable.bitMasks[innr]) != 0) 
-      b = (short)(b | 0x100);
-    return b;
+    int bit = ich % 8;
+    short code = (short)(codes[ich] & 0xFF);
+    if((bitmap[index] & PinyinTable.bitMasks[bit]) != 0) 
+      code = (short)(code | 0x100);
+    return code;
   }  
 
   /**
@@ -84,24 +84,24 @@ public final class PinyinHelper
 
   private static int getPinyinIndex(char ch)
   {
-    int b;
+    int index;
     int uch = ch;
     int ich = uch - 0x4E00;
     // The characters are split across three tables of 7000 entries. For example, U+4E00 + 7005
     // reads entry 5 of PinyinIndexB. Callers only pass characters up to U+9FA5.
     if(ich >= 0 && ich < 7000)
     {
-      b = lookupCode(PinyinIndexA.bitmap, PinyinIndexA.codes, ich);
+      index = lookupCode(PinyinIndexA.bitmap, PinyinIndexA.codes, ich);
     }
     else
     if(7000 <= ich && ich < 14000)
     {
-      b = lookupCode(PinyinIndexB.bitmap, PinyinIndexB.codes, ich - 7000);
+      index = lookupCode(PinyinIndexB.bitmap, PinyinIndexB.codes, ich - 7000);
     }
     else
     {
-      b = lookupCode(PinyinIndexC.bitmap, PinyinIndexC.codes, ich - 14000);
+      index = lookupCode(PinyinIndexC.bitmap, PinyinIndexC.codes, ich - 14000);
     }
-    return b;
+    return index;
   }
 }
