@@ -93,20 +93,20 @@ public class TimelockDao {
                 int expireIndex = cursor.getColumnIndexOrThrow(TOPIC_EXPIREDAY);
                 int hasSyncIndex = cursor.getColumnIndexOrThrow(TOPIC_HASSYNC);
 
-                TopicModel t = new TopicModel();
-                t.id = cursor.getString(idIndex);
-                t.name = cursor.getString(nameIndex);
+                TopicModel topic = new TopicModel();
+                topic.id = cursor.getString(idIndex);
+                topic.name = cursor.getString(nameIndex);
                 // Flags are stored as ints; only exactly 1 reads as true.
-                t.notify = cursor.getInt(isNotifyIndex) == 1;
-                t.notifyDays = cursor.getInt(notifDayIndex);
-                t.expireDay = cursor.getInt(expireIndex);
-                t.hasSync = cursor.getInt(hasSyncIndex) == 1;
+                topic.notify = cursor.getInt(isNotifyIndex) == 1;
+                topic.notifyDays = cursor.getInt(notifDayIndex);
+                topic.expireDay = cursor.getInt(expireIndex);
+                topic.hasSync = cursor.getInt(hasSyncIndex) == 1;
                 // A null result means the topic has no unpublished wishes, which drops it from the
                 // list.
-                List<WishRow> wishes = queryUnpublishedWishes(t.id);
+                List<WishRow> wishes = queryUnpublishedWishes(topic.id);
                 if (wishes != null) {
-                    t.items = wishes;
-                    results.add(t);
+                    topic.items = wishes;
+                    results.add(topic);
                 }
             } while (cursor.moveToNext());
         }
@@ -134,14 +134,14 @@ public class TimelockDao {
                 int expireIndex = cursor.getColumnIndexOrThrow(TOPIC_EXPIREDAY);
                 int hasSyncIndex = cursor.getColumnIndexOrThrow(TOPIC_HASSYNC);
 
-                TopicModel t = new TopicModel();
-                t.id = cursor.getString(idIndex);
-                t.name = cursor.getString(nameIndex);
-                t.notify = cursor.getInt(isNotifyIndex) == 1;
-                t.notifyDays = cursor.getInt(notifDayIndex);
-                t.expireDay = cursor.getInt(expireIndex);
-                t.hasSync = cursor.getInt(hasSyncIndex) == 1;
-                results.add(t);
+                TopicModel topic = new TopicModel();
+                topic.id = cursor.getString(idIndex);
+                topic.name = cursor.getString(nameIndex);
+                topic.notify = cursor.getInt(isNotifyIndex) == 1;
+                topic.notifyDays = cursor.getInt(notifDayIndex);
+                topic.expireDay = cursor.getInt(expireIndex);
+                topic.hasSync = cursor.getInt(hasSyncIndex) == 1;
+                results.add(topic);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
@@ -174,18 +174,18 @@ public class TimelockDao {
                 int expireIndex = cursor.getColumnIndexOrThrow(TOPIC_EXPIREDAY);
                 int hasSyncIndex = cursor.getColumnIndexOrThrow(TOPIC_HASSYNC);
 
-                TopicModel t = new TopicModel();
-                t.id = cursor.getString(idIndex);
-                t.name = cursor.getString(nameIndex);
-                t.notify = cursor.getInt(isNotifyIndex) == 1;
-                t.notifyDays = cursor.getInt(notifDayIndex);
-                t.expireDay = cursor.getInt(expireIndex);
-                t.hasSync = cursor.getInt(hasSyncIndex) == 1;
-                List<WishRow> wishes = queryWishesByPid(t.id);
+                TopicModel topic = new TopicModel();
+                topic.id = cursor.getString(idIndex);
+                topic.name = cursor.getString(nameIndex);
+                topic.notify = cursor.getInt(isNotifyIndex) == 1;
+                topic.notifyDays = cursor.getInt(notifDayIndex);
+                topic.expireDay = cursor.getInt(expireIndex);
+                topic.hasSync = cursor.getInt(hasSyncIndex) == 1;
+                List<WishRow> wishes = queryWishesByPid(topic.id);
                 if (wishes != null) {
-                    t.items = wishes;
+                    topic.items = wishes;
                 }
-                results.add(t);
+                results.add(topic);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
@@ -299,17 +299,17 @@ public class TimelockDao {
                 int finishAgeIndex = cursor.getColumnIndexOrThrow(WISH_FINISHAGE);
                 int publishIndex = cursor.getColumnIndex(WISH_HAS_PUBLISH);
 
-                WishRow r = new WishRow();
-                r.id = cursor.getString(idIndex);
-                r.uid = cursor.getString(uidIndex);
-                r.pid = cursor.getString(pidIndex);
-                r.finished = cursor.getInt(finishIndex) == 1;
-                r.content = cursor.getString(contentIndex);
-                r.wishAge = cursor.getString(wishAgeIndex);
-                r.finishAge = cursor.getString(finishAgeIndex);
+                WishRow wish = new WishRow();
+                wish.id = cursor.getString(idIndex);
+                wish.uid = cursor.getString(uidIndex);
+                wish.pid = cursor.getString(pidIndex);
+                wish.finished = cursor.getInt(finishIndex) == 1;
+                wish.content = cursor.getString(contentIndex);
+                wish.wishAge = cursor.getString(wishAgeIndex);
+                wish.finishAge = cursor.getString(finishAgeIndex);
                 // The query keeps only haspublish = 0 rows, so this is always false here.
-                r.published = cursor.getInt(publishIndex) == 1;
-                wishes.add(r);
+                wish.published = cursor.getInt(publishIndex) == 1;
+                wishes.add(wish);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
@@ -337,16 +337,16 @@ public class TimelockDao {
                 int finishAgeIndex = cursor.getColumnIndexOrThrow(WISH_FINISHAGE);
                 int publishIndex = cursor.getColumnIndex(WISH_HAS_PUBLISH);
 
-                WishRow r = new WishRow();
-                r.id = cursor.getString(idIndex);
-                r.uid = cursor.getString(uidIndex);
-                r.pid = cursor.getString(pidIndex);
-                r.finished = cursor.getInt(finishIndex) == 1;
-                r.content = cursor.getString(contentIndex);
-                r.wishAge = cursor.getString(wishAgeIndex);
-                r.finishAge = cursor.getString(finishAgeIndex);
-                r.published = cursor.getInt(publishIndex) == 1;
-                wishes.add(r);
+                WishRow wish = new WishRow();
+                wish.id = cursor.getString(idIndex);
+                wish.uid = cursor.getString(uidIndex);
+                wish.pid = cursor.getString(pidIndex);
+                wish.finished = cursor.getInt(finishIndex) == 1;
+                wish.content = cursor.getString(contentIndex);
+                wish.wishAge = cursor.getString(wishAgeIndex);
+                wish.finishAge = cursor.getString(finishAgeIndex);
+                wish.published = cursor.getInt(publishIndex) == 1;
+                wishes.add(wish);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
