@@ -97,7 +97,7 @@ public class DeviceIdUtils {
         } else {
             String device = getImei(context);
             String mac = null;
-            String blue = null;
+            String bluetoothMac = null;
 
             try {
                 WifiManager wifi = (WifiManager) context
@@ -116,11 +116,11 @@ public class DeviceIdUtils {
             }
 
             try { // 需要检查权限
-                BluetoothAdapter blueadapter = BluetoothAdapter.getDefaultAdapter();
-                if (null != blueadapter) {
-                    blue = blueadapter.getAddress();
+                BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                if (null != bluetoothAdapter) {
+                    bluetoothMac = bluetoothAdapter.getAddress();
                 } else {
-                    blue = "";
+                    bluetoothMac = "";
                 }
             } catch (RuntimeException e) {
 
@@ -131,10 +131,10 @@ public class DeviceIdUtils {
             if (TextUtils.isEmpty(mac)) {
                 mac = buildDeviceFingerprint();
             }
-            if (TextUtils.isEmpty(blue)) {
-                blue = buildDeviceFingerprint();
+            if (TextUtils.isEmpty(bluetoothMac)) {
+                bluetoothMac = buildDeviceFingerprint();
             }
-            deviceUid = device + mac + blue;
+            deviceUid = device + mac + bluetoothMac;
             if (!TextUtils.isEmpty(deviceUid)) {
                 deviceUid = Digests.digest(deviceUid.getBytes());
                 PrefsUtils.putStringToDefaultPrefs(context, "pre_uid", deviceUid);

@@ -17,11 +17,11 @@ public class HashUtils {
     }
 
     public static String hashToBase36(String input) {
-        byte[] rv = md5(input.getBytes());
-        if (rv == null) {
-            rv = input.getBytes();
+        byte[] hash = md5(input.getBytes());
+        if (hash == null) {
+            hash = input.getBytes();
         }
-        BigInteger bigInt = new BigInteger(rv);
+        BigInteger bigInt = new BigInteger(hash);
         return bigInt.abs().toString(36);
     }
 }

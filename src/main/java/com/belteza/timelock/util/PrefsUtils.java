@@ -97,11 +97,11 @@ public final class PrefsUtils {
             }
         } else {
             synchronized (prefsCache) {
-                String prefsName2 = context.getPackageName() + "_preferences";
-                ret = prefsCache.get(prefsName2);
+                String defaultName = context.getPackageName() + "_preferences";
+                ret = prefsCache.get(defaultName);
                 if (ret == null) {
-                    ret = context.getSharedPreferences(prefsName2, Context.MODE_PRIVATE);
-                    prefsCache.put(prefsName2, ret);
+                    ret = context.getSharedPreferences(defaultName, Context.MODE_PRIVATE);
+                    prefsCache.put(defaultName, ret);
                 }
             }
         }
