@@ -106,11 +106,11 @@ public class MainApplication extends Application {
                 // logged.
                 try {
                     // 发送更新信息
-                    JSONObject jo = new JSONObject();
-                    jo.put("version", AppInfo.getVersionInfo(getApplicationContext()).versionName);
-                    jo.put("packageName", getPackageName());
-                    jo.put("imei", userData.region);
-                    ApiClient.getInstance(getApplicationContext()).uploadVersion(jo.toString());
+                    JSONObject json = new JSONObject();
+                    json.put("version", AppInfo.getVersionInfo(getApplicationContext()).versionName);
+                    json.put("packageName", getPackageName());
+                    json.put("imei", userData.region);
+                    ApiClient.getInstance(getApplicationContext()).uploadVersion(json.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
