@@ -36,18 +36,18 @@ public class TimelockDao {
         }
 
         @Override
-        public void onCreate(SQLiteDatabase arg0) {
+        public void onCreate(SQLiteDatabase db) {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
 
     /**
      * Table Topic
      */
-    private String topicTableSql = new StringBuilder().append("create table if not exists ").append("topic").append(" (id text PRIMARY KEY ,")
+    private String topicTableSql = new StringBuilder().append("create table if not exists ").append(TOPIC_TABLE).append(" (id text PRIMARY KEY ,")
             .append(" name text unique,").append(" isnotify int,").append(" expireday text,").append(" hassync int,")
             .append(" notifydays text").append(");").toString();
 
@@ -55,7 +55,7 @@ public class TimelockDao {
      * Wish rows point at their topic through pid, which holds the topic id. The flags isfinish and
      * haspublish are stored as 0 or 1.
      */
-    private String wishTableSql = new StringBuilder().append("create table if not exists ").append("wish").append(" (id text PRIMARY KEY ,")
+    private String wishTableSql = new StringBuilder().append("create table if not exists ").append(WISH_TABLE).append(" (id text PRIMARY KEY ,")
             .append(" uid text,").append(" pid text,").append(" wishage text,").append(" finishage text,").append(" isfinish int,")
             .append(" haspublish int,").append(" content text").append(");").toString();
 
@@ -81,7 +81,7 @@ public class TimelockDao {
      */
     public List<TopicModel> queryAllTopics() {
         List<TopicModel> results = null;
-        Cursor cursor = database.query("topic", null, null, null, null, null, null);
+        Cursor cursor = database.query(TOPIC_TABLE, null, null, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             results = new ArrayList<TopicModel>();
             cursor.moveToFirst();
@@ -93,20 +93,20 @@ public class TimelockDao {
                 int expireIndex = cursor.getColumnIndexOrThrow(TOPIC_EXPIREDAY);
                 int hasSyncIndex = cursor.getColumnIndexOrThrow(TOPIC_HASSYNC);
 
-                TopicModel t = new TopicModel();
-                t.id = cursor.getString(idIndex);
-                t.name = cursor.getString(nameIndex);
+                TopicModel topic = new TopicModel();
+                topic.id = cursor.getString(idIndex);
+                topic.name = cursor.getString(nameIndex);
                 // Flags are stored as ints; only exactly 1 reads as true.
-                t.notify = cursor.getInt(isNotifyIndex) == 1;
-                t.notifyDays = cursor.getInt(notifDayIndex);
-                t.expireDay = cursor.getInt(expireIndex);
-                t.hasSync = cursor.getInt(hasSyncIndex) == 1;
+                topic.notify = cursor.getInt(isNotifyIndex) == 1;
+                topic.notifyDays = cursor.getInt(notifDayIndex);
+                topic.expireDay = cursor.getInt(expireIndex);
+                topic.hasSync = cursor.getInt(hasSyncIndex) == 1;
                 // A null result means the topic has no unpublished wishes, which drops it from the
                 // list.
-                List<WishRow> wishes = queryUnpublishedWishes(t.id);
+                List<WishRow> wishes = queryUnpublishedWishes(topic.id);
                 if (wishes != null) {
-                    t.items = wishes;
-                    results.add(t);
+                    topic.items = wishes;
+                    results.add(topic);
                 }
             } while (cursor.moveToNext());
         }
@@ -122,7 +122,7 @@ public class TimelockDao {
      */
     public List<TopicModel> queryNotifyTopics(String whichday) {
         List<TopicModel> results = null;
-        Cursor cursor = database.query("topic", null, "isnotify = 1 and notifydays=?", new String[] { whichday }, null, null, null);
+        Cursor cursor = database.query(TOPIC_TABLE, null, "isnotify = 1 and notifydays=?", new String[] { whichday }, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             results = new ArrayList<TopicModel>();
             cursor.moveToFirst();
@@ -134,14 +134,14 @@ public class TimelockDao {
                 int expireIndex = cursor.getColumnIndexOrThrow(TOPIC_EXPIREDAY);
                 int hasSyncIndex = cursor.getColumnIndexOrThrow(TOPIC_HASSYNC);
 
-                TopicModel t = new TopicModel();
-                t.id = cursor.getString(idIndex);
-                t.name = cursor.getString(nameIndex);
-                t.notify = cursor.getInt(isNotifyIndex) == 1;
-                t.notifyDays = cursor.getInt(notifDayIndex);
-                t.expireDay = cursor.getInt(expireIndex);
-                t.hasSync = cursor.getInt(hasSyncIndex) == 1;
-                results.add(t);
+                TopicModel topic = new TopicModel();
+                topic.id = cursor.getString(idIndex);
+                topic.name = cursor.getString(nameIndex);
+                topic.notify = cursor.getInt(isNotifyIndex) == 1;
+                topic.notifyDays = cursor.getInt(notifDayIndex);
+                topic.expireDay = cursor.getInt(expireIndex);
+                topic.hasSync = cursor.getInt(hasSyncIndex) == 1;
+                results.add(topic);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
@@ -155,13 +155,13 @@ public class TimelockDao {
      * most one row comes back. Each topic gets all its wishes, published or not. Topics without
      * wishes are still returned. Returns null when nothing matches.
      */
-    public List<TopicModel> queryTopics(String name) {
+    public List<TopicModel> queryTopics(String id) {
         Cursor cursor = null;
         List<TopicModel> results = null;
-        if (name == null) {
+        if (id == null) {
             cursor = database.query(TOPIC_TABLE, null, null, null, null, null, null);
         } else {
-            cursor = database.query(TOPIC_TABLE, null, TOPIC_ID + "=?", new String[] { name }, null, null, null);
+            cursor = database.query(TOPIC_TABLE, null, TOPIC_ID + "=?", new String[] { id }, null, null, null);
         }
         if (cursor != null && cursor.getCount() > 0) {
             results = new ArrayList<TopicModel>();
@@ -174,18 +174,18 @@ public class TimelockDao {
                 int expireIndex = cursor.getColumnIndexOrThrow(TOPIC_EXPIREDAY);
                 int hasSyncIndex = cursor.getColumnIndexOrThrow(TOPIC_HASSYNC);
 
-                TopicModel t = new TopicModel();
-                t.id = cursor.getString(idIndex);
-                t.name = cursor.getString(nameIndex);
-                t.notify = cursor.getInt(isNotifyIndex) == 1;
-                t.notifyDays = cursor.getInt(notifDayIndex);
-                t.expireDay = cursor.getInt(expireIndex);
-                t.hasSync = cursor.getInt(hasSyncIndex) == 1;
-                List<WishRow> wishes = queryWishesByPid(t.id);
+                TopicModel topic = new TopicModel();
+                topic.id = cursor.getString(idIndex);
+                topic.name = cursor.getString(nameIndex);
+                topic.notify = cursor.getInt(isNotifyIndex) == 1;
+                topic.notifyDays = cursor.getInt(notifDayIndex);
+                topic.expireDay = cursor.getInt(expireIndex);
+                topic.hasSync = cursor.getInt(hasSyncIndex) == 1;
+                List<WishRow> wishes = queryWishesByPid(topic.id);
                 if (wishes != null) {
-                    t.items = wishes;
+                    topic.items = wishes;
                 }
-                results.add(t);
+                results.add(topic);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
@@ -267,7 +267,7 @@ public class TimelockDao {
     }
 
     public int deleteWish(String wishId) {
-        return database.delete("wish", "id=?", new String[] { wishId });
+        return database.delete(WISH_TABLE, "id=?", new String[] { wishId });
     }
 
     /**
@@ -283,7 +283,7 @@ public class TimelockDao {
      * Returns null when the topic has no unpublished wishes.
      */
     public List<WishRow> queryUnpublishedWishes(String topicId) {
-        Cursor cursor = database.query("wish", new String[] { "*" }, "pid = ? and " + WISH_HAS_PUBLISH + " = 0",
+        Cursor cursor = database.query(WISH_TABLE, new String[] { "*" }, "pid = ? and " + WISH_HAS_PUBLISH + " = 0",
                 new String[] { topicId }, null, null, null);
         List<WishRow> wishes = null;
         if (cursor != null && cursor.getCount() > 0) {
@@ -299,17 +299,17 @@ public class TimelockDao {
                 int finishAgeIndex = cursor.getColumnIndexOrThrow(WISH_FINISHAGE);
                 int publishIndex = cursor.getColumnIndex(WISH_HAS_PUBLISH);
 
-                WishRow r = new WishRow();
-                r.id = cursor.getString(idIndex);
-                r.uid = cursor.getString(uidIndex);
-                r.pid = cursor.getString(pidIndex);
-                r.finished = cursor.getInt(finishIndex) == 1;
-                r.content = cursor.getString(contentIndex);
-                r.wishAge = cursor.getString(wishAgeIndex);
-                r.finishAge = cursor.getString(finishAgeIndex);
+                WishRow wish = new WishRow();
+                wish.id = cursor.getString(idIndex);
+                wish.uid = cursor.getString(uidIndex);
+                wish.pid = cursor.getString(pidIndex);
+                wish.finished = cursor.getInt(finishIndex) == 1;
+                wish.content = cursor.getString(contentIndex);
+                wish.wishAge = cursor.getString(wishAgeIndex);
+                wish.finishAge = cursor.getString(finishAgeIndex);
                 // The query keeps only haspublish = 0 rows, so this is always false here.
-                r.published = cursor.getInt(publishIndex) == 1;
-                wishes.add(r);
+                wish.published = cursor.getInt(publishIndex) == 1;
+                wishes.add(wish);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
@@ -322,7 +322,7 @@ public class TimelockDao {
      * Returns every wish of one topic regardless of publish state, or null when it has none.
      */
     public List<WishRow> queryWishesByPid(String pid) {
-        Cursor cursor = database.query("wish", new String[] { "*" }, "pid = ?", new String[] { pid }, null, null, null);
+        Cursor cursor = database.query(WISH_TABLE, new String[] { "*" }, "pid = ?", new String[] { pid }, null, null, null);
         List<WishRow> wishes = null;
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -337,16 +337,16 @@ public class TimelockDao {
                 int finishAgeIndex = cursor.getColumnIndexOrThrow(WISH_FINISHAGE);
                 int publishIndex = cursor.getColumnIndex(WISH_HAS_PUBLISH);
 
-                WishRow r = new WishRow();
-                r.id = cursor.getString(idIndex);
-                r.uid = cursor.getString(uidIndex);
-                r.pid = cursor.getString(pidIndex);
-                r.finished = cursor.getInt(finishIndex) == 1;
-                r.content = cursor.getString(contentIndex);
-                r.wishAge = cursor.getString(wishAgeIndex);
-                r.finishAge = cursor.getString(finishAgeIndex);
-                r.published = cursor.getInt(publishIndex) == 1;
-                wishes.add(r);
+                WishRow wish = new WishRow();
+                wish.id = cursor.getString(idIndex);
+                wish.uid = cursor.getString(uidIndex);
+                wish.pid = cursor.getString(pidIndex);
+                wish.finished = cursor.getInt(finishIndex) == 1;
+                wish.content = cursor.getString(contentIndex);
+                wish.wishAge = cursor.getString(wishAgeIndex);
+                wish.finishAge = cursor.getString(finishAgeIndex);
+                wish.published = cursor.getInt(publishIndex) == 1;
+                wishes.add(wish);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {

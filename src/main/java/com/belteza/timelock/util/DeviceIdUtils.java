@@ -95,13 +95,12 @@ public class DeviceIdUtils {
             deviceUid = PrefsUtils.getStringOrDefault(context, "pre_uid", "");
             return deviceUid;
         } else {
-            Context mContext = context;
-            String device = getImei(mContext);
+            String device = getImei(context);
             String mac = null;
-            String blue = null;
+            String bluetoothMac = null;
 
             try {
-                WifiManager wifi = (WifiManager) mContext
+                WifiManager wifi = (WifiManager) context
                         .getSystemService(Context.WIFI_SERVICE);
                 if (null != wifi) {
                     WifiInfo info = wifi.getConnectionInfo();
@@ -117,11 +116,11 @@ public class DeviceIdUtils {
             }
 
             try { // 需要检查权限
-                BluetoothAdapter blueadapter = BluetoothAdapter.getDefaultAdapter();
-                if (null != blueadapter) {
-                    blue = blueadapter.getAddress();
+                BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                if (null != bluetoothAdapter) {
+                    bluetoothMac = bluetoothAdapter.getAddress();
                 } else {
-                    blue = "";
+                    bluetoothMac = "";
                 }
             } catch (RuntimeException e) {
 
@@ -132,10 +131,10 @@ public class DeviceIdUtils {
             if (TextUtils.isEmpty(mac)) {
                 mac = buildDeviceFingerprint();
             }
-            if (TextUtils.isEmpty(blue)) {
-                blue = buildDeviceFingerprint();
+            if (TextUtils.isEmpty(bluetoothMac)) {
+                bluetoothMac = buildDeviceFingerprint();
             }
-            deviceUid = device + mac + blue;
+            deviceUid = device + mac + bluetoothMac;
             if (!TextUtils.isEmpty(deviceUid)) {
                 deviceUid = Digests.digest(deviceUid.getBytes());
                 PrefsUtils.putStringToDefaultPrefs(context, "pre_uid", deviceUid);

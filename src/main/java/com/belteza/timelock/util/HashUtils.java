@@ -10,19 +10,18 @@ public class HashUtils {
         try {
             md = MessageDigest.getInstance("MD5");
             md.update(data);
-            byte[] digest = md.digest();
-            return digest;
+            return md.digest();
         } catch (NoSuchAlgorithmException e) {
         }
         return null;
     }
 
     public static String hashToBase36(String input) {
-        byte[] rv = md5(input.getBytes());
-        if (rv == null) {
-            rv = input.getBytes();
+        byte[] hash = md5(input.getBytes());
+        if (hash == null) {
+            hash = input.getBytes();
         }
-        BigInteger bigInt = new BigInteger(rv);
+        BigInteger bigInt = new BigInteger(hash);
         return bigInt.abs().toString(36);
     }
 }
