@@ -230,17 +230,17 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
                 for (WishRow row : result.wishes) {
                     String sex;
                     // Type 1 is shown as male, any other value as female.
-                    if (row.type == 1) {
+                    if (row.gender == 1) {
                         //男
                         sex = getString(R.string.gender_male);
                     } else {
                         //女
                         sex = getString(R.string.gender_female);
                     }
-                    // Each line is "#remark#content", cut to 130 characters plus "...". E.g. a
+                    // Each line is "#topic#content", cut to 130 characters plus "...". E.g. a
                     // 200-character result becomes 133 characters, then the age, "+" and gender
                     // are appended.
-                    String content = "#" + row.remark + "#" + row.content;
+                    String content = "#" + row.topic + "#" + row.content;
                     if (content.length() > 130) {
                         content = content.substring(0, 130) + "...";
                     }

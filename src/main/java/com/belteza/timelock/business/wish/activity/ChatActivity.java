@@ -189,8 +189,8 @@ public class ChatActivity extends BaseActivity {
 	 * Counts above 99 are capped for display. For example, 150 shows "99+" and 99 shows "99".
 	 */
 	private void showSupportCount(WishRow row) {
-		String like_count = "" + row.status;
-		if (row.status > 99) {
+		String like_count = "" + row.supportCount;
+		if (row.supportCount > 99) {
 			like_count = "99+";
 		}
 		supportCountView.setText(like_count);
@@ -236,7 +236,7 @@ public class ChatActivity extends BaseActivity {
 	 * hides the press colour.
 	 */
 	private void bindWish(final WishRow wish) {
-		String prefix = "#" + wish.remark + "#";
+		String prefix = "#" + wish.topic + "#";
 		String content = prefix + wish.content;
 		SpannableStringBuilder builder = new SpannableStringBuilder(content);
 		builder.setSpan(new HashTagSpan(getApplicationContext()), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -246,12 +246,12 @@ public class ChatActivity extends BaseActivity {
 		wishAgeView.setText(getString(R.string.wish_age, wish.wishAge));
 		showSupportCount(wish);
 		// Gender 2 and 1 pick an icon. Any other value leaves the current image unchanged.
-		if (wish.type == 2) {
+		if (wish.gender == 2) {
 			genderIcon.setImageResource(R.drawable.gender_female);
-		} else if (wish.type == 1) {
+		} else if (wish.gender == 1) {
 			genderIcon.setImageResource(R.drawable.gender_male);
 		}
-		if (wish.deleted) {
+		if (wish.supported) {
 			supportIcon.setImageResource(R.drawable.supported);
 		} else {
 			supportIcon.setImageResource(R.drawable.support);
@@ -262,9 +262,9 @@ public class ChatActivity extends BaseActivity {
 				supportIcon.setImageResource(R.drawable.supported);
 				// The count is raised locally before the request is sent, so the display does not
 				// wait for the server. The flag is set at once, so a second tap sends nothing.
-				if (!wish.deleted) {
-					wish.status++;
-					wish.deleted = true;
+				if (!wish.supported) {
+					wish.supportCount++;
+					wish.supported = true;
 					showSupportCount(wish);
 					Message message = new Message();
 					message.what = 1001;
@@ -278,7 +278,7 @@ public class ChatActivity extends BaseActivity {
 		});
 
 		// The reply area is shown only when the wish allows chat.
-		if (wish.visible) {
+		if (wish.canChat) {
 			findView(R.id.chat_content).setVisibility(View.VISIBLE);
 		} else {
 			findView(R.id.chat_content).setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class CreateWishActivity extends BaseActivity {
 			// intent's "id" and "topic" extras.
 			row.id = AppUtils.generateUid(this);
 			row.pid = getIntent().getStringExtra("id");
-			row.remark = getIntent().getStringExtra("topic");
+			row.topic = getIntent().getStringExtra("topic");
 			row.uid = AppUtils.getPhoneLocalId(getApplicationContext());
 			row.wishAge = "" + MainApplication.getInstance().userData.getAge();
 			row.content = inputValue;
@@ -149,7 +149,7 @@ public class CreateWishActivity extends BaseActivity {
 			Intent intent = new Intent(CreateWishActivity.this, PublishWishActivity.class);
 			// "pid" and "id" both carry the new wish's id.
 			intent.putExtra("pid", row.id);
-			intent.putExtra("topic", row.remark);
+			intent.putExtra("topic", row.topic);
 			intent.putExtra("id", row.id);
 			intent.putExtra("content", row.content);
 			startActivityForResult(intent, 10001);

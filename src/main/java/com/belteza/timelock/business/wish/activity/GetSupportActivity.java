@@ -277,7 +277,7 @@ public class GetSupportActivity extends BaseActivity {
             final WishRow wish = new WishRow();
 
             wish.id = detail.userName;
-            wish.remark = detail.topic;
+            wish.topic = detail.topic;
             holder.contentText.setTag(wish);
             // Spans on the text only receive taps with LinkMovementMethod set.
             holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -299,12 +299,12 @@ public class GetSupportActivity extends BaseActivity {
                     WishRow chat_wish = new WishRow();
                     chat_wish.id = detail.userName;
                     chat_wish.content = detail.content;
-                    chat_wish.remark = detail.topic;
-                    chat_wish.deleted = detail.finished;
-                    chat_wish.type = detail.type;
-                    chat_wish.status = detail.level;
+                    chat_wish.topic = detail.topic;
+                    chat_wish.supported = detail.finished;
+                    chat_wish.gender = detail.type;
+                    chat_wish.supportCount = detail.level;
                     chat_wish.wishAge = detail.avatar;
-                    chat_wish.status = detail.level;
+                    chat_wish.supportCount = detail.level;
 
                     Intent intent = new Intent(getApplicationContext(), MyWishChatActivity.class);
                     intent.putExtra("model", chat_wish);

@@ -102,9 +102,9 @@ public class MyWishChatActivity extends BaseActivity {
     }
 
     private void showWish(final WishRow wish) {
-        // With remark "run" and content "daily", the text is "#run#daily" and HashTagSpan covers
+        // With topic "run" and content "daily", the text is "#run#daily" and HashTagSpan covers
         // 0..5.
-        String topTagStr = "#" + wish.remark + "#";
+        String topTagStr = "#" + wish.topic + "#";
         String text = topTagStr + wish.content;
         SpannableStringBuilder span = new SpannableStringBuilder(text);
         span.setSpan(new HashTagSpan(getApplicationContext()), 0, topTagStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -114,30 +114,28 @@ public class MyWishChatActivity extends BaseActivity {
         ageText.setText(getString(R.string.wish_age, wish.wishAge));
 
         showSupportCount(wish);
-        // type 2 shows the female icon and 1 the male icon. Any other value keeps the layout's
+        // gender 2 shows the female icon and 1 the male icon. Any other value keeps the layout's
         // default.
-        if (wish.type == 2)  genderIcon.setImageResource(R.drawable.gender_female);
-        else if (wish.type == 1) genderIcon.setImageResource(R.drawable.gender_male);
+        if (wish.gender == 2)  genderIcon.setImageResource(R.drawable.gender_female);
+        else if (wish.gender == 1) genderIcon.setImageResource(R.drawable.gender_male);
 
-        // deleted marks the wish as already supported by this user.
-        if (wish.deleted) {
+        if (wish.supported) {
             supportButton.setImageResource(R.drawable.supported);
         } else {
             supportButton.setImageResource(R.drawable.support);
         }
 
         // The count and icon update immediately, before the request finishes. The request goes
-        // through handler message 1001. The deleted guard lets only the first tap send; later taps
+        // through handler message 1001. The supported guard lets only the first tap send; later taps
         // change nothing but the icon.
         supportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 supportButton.setImageResource(R.drawable.supported);
-                if (!wish.deleted) {
-                    wish.deleted = true;
-                    // status holds the support count, so 99 becomes 100 and then displays as
-                    // "99+".
-                    wish.status++;
+                if (!wish.supported) {
+                    wish.supported = true;
+                    // 99 becomes 100 here, which displays as "99+".
+                    wish.supportCount++;
                     showSupportCount(wish);
                     Message msg = new Message();
                     msg.what = 1001;
@@ -190,8 +188,8 @@ public class MyWishChatActivity extends BaseActivity {
      * Counts up to 99 show as-is; 100 and above show "99+".
      */
     private void showSupportCount(WishRow wish) {
-        String countStr = wish.status + "";
-        if(wish.status > 99)
+        String countStr = wish.supportCount + "";
+        if(wish.supportCount > 99)
         {
             countStr = "99+";
         }

@@ -214,7 +214,7 @@ public class WishListInTopicActivity extends BaseActivity{
             holder.wishContent.setText(wish.content);
             
             // "#topic#" prefix styled separately from the wish text
-            String topic = "#"+wish.remark+"#";
+            String topic = "#"+wish.topic+"#";
             String content = topic+wish.content;
             SpannableStringBuilder style=new SpannableStringBuilder(content);  
             style.setSpan(new HashTagSpan(context),0,topic.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  
@@ -224,24 +224,23 @@ public class WishListInTopicActivity extends BaseActivity{
             // LinkMovementMethod lets any ClickableSpan in the text react to taps.
             holder.wishContent.setMovementMethod(LinkMovementMethod.getInstance());
             holder.wishAgeView.setText(getString(R.string.wish_age,wish.wishAge));
-            // status is shown as the support count, capped for display: 99 shows "99" and 100
+            // The support count is capped for display: 99 shows "99" and 100
             // shows "99+".
-            String countStr = ""+wish.status;
-            if(wish.status > 99) {
+            String countStr = ""+wish.supportCount;
+            if(wish.supportCount > 99) {
                 countStr = "99+";
             }
             holder.supportCountView.setText(countStr);
-            // type 2 shows the female icon and 1 the male icon. Any other value shows none, so a
+            // gender 2 shows the female icon and 1 the male icon. Any other value shows none, so a
             // recycled row drops the earlier wish's icon.
-            if(wish.type==2) {
+            if(wish.gender==2) {
                 holder.genderIcon.setImageResource(R.drawable.gender_female);
-            }else if(wish.type==1) {
+            }else if(wish.gender==1) {
                 holder.genderIcon.setImageResource(R.drawable.gender_male);
             }else {
                 holder.genderIcon.setImageDrawable(null);
             }
-            // deleted serves as the "already supported" flag for this row.
-            if(wish.deleted) {
+            if(wish.supported) {
                 holder.supportIcon.setImageResource(R.drawable.supported);
             } else {
                 holder.supportIcon.setImageResource(R.drawable.support);
@@ -268,11 +267,11 @@ public class WishListInTopicActivity extends BaseActivity{
                     // The row updates at once: the icon switches, the count goes up by one and the
                     // flag is set. The server request then follows through the handler. A second
                     // tap does nothing.
-                    if (!wish.deleted) {
+                    if (!wish.supported) {
                         ImageView supportView = (ImageView) v.findViewById(R.id.support);
                         supportView.setImageResource(R.drawable.supported);
-                        wish.status = wish.status+1;
-                        wish.deleted = true;
+                        wish.supportCount = wish.supportCount+1;
+                        wish.supported = true;
                         adapter.notifyDataSetChanged();
                         // The message is processed after this click returns, and sendSupport runs
                         // from the handler.

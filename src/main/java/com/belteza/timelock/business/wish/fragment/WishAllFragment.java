@@ -265,9 +265,9 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 
 			final WishRow wish = wishes.get(i);
 
-			// The tag span covers "#remark#", for example remark "love" gives "#love#", span 0 to
+			// The tag span covers "#topic#", for example topic "love" gives "#love#", span 0 to
 			// 6. The highlight runs from 6 to the end of the content.
-			String hashtagText = "#" + wish.remark + "#";
+			String hashtagText = "#" + wish.topic + "#";
 			String contentText = hashtagText + wish.content;
 			SpannableStringBuilder spannableString = new SpannableStringBuilder(contentText);
 			spannableString.setSpan(new HashTagSpan(WishAllFragment.this.context), 0, hashtagText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -277,23 +277,22 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 			// Lets any clickable spans in the text receive taps.
 			holder.content.setMovementMethod(LinkMovementMethod.getInstance());
 			holder.age.setText(WishAllFragment.this.context.getString(R.string.wish_age,wish.wishAge));
-			String status = wish.status+"";
+			String status = wish.supportCount+"";
 			// Counts above 99 show as "99+". For example 150 shows "99+", while 99 shows "99".
-			if(wish.status>99){
+			if(wish.supportCount>99){
 				status = "99+";
 			}
 			holder.supportCount.setText(status);
 
-			if (wish.type == 2) {
+			if (wish.gender == 2) {
 				holder.genderIcon.setImageResource(R.drawable.gender_female);
-			} else if (wish.type == 1) {
+			} else if (wish.gender == 1) {
 				holder.genderIcon.setImageResource(R.drawable.gender_male);
 			} else {
 				holder.genderIcon.setImageDrawable(null);
 			}
 
-			// deleted marks a wish already supported from this list and picks the icon.
-			if(wish.deleted){
+			if(wish.supported){
 				holder.supportIcon.setImageResource(R.drawable.supported);
 			}else{
 				holder.supportIcon.setImageResource(R.drawable.support);
@@ -316,11 +315,11 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 				public void onClick(View v) {
 					// The flag is set before the request is posted, so repeated taps send at most
 					// one support per row. The count is raised locally at the same time.
-					if (!wish.deleted) {
+					if (!wish.supported) {
 						((ImageView) v.findViewById(R.id.support))
 								.setImageResource(R.drawable.supported);
-						wish.status+=1;
-						wish.deleted = true;
+						wish.supportCount+=1;
+						wish.supported = true;
 						adapter.notifyDataSetChanged();
 						//send support
 						Message message = new Message();

@@ -15,15 +15,15 @@ public class WishRow extends ToggleState implements Serializable
     public String content;
     public String wishAge;
     public String finishAge;
-    public String remark;
-    public boolean deleted = false;
-    public int status = 0;
-    public int type = 0;
-    public boolean visible = true;
+    public String topic;
+    public boolean supported = false;
+    public int supportCount = 0;
+    public int gender = 0;
+    public boolean canChat = true;
     public boolean published = false;
 
     /**
-     * Writes only these eight columns. remark, deleted, status, type and visible are left out.
+     * Writes only these eight columns. topic, supported, supportCount, gender and canChat are left out.
      * Booleans are stored as 1 or 0.
      */
     public ContentValues toContentValues()

@@ -229,18 +229,18 @@ public class WishService extends BaseRequest {
                     WishRow wishRow = new WishRow();
                     wishRow.pid = row.optString("pid");
                     // Model fields are filled from JSON keys with different names; for example,
-                    // isLike sets deleted. Keep the pairings as they are when editing.
-                    wishRow.deleted = row.optInt("isLike") == 1;
+                    // isLike sets supported. Keep the pairings as they are when editing.
+                    wishRow.supported = row.optInt("isLike") == 1;
                     wishRow.id = row.optString("id");
                     wishRow.uid = row.optString("uid");
                     // Every content gets two leading spaces, even when the key is missing, which
                     // gives exactly "  ".
                     wishRow.content = "  " + row.optString("content");
-                    wishRow.status = row.optInt("likeNum");
+                    wishRow.supportCount = row.optInt("likeNum");
                     wishRow.wishAge = row.optString("age");
-                    wishRow.type = row.optInt("sex");
-                    wishRow.remark = row.optString("wishTitle");
-                    wishRow.visible = row.optInt("isComment") == 1;
+                    wishRow.gender = row.optInt("sex");
+                    wishRow.topic = row.optString("wishTitle");
+                    wishRow.canChat = row.optInt("isComment") == 1;
                     wishList.wishes.add(wishRow);
                     // sendTime comes from the last row only.
                     if (i == wishArray.length() - 1) {
@@ -282,15 +282,15 @@ public class WishService extends BaseRequest {
             JSONObject wishJson = responseObj.optJSONObject("data").optJSONObject("wish");
             WishRow wish = new WishRow();
             wish.pid = wishJson.optString("pid");
-            wish.deleted = wishJson.optInt("isLike") == 1;
+            wish.supported = wishJson.optInt("isLike") == 1;
             wish.id = wishJson.optString("id");
             wish.uid = wishJson.optString("uid");
             wish.content = "  " + wishJson.optString("content");
-            wish.status = wishJson.optInt("likeNum");
+            wish.supportCount = wishJson.optInt("likeNum");
             wish.wishAge = wishJson.optString("age");
-            wish.type = wishJson.optInt("sex");
-            wish.remark = wishJson.optString("wishTitle");
-            wish.visible = wishJson.optInt("isComment") == 1;
+            wish.gender = wishJson.optInt("sex");
+            wish.topic = wishJson.optString("wishTitle");
+            wish.canChat = wishJson.optInt("isComment") == 1;
             detail.wish = wish;
 
             JSONArray repliesArr = responseObj.optJSONObject("data").optJSONArray("replay");

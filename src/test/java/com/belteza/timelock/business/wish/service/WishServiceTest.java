@@ -51,8 +51,8 @@ public class WishServiceTest {
                 + "'sex':2,'likeNum':3,'isLike':1,'isComment':0,'age':'30','sendDate':9},{'id':'b','sendDate':4}]}");
         WishRow row = list.wishes.get(0);
         assertEquals(4, list.sendTime);
-        assertEquals("  c|t|2|3|30", row.content + "|" + row.remark + "|" + row.type + "|" + row.status + "|" + row.wishAge);
-        assertTrue(row.deleted && !row.visible);
+        assertEquals("  c|t|2|3|30", row.content + "|" + row.topic + "|" + row.gender + "|" + row.supportCount + "|" + row.wishAge);
+        assertTrue(row.supported && !row.canChat);
 
         List<WishItem> replies = parse("parseReplies", "{'code':1,'data':[{'id':'1','replyDate':1,'fromUid':'f',"
                 + "'toUid':'t','wishId':'w','fromUserAge':'20','fromUserStarSign':11},{'id':'2','replyDate':9}]}");
@@ -70,7 +70,7 @@ public class WishServiceTest {
         assertNull(parse("parseWishPosts", "{'code':1,'data':[]}"));
 
         WishService.WishDetail detail = parse("parseWishDetail", "{'code':1,'data':{'wish':{'id':'w','isComment':1},'replay':[]}}");
-        assertTrue(detail.wish.visible && detail.replies == null);
+        assertTrue(detail.wish.canChat && detail.replies == null);
         assertNull(parse("parseWishDetail", "{'code':0}"));
     }
 
