@@ -497,8 +497,8 @@ public class ChatActivity extends BaseActivity {
 			WishItem replyModel = replies.get(position);
 			viewHolder.contentView.setText(replyModel.content);
 			viewHolder.timeView.setText(AppUtils.formatTimeAgo(getApplication(), replyModel.createTime));
-			viewHolder.ageView.setText(getString(R.string.wish_age, replyModel.userId));
-			viewHolder.icon.setImageResource(getColumnIcon(replyModel.status));
+			viewHolder.ageView.setText(getString(R.string.wish_age, replyModel.fromUserAge));
+			viewHolder.icon.setImageResource(getColumnIcon(replyModel.fromUserStarSign));
 			return convertView;
 		}
 	}

@@ -77,18 +77,16 @@ public class MyWishChatActivity extends BaseActivity {
         adapter = new ReplyAdapter(this, replies);
         replyList.setAdapter(adapter);
 
-        // The chat WishRow takes its id from the reply's wishAge and its uid from finishAge. The
-        // "touid" extra is finishAge and "fromuid" is timeZone.
         replyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
                 WishRow chatWish = new WishRow();
-                chatWish.id = adapter.getReply(i).wishAge;
-                chatWish.uid = adapter.getReply(i).finishAge;
+                chatWish.id = adapter.getReply(i).wishId;
+                chatWish.uid = adapter.getReply(i).toUid;
                 intent.putExtra("model", chatWish);
-                intent.putExtra("touid", adapter.getReply(i).finishAge);
-                intent.putExtra("fromuid", adapter.getReply(i).timeZone);
+                intent.putExtra("touid", adapter.getReply(i).toUid);
+                intent.putExtra("fromuid", adapter.getReply(i).fromUid);
 
                 startActivity(intent);
             }
@@ -297,9 +295,9 @@ public class MyWishChatActivity extends BaseActivity {
         }
 
         /**
-         * timeZone must be 0..11 to index the 12 drawables, or this throws.
+         * starSign must be 0..11 to index the 12 drawables, or this throws.
          */
-        private int getColorRes(int timeZone) {
+        private int getColorRes(int starSign) {
             int[] colorIds = new int[]{
                     R.drawable.col_0, //0
                     R.drawable.col_1, //1
@@ -314,7 +312,7 @@ public class MyWishChatActivity extends BaseActivity {
                     R.drawable.col_10, //10
                     R.drawable.col_11};//11
 
-            return colorIds[timeZone];
+            return colorIds[starSign];
         }
 
         public WishItem getReply(int i) {
@@ -363,11 +361,11 @@ public class MyWishChatActivity extends BaseActivity {
             holder.timeText.setText(AppUtils.formatTimeAgo(getApplication(),
                     item
                             .createTime));
-            // item.status indexes both zodiacNames and the 12-entry colour table, so it must be
+            // fromUserStarSign indexes both zodiacNames and the 12-entry colour table, so it must be
             // valid for both.
-            holder.ageText.setText(getString(R.string.wish_age_col, item.userId,
-                    MainApplication.zodiacNames[item.status]));
-            holder.colIcon.setImageResource(getColorRes(item.status));
+            holder.ageText.setText(getString(R.string.wish_age_col, item.fromUserAge,
+                    MainApplication.zodiacNames[item.fromUserStarSign]));
+            holder.colIcon.setImageResource(getColorRes(item.fromUserStarSign));
             return convertView;
         }
     }

@@ -68,14 +68,12 @@ public class ReplyListFragment extends Fragment {
 									int position, long id) {
 				Intent intent = new Intent(context, ChatActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				// ChatActivity receives a WishRow whose id is the reply's wishAge and whose uid is
-				// its finishAge. touid repeats finishAge, and fromuid is the reply's timeZone.
 				WishRow model = new WishRow();
-				model.id = adapter.getReply(position).wishAge;
-				model.uid = adapter.getReply(position).finishAge;
+				model.id = adapter.getReply(position).wishId;
+				model.uid = adapter.getReply(position).toUid;
 				intent.putExtra("model", model);
-				intent.putExtra("touid", adapter.getReply(position).finishAge);
-				intent.putExtra("fromuid", adapter.getReply(position).timeZone);
+				intent.putExtra("touid", adapter.getReply(position).toUid);
+				intent.putExtra("fromuid", adapter.getReply(position).fromUid);
 				intent.putExtra("id", adapter.getReply(position).id);
 				context.startActivity(intent);
 			}
@@ -226,8 +224,8 @@ public class ReplyListFragment extends Fragment {
 			holder.timeText.setText(AppUtils.formatTimeAgo(ReplyListFragment.this.context,
 					replay.createTime));
 			holder.ageText.setText(ReplyListFragment.this.context.getString(R.string.wish_age_col,
-					replay.userId, MainApplication.zodiacNames[replay.status]));
-			holder.colImage.setImageResource(colorResource(replay.status));
+					replay.fromUserAge, MainApplication.zodiacNames[replay.fromUserStarSign]));
+			holder.colImage.setImageResource(colorResource(replay.fromUserStarSign));
 
 			// Set on every bind, because recycled rows keep their last visibility.
 			if (LiveActivity.getInstance().containsReplayId(replay.id)) {

@@ -9,13 +9,13 @@ import com.belteza.timelock.base.ToggleState;
 public class WishItem extends ToggleState implements Comparable
 {
     public String id = "";
-    public String userId = "";
-    public int supportCount = 0;
+    public String fromUserAge = "";
+    public int fromUserSex = 0;
     public String content = "";
-    public String wishAge = "";
-    public String finishAge = "";
-    public int status;
-    public String timeZone = "";
+    public String wishId = "";
+    public String toUid = "";
+    public int fromUserStarSign;
+    public String fromUid = "";
     public long createTime;
 
     // Newest first

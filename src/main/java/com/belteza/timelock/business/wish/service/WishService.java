@@ -299,11 +299,11 @@ public class WishService extends BaseRequest {
                 for (int i = 0; i < repliesArr.length(); i++) {
                     WishItem item = new WishItem();
                     JSONObject replyJson = repliesArr.optJSONObject(i);
-                    item.userId = replyJson.optString("fromUserAge");
-                    item.supportCount = replyJson.optInt("fromUserSex");
+                    item.fromUserAge = replyJson.optString("fromUserAge");
+                    item.fromUserSex = replyJson.optInt("fromUserSex");
                     item.content = replyJson.optString("replyContent");
-                    item.status = replyJson.optInt("fromUserStarSign");
-                    item.wishAge = replyJson.optString("wishId");
+                    item.fromUserStarSign = replyJson.optInt("fromUserStarSign");
+                    item.wishId = replyJson.optString("wishId");
                     item.createTime = replyJson.optLong("replyDate");
                     items.add(item);
                 }
@@ -333,14 +333,14 @@ public class WishService extends BaseRequest {
                 for (int i = 0; i < dataArray.length(); i++) {
                     WishItem item = new WishItem();
                     JSONObject row = dataArray.optJSONObject(i);
-                    item.userId = row.optString("fromUserAge");
-                    item.supportCount = row.optInt("fromUserSex");
+                    item.fromUserAge = row.optString("fromUserAge");
+                    item.fromUserSex = row.optInt("fromUserSex");
                     item.content = row.optString("replyContent");
-                    item.status = row.optInt("fromUserStarSign");
-                    item.wishAge = row.optString("wishId");
+                    item.fromUserStarSign = row.optInt("fromUserStarSign");
+                    item.wishId = row.optString("wishId");
                     item.createTime = row.optLong("replyDate");
-                    item.finishAge = row.optString("toUid");
-                    item.timeZone = row.optString("fromUid");
+                    item.toUid = row.optString("toUid");
+                    item.fromUid = row.optString("fromUid");
                     item.id = row.optString("id");
                     items.add(item);
                 }

@@ -58,7 +58,7 @@ public class WishServiceTest {
                 + "'toUid':'t','wishId':'w','fromUserAge':'20','fromUserStarSign':11},{'id':'2','replyDate':9}]}");
         assertEquals("2", replies.get(0).id);
         WishItem old = replies.get(1);
-        assertEquals("f|t|w|20|11", old.timeZone + "|" + old.finishAge + "|" + old.wishAge + "|" + old.userId + "|" + old.status);
+        assertEquals("f|t|w|20|11", old.fromUid + "|" + old.toUid + "|" + old.wishId + "|" + old.fromUserAge + "|" + old.fromUserStarSign);
         assertNull(parse("parseReplies", "{'code':1,'data':[]}"));
         assertNull(parse("parseReplies", "{'code':0}"));
 
