@@ -276,15 +276,15 @@ public class GetSupportActivity extends BaseActivity {
             // WishRow.
             final WishRow wish = new WishRow();
 
-            wish.id = detail.userName;
+            wish.id = detail.wishId;
             wish.topic = detail.topic;
             holder.contentText.setTag(wish);
             // Spans on the text only receive taps with LinkMovementMethod set.
             holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
-            // detail.count indexes zodiacNames directly, so it must lie within that array's bounds
+            // detail.starSign indexes zodiacNames directly, so it must lie within that array's bounds
             // or binding throws.
-            holder.ageText.setText(getString(R.string.wish_age_support, detail.wishId, MainApplication.zodiacNames[detail.count]));
+            holder.ageText.setText(getString(R.string.wish_age_support, detail.age, MainApplication.zodiacNames[detail.starSign]));
             holder.timeText.setText(AppUtils.formatTimeAgo(getApplication(),
                                     detail
                                             .timestamp));
@@ -297,14 +297,14 @@ public class GetSupportActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     WishRow chat_wish = new WishRow();
-                    chat_wish.id = detail.userName;
+                    chat_wish.id = detail.wishId;
                     chat_wish.content = detail.content;
                     chat_wish.topic = detail.topic;
-                    chat_wish.supported = detail.finished;
-                    chat_wish.gender = detail.type;
-                    chat_wish.supportCount = detail.level;
-                    chat_wish.wishAge = detail.avatar;
-                    chat_wish.supportCount = detail.level;
+                    chat_wish.supported = detail.supported;
+                    chat_wish.gender = detail.gender;
+                    chat_wish.supportCount = detail.supportCount;
+                    chat_wish.wishAge = detail.wishAge;
+                    chat_wish.supportCount = detail.supportCount;
 
                     Intent intent = new Intent(getApplicationContext(), MyWishChatActivity.class);
                     intent.putExtra("model", chat_wish);

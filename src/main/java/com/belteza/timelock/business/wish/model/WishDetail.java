@@ -8,17 +8,17 @@ import com.belteza.timelock.base.ToggleState;
  */
 public class WishDetail extends ToggleState implements Comparable
 {
-    public int count = 0;
-    public String wishId = "";
+    public int starSign = 0;
+    public String age = "";
     public String topic = "";
     public String content = "";
-    public String userName = "";
+    public String wishId = "";
     public long timestamp;
-    public int level = 0;
-    public boolean finished = false;
-    public int type;
-    public String nickname = "";
-    public String avatar = "";
+    public int supportCount = 0;
+    public boolean supported = false;
+    public int gender;
+    public String uid = "";
+    public String wishAge = "";
 
     // Newest first
     public int compareByTimestamp(WishDetail another)

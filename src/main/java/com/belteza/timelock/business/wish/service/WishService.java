@@ -369,16 +369,16 @@ public class WishService extends BaseRequest {
                     for (int i = 0; i < dataArr.length(); i++) {
                         WishPost post = new WishPost();
                         postJson = dataArr.optJSONObject(i);
-                        post.wishId = postJson.optString("age");
+                        post.age = postJson.optString("age");
                         post.timestamp = postJson.optLong("creatDate");
-                        post.count = postJson.optInt("starSign");
+                        post.starSign = postJson.optInt("starSign");
                         post.content = "  " + postJson.optString("content");
-                        post.userName = postJson.optString("wishId");
+                        post.wishId = postJson.optString("wishId");
                         post.topic = postJson.optString("wishTitle");
-                        post.finished = postJson.optInt("isLike") == 1;
-                        post.level = postJson.optInt("likeNum");
-                        post.nickname = postJson.optString("uid");
-                        post.avatar = postJson.optString("age");
+                        post.supported = postJson.optInt("isLike") == 1;
+                        post.supportCount = postJson.optInt("likeNum");
+                        post.uid = postJson.optString("uid");
+                        post.wishAge = postJson.optString("age");
                         posts.add(post);
                     }
                     Collections.sort(posts);

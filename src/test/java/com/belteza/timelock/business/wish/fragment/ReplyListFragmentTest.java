@@ -74,9 +74,9 @@ public class ReplyListFragmentTest {
         Intent got = shadowOf(River.app()).getNextStartedActivity();
         GetSupportActivity supports = Robolectric.buildActivity(GetSupportActivity.class, got).setup().get();
         final ListView supportList = (ListView) supports.findViewById(R.id.support_list);
-        AppTestSupport.waitFor(() -> River.first(supportList, WishDetail.class, s -> s.userName.equals(mine.id)) != null);
+        AppTestSupport.waitFor(() -> River.first(supportList, WishDetail.class, s -> s.wishId.equals(mine.id)) != null);
         assertTrue(River.broadcast("com.timecycle.screen.clear.support", null, null));
-        WishDetail support = River.first(supportList, WishDetail.class, s -> s.userName.equals(mine.id));
+        WishDetail support = River.first(supportList, WishDetail.class, s -> s.wishId.equals(mine.id));
         River.row(supportList, support).findViewById(R.id.sll_main).performClick();
 
         Intent open = shadowOf(supports).getNextStartedActivity();

@@ -66,7 +66,7 @@ public class WishServiceTest {
                 + "'starSign':4,'likeNum':2,'creatDate':1},{'creatDate':7}]}");
         assertEquals(7, posts.get(0).timestamp);
         WishPost post = posts.get(1);
-        assertEquals("w|31|4|2", post.userName + "|" + post.wishId + "|" + post.count + "|" + post.level);
+        assertEquals("w|31|4|2", post.wishId + "|" + post.age + "|" + post.starSign + "|" + post.supportCount);
         assertNull(parse("parseWishPosts", "{'code':1,'data':[]}"));
 
         WishService.WishDetail detail = parse("parseWishDetail", "{'code':1,'data':{'wish':{'id':'w','isComment':1},'replay':[]}}");
