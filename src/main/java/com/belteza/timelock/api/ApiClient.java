@@ -89,15 +89,15 @@ public class ApiClient {
     }
 
     public WishService.WishList getWishes(String json) {
-        return wishService.fetchMyWishes(json);
+        return wishService.fetchRandomWishes(json);
     }
 
     public void uploadWish(String json) {
-        wishService.sendFeedback(json);
+        wishService.saveUserWish(json);
     }
 
     public void updateWishStatus(String json) {
-        wishService.sendComment(json);
+        wishService.updateUserWish(json);
     }
 
     public boolean sendWish(String json) {
@@ -109,7 +109,7 @@ public class ApiClient {
     }
 
     public boolean sendComment(String json) {
-        return wishService.sendUnlike(json);
+        return wishService.sendReply(json);
     }
 
     public boolean sendLike(String json) {

@@ -38,15 +38,15 @@ public class WishService extends BaseRequest {
     }
 
     /**
-     * The server response is discarded, and this always returns an empty string, as sendComment
+     * The server response is discarded, and this always returns an empty string, as updateUserWish
      * does too.
      */
-    public String sendFeedback(String params) {
+    public String saveUserWish(String params) {
         HttpUtil.request(WishApi.getSaveUserWishUrl(), params);
         return "";
     }
 
-    public String sendComment(String params) {
+    public String updateUserWish(String params) {
         HttpUtil.request(WishApi.getUpdateUserWishUrl(), params);
         return "";
     }
@@ -101,7 +101,7 @@ public class WishService extends BaseRequest {
         return wishListCache;
     }
 
-    public WishList fetchMyWishes(String languageAndTimeZone) {
+    public WishList fetchRandomWishes(String languageAndTimeZone) {
         String response = HttpUtil.request(WishApi.getRandomWishUrl(), languageAndTimeZone);
         return parseWishList(response);
     }
@@ -127,7 +127,7 @@ public class WishService extends BaseRequest {
         return isValidResponse(response);
     }
 
-    public boolean sendUnlike(String uid) {
+    public boolean sendReply(String uid) {
         String response = HttpUtil.request(WishApi.getSaveWishReplyUrl(), uid);
         return isValidResponse(response);
     }
