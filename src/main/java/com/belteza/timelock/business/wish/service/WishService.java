@@ -51,8 +51,8 @@ public class WishService extends BaseRequest {
         return "";
     }
 
-    public List<WishPost> fetchWishPosts(String timeZoneAndLanguage) {
-        String response = HttpUtil.request(WishApi.getQueryWishLikeUrl(), timeZoneAndLanguage);
+    public List<WishPost> fetchWishPosts(String params) {
+        String response = HttpUtil.request(WishApi.getQueryWishLikeUrl(), params);
         return parseWishPosts(response);
     }
 
@@ -70,14 +70,14 @@ public class WishService extends BaseRequest {
         return replies;
     }
 
-    public WishList fetchWishes(String languageAndTimeZone) {
-        String response = HttpUtil.request(WishApi.getQueryWishUrl(), languageAndTimeZone);
+    public WishList fetchWishes(String params) {
+        String response = HttpUtil.request(WishApi.getQueryWishUrl(), params);
         return parseWishList(response);
     }
 
     // refresh replaces the cached list, otherwise the new page is appended to it
-    public WishList loadWishes(String languageAndTimeZone, boolean refresh) {
-        String response = HttpUtil.request(WishApi.getQueryWishUrl(), languageAndTimeZone);
+    public WishList loadWishes(String params, boolean refresh) {
+        String response = HttpUtil.request(WishApi.getQueryWishUrl(), params);
         WishList wishList = parseWishList(response);
         if (wishList == null) {
             return wishListCache;
@@ -101,34 +101,34 @@ public class WishService extends BaseRequest {
         return wishListCache;
     }
 
-    public WishList fetchRandomWishes(String languageAndTimeZone) {
-        String response = HttpUtil.request(WishApi.getRandomWishUrl(), languageAndTimeZone);
+    public WishList fetchRandomWishes(String params) {
+        String response = HttpUtil.request(WishApi.getRandomWishUrl(), params);
         return parseWishList(response);
     }
 
-    public WishDetail fetchWishDetail(String uid) {
-        String response = HttpUtil.request(WishApi.getQuerySingleWishReplyUrl(), uid);
+    public WishDetail fetchWishDetail(String params) {
+        String response = HttpUtil.request(WishApi.getQuerySingleWishReplyUrl(), params);
         return parseWishDetail(response);
     }
 
-    public boolean submitWish(String wishContent) {
-        String response = HttpUtil.request(WishApi.getPublishWishUrl(), wishContent);
+    public boolean submitWish(String params) {
+        String response = HttpUtil.request(WishApi.getPublishWishUrl(), params);
         return isSuccess(response);
     }
 
-    public List<WishItem> fetchReplies(String uid) {
-        String response = HttpUtil.request(WishApi.getQueryWishReplyUrl(), uid);
+    public List<WishItem> fetchReplies(String params) {
+        String response = HttpUtil.request(WishApi.getQueryWishReplyUrl(), params);
         replies = parseReplies(response);
         return replies;
     }
 
-    public boolean sendLike(String uid) {
-        String response = HttpUtil.request(WishApi.getSaveWishLikeUrl(), uid);
+    public boolean sendLike(String params) {
+        String response = HttpUtil.request(WishApi.getSaveWishLikeUrl(), params);
         return isValidResponse(response);
     }
 
-    public boolean sendReply(String uid) {
-        String response = HttpUtil.request(WishApi.getSaveWishReplyUrl(), uid);
+    public boolean sendReply(String params) {
+        String response = HttpUtil.request(WishApi.getSaveWishReplyUrl(), params);
         return isValidResponse(response);
     }
 
