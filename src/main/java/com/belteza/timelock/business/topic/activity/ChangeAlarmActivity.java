@@ -172,9 +172,9 @@ public class ChangeAlarmActivity extends BaseActivity {
 		topic.notifyDays = getIntent().getIntExtra("rate", 0);
 		topic.notify = getIntent().getBooleanExtra("topicnotify", false);
 		
-		expireValues = new String[] {"1", "7", "30"};
+		rateValues = new String[] {"1", "7", "30"};
 		rateLabels = new String[] {getString(R.string.rate_day), getString(R.string.rate_week), getString(R.string.rate_month)};
-		rateValues = new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20"};
+		expireValues = new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20"};
 		expireLabels = new String[] {getString(R.string.year_1), getString(R.string.year_2), getString(R.string.year_3),
 				getString(R.string.year_4), getString(R.string.year_5), getString(R.string.year_6),
 				getString(R.string.year_7), getString(R.string.year_8), getString(R.string.year_9),
@@ -183,19 +183,19 @@ public class ChangeAlarmActivity extends BaseActivity {
 				getString(R.string.year_16), getString(R.string.year_17), getString(R.string.year_18),
 				getString(R.string.year_19), getString(R.string.year_20)};
 		
-		// Rate options pair the day/week/month labels with expireValues 1, 7 and 30; the loop
+		// Rate options pair the day/week/month labels with rateValues 1, 7 and 30; the loop
 		// needs both arrays to have three entries.
 		rateOptions = new ArrayList<PickerItem>();
-		for (int i=0; i<expireValues.length; i++) {
-			PickerItem item = new PickerItem(rateLabels[i], expireValues[i]);
+		for (int i=0; i<rateValues.length; i++) {
+			PickerItem item = new PickerItem(rateLabels[i], rateValues[i]);
 			rateOptions.add(item);
 		}
 		
-		// Expire options pair the twenty year labels with rateValues "1" to "20"; both arrays must
+		// Expire options pair the twenty year labels with expireValues "1" to "20"; both arrays must
 		// stay the same length.
 		expireOptions = new ArrayList<PickerItem>();
-		for (int i=0; i<rateValues.length; i++) {
-			PickerItem item = new PickerItem(expireLabels[i], rateValues[i]);
+		for (int i=0; i<expireValues.length; i++) {
+			PickerItem item = new PickerItem(expireLabels[i], expireValues[i]);
 			expireOptions.add(item);
 		}
 		
