@@ -118,14 +118,12 @@ public class ChangeAlarmActivity extends BaseActivity {
 	private void cancelAlarm() {
 		Intent intent = new Intent();
 		intent.setAction("com.timecycle.life.alarm");
-		String topidid = "1111111";
+		String topicId = "1111111";
 		// PendingIntent matching ignores extras, so this cancels the alarm set by scheduleAlarm
 		// whatever topicid it carried, as long as action and request code 0 match.
-		intent.putExtra("topicid", topidid);
+		intent.putExtra("topicid", topicId);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
 				intent, 0);
-
-		long recurInSeconds = SystemClock.elapsedRealtime();
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
@@ -140,13 +138,13 @@ public class ChangeAlarmActivity extends BaseActivity {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
 				intent, 0);
 
-		long recurInSeconds = SystemClock.elapsedRealtime();
+		long triggerAtMillis = SystemClock.elapsedRealtime();
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// elapsedRealtime is in milliseconds; the first broadcast fires now, then once every rate
 		// (1, 7 or 30 days), waking the device.
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				recurInSeconds, Integer.parseInt(rateOptions.get(rateIndex).getValue()) * AlarmManager.INTERVAL_DAY, pendingIntent);
+				triggerAtMillis, Integer.parseInt(rateOptions.get(rateIndex).getValue()) * AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 
 	private void initViews() {
