@@ -173,12 +173,10 @@ public class ChatActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Drops the character just typed when AppUtils flags it
-				int posit = replyInput.getSelectionStart() - 1;
-				if (posit >= 0) {
-					char data = s.charAt(posit);
-					boolean isValid = AppUtils.isEmojiChar(data);
-					if (isValid) {
-						replyInput.getText().delete(posit, posit + 1);
+				int index = replyInput.getSelectionStart() - 1;
+				if (index >= 0) {
+					if (AppUtils.isEmojiChar(s.charAt(index))) {
+						replyInput.getText().delete(index, index + 1);
 					}
 				}
 			}

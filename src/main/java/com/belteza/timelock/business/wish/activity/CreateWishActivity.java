@@ -47,12 +47,10 @@ public class CreateWishActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Drops the character just typed when AppUtils flags it
-				int posit = contentInput.getSelectionStart() - 1;
-				if (posit >= 0) {
-					char data = s.charAt(posit);
-					boolean isValid = AppUtils.isEmojiChar(data);
-					if (isValid) {
-						contentInput.getText().delete(posit, posit + 1);
+				int index = contentInput.getSelectionStart() - 1;
+				if (index >= 0) {
+					if (AppUtils.isEmojiChar(s.charAt(index))) {
+						contentInput.getText().delete(index, index + 1);
 					}
 				}
 			}
