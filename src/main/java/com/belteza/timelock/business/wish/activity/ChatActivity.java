@@ -136,7 +136,7 @@ public class ChatActivity extends BaseActivity {
 							sendReplyTask = null;
 						}
 						sendReplyTask = new SendReplyTask();
-						sendReplyTask.execute((String) replyInput.getText().toString().trim());
+						sendReplyTask.execute(replyInput.getText().toString().trim());
 						EventReporter.reportSimpleEvent("chat_sent");
 					}
 				}

@@ -179,7 +179,7 @@ public class PushWishListActivity extends BaseActivity {
 
 		@Override
 		public Object getItem(int pos) {
-			return (Object) getWish(pos);
+			return getWish(pos);
 		}
 
 		@Override
