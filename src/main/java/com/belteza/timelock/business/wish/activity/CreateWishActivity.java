@@ -70,8 +70,8 @@ public class CreateWishActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String dif = "" + contentInput.getText().toString().length();
-				maxLengthView.setText(getString(R.string.wish_content_max_length, dif));
+				String length = "" + contentInput.getText().toString().length();
+				maxLengthView.setText(getString(R.string.wish_content_max_length, length));
 			}
 		});
 
@@ -117,8 +117,8 @@ public class CreateWishActivity extends BaseActivity {
 		if (inputValue.isEmpty()) {
 			ToastUtils.showToastResId(R.string.type_some_content);
 		} else {
-			TimelockDao mDaoHelper = new TimelockDao(this);
-			mDaoHelper.getDatabase();
+			TimelockDao dao = new TimelockDao(this);
+			dao.getDatabase();
 			WishRow row = new WishRow();
 			// Every save creates a new id. The parent id and topic come from the launching
 			// intent's "id" and "topic" extras.
@@ -130,8 +130,8 @@ public class CreateWishActivity extends BaseActivity {
 			row.content = inputValue;
 			// The local row is written and RESULT_OK is set before the upload starts. The upload
 			// runs in the background, and its outcome does not change either.
-			mDaoHelper.insertWish(row);
-			mDaoHelper.close();
+			dao.insertWish(row);
+			dao.close();
 			setResult(RESULT_OK);
 			try {
 				JSONObject json = new JSONObject();

@@ -46,8 +46,8 @@ public class EditWishActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String dif = "" + contentInput.getText().toString().length();
-                maxLengthView.setText(getString(R.string.wish_content_max_length, dif));
+                String length = "" + contentInput.getText().toString().length();
+                maxLengthView.setText(getString(R.string.wish_content_max_length, length));
             }
         });
     }
@@ -80,20 +80,20 @@ public class EditWishActivity extends BaseActivity {
             setResult(RESULT_CANCELED);
             finish();
         } else {
-            TimelockDao mDaoHelper = new TimelockDao(this);
-            mDaoHelper.getDatabase();
+            TimelockDao dao = new TimelockDao(this);
+            dao.getDatabase();
             // Emptied input removes the record by wishId instead of saving blank content. Both the
             // delete path and the update path return RESULT_OK.
             if (inputValue.length() <= 0) {
-                mDaoHelper.deleteWish(wishId);
-                mDaoHelper.close();
+                dao.deleteWish(wishId);
+                dao.close();
                 setResult(RESULT_OK);
                 finish();
             } else {
                 ContentValues values = new ContentValues();
                 values.put("content", inputValue);
-                mDaoHelper.updateWish(wishId, values);
-                mDaoHelper.close();
+                dao.updateWish(wishId, values);
+                dao.close();
                 setResult(RESULT_OK);
                 finish();
             }
