@@ -52,7 +52,7 @@ public class PickerScrollView extends View {
     private float minAlpha = 120;
 
     // spacing between items as a multiple of the minimum text size
-    private static final float DRAG_RATE = 2.8f;
+    private static final float ROW_SPACING = 2.8f;
 
     // selected item, 0 to items' size
     private int selectedIndex;
@@ -138,10 +138,10 @@ public class PickerScrollView extends View {
     }
 
     private void drawItem(Canvas canvas, int index, int direction) {
-        // Distance from the centre is index rows of DRAG_RATE * minTextSize, plus the scroll
+        // Distance from the centre is index rows of ROW_SPACING * minTextSize, plus the scroll
         // offset signed by direction. With minTextSize 10, index 2, direction -1 and offset 5,
         // that is 56 - 5 = 51, so the item is drawn 51 px above the centre.
-        float currentScrollY = DRAG_RATE * minTextSize * index + direction * scrollOffset;
+        float currentScrollY = ROW_SPACING * minTextSize * index + direction * scrollOffset;
 
         float percent = curveWeight(viewHeight / 4f, currentScrollY);
 
@@ -204,12 +204,12 @@ public class PickerScrollView extends View {
         // Past half a row, the list rotates one step and the offset is pulled back by a full row,
         // so the drawn positions stay where they were. With a spacing of 28, an offset of 15
         // becomes -13. selectedIndex is unchanged, so a different item is now at the centre.
-        if (scrollOffset > minTextSize * DRAG_RATE / 2) {
+        if (scrollOffset > minTextSize * ROW_SPACING / 2) {
             moveLastToFront();
-            scrollOffset -= minTextSize * DRAG_RATE;
-        } else if (scrollOffset < -DRAG_RATE * minTextSize / 2) {
+            scrollOffset -= minTextSize * ROW_SPACING;
+        } else if (scrollOffset < -ROW_SPACING * minTextSize / 2) {
             moveFirstToEnd();
-            scrollOffset += minTextSize * DRAG_RATE;
+            scrollOffset += minTextSize * ROW_SPACING;
         }
 
         lastTouchY = currentY;
@@ -283,9 +283,9 @@ public class PickerScrollView extends View {
     /**
      * 1 at the centre, falling off quadratically to 0 at the given distance
      */
-    private float curveWeight(float itemHeight, float currentY) {
+    private float curveWeight(float falloff, float offset) {
         // For example, with a distance of 100, y = 50 gives 0.75, and any |y| ≥ 100 gives 0.
-        float currentWeight = (float) (1 - Math.pow(currentY / itemHeight, 2));
+        float currentWeight = (float) (1 - Math.pow(offset / falloff, 2));
         return currentWeight < 0 ? 0 : currentWeight;
     }
 
