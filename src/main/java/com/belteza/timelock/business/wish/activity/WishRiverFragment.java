@@ -88,22 +88,22 @@ public class WishRiverFragment extends FragmentActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Center the cursor in the current tab and follow the scroll offset
         cursorOffset = (tabWidth - cursor.getLayoutParams().width) / 2;
         // The page offset is divided by 3 because a page is a screen wide and a tab is a third of
         // it. For example, with 360 px tabs and a 120 px cursor, the offset is 120; on page 1 with
         // 540 px scrolled, the margin is 360 + 120 + 180 = 660.
-        cursorParams.leftMargin = tabWidth * arg0 + cursorOffset + arg2 / 3;
+        cursorParams.leftMargin = tabWidth * position + cursorOffset + positionOffsetPixels / 3;
         cursor.setLayoutParams(cursorParams);
 
-        // During a drag, arg0 is the leftmost visible page, so the highlight moves only once the
+        // During a drag, position is the leftmost visible page, so the highlight moves only once the
         // scroll passes fully into the next page.
-        currentPage = arg0;
+        currentPage = position;
 
         switch (currentPage)
         {
@@ -128,7 +128,7 @@ public class WishRiverFragment extends FragmentActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
     }
 
     View.OnClickListener tabClickListener = new View.OnClickListener() {
