@@ -64,9 +64,9 @@ public class AdLiteView extends FrameLayout implements AdListener {
 	}
 
 	@Override
-	public void onAdLoaded(Ad a) {
+	public void onAdLoaded(Ad ad) {
 		// Callbacks for any ad other than the current one are ignored.
-		if (a == nativeAd) {
+		if (ad == nativeAd) {
 			FlurryAgent.logEvent("chat_top_succ");
 			setVisibility(View.VISIBLE);
 			String adTitle = nativeAd.getAdTitle();
@@ -100,6 +100,6 @@ public class AdLiteView extends FrameLayout implements AdListener {
 	}
 
 	@Override
-	public void onError(Ad nad, AdError e) {
+	public void onError(Ad ad, AdError error) {
 	}
 }
