@@ -205,7 +205,7 @@ public class CreateTopicActivity extends BaseActivity {
 			TopicModel topic = new TopicModel();
 			topic.id = params[0];
 			topic.name = params[1];
-			topic.enabled = sysWish;
+			topic.sysWish = sysWish;
 			ApiClient.getTopicApi(getApplicationContext()).saveTopic(topic);
 			return null;
 		}

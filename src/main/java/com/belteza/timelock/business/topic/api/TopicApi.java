@@ -120,8 +120,8 @@ public class TopicApi extends BaseRequest {
 			JSONObject params = new JSONObject();
 			params.put("id", topic.id);
 			params.put("title", topic.name);
-			// enabled maps to isSysWish as 1 or 0.
-			params.put("isSysWish", topic.enabled ? 1 : 0);
+			// sysWish is sent as 1 or 0.
+			params.put("isSysWish", topic.sysWish ? 1 : 0);
 			params.put("uid", AppUtils.getPhoneLocalId(context));
 			params.put("timeZone", AppUtils.getLanguage(context));
 			String result = HttpUtil.post(WishTitleApi.getSaveWishTitleUrl(),

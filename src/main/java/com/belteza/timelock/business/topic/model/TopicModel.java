@@ -17,11 +17,11 @@ public class TopicModel extends ToggleState implements Parcelable {
     public boolean notify = false;
     public int notifyDays = 0;// days to notify
     public int expireDay = 0;
-    public boolean enabled = false;
+    public boolean sysWish = false;
     public boolean hasSync = false;
 
     /**
-     * Only id, name, the notify settings, expireDay and hasSync go into the row. Items and enabled
+     * Only id, name, the notify settings, expireDay and hasSync go into the row. Items and sysWish
      * are left out, and the booleans are stored as 1 or 0.
      */
     public ContentValues toContentValues() {
