@@ -187,11 +187,11 @@ public class ChatActivity extends BaseActivity {
 	 * Counts above 99 are capped for display. For example, 150 shows "99+" and 99 shows "99".
 	 */
 	private void showSupportCount(WishRow row) {
-		String like_count = "" + row.supportCount;
+		String countStr = "" + row.supportCount;
 		if (row.supportCount > 99) {
-			like_count = "99+";
+			countStr = "99+";
 		}
-		supportCountView.setText(like_count);
+		supportCountView.setText(countStr);
 	}
 
 	/**
