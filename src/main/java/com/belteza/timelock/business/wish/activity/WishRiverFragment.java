@@ -44,9 +44,9 @@ public class WishRiverFragment extends FragmentActivity implements ViewPager.OnP
     private int tabWidth;
     private int screenWidth = 0;
 
-    private TextView allWishText;
-    private TextView myWishesText;
-    private TextView messageBoxText;
+    private TextView topicsTab;
+    private TextView wishesTab;
+    private TextView messagesTab;
 
     private void initCursor() {
         DisplayMetrics dm = new DisplayMetrics();
@@ -78,13 +78,13 @@ public class WishRiverFragment extends FragmentActivity implements ViewPager.OnP
 
     private void initTabs()
     {
-        allWishText = (TextView)findViewById(R.id.all_wish);
-        myWishesText = (TextView)findViewById(R.id.my_wishes);
-        messageBoxText = (TextView)findViewById(R.id.message_box);
+        topicsTab = (TextView)findViewById(R.id.all_wish);
+        wishesTab = (TextView)findViewById(R.id.my_wishes);
+        messagesTab = (TextView)findViewById(R.id.message_box);
 
-        allWishText.setOnClickListener(tabClickListener);
-        myWishesText.setOnClickListener(tabClickListener);
-        messageBoxText.setOnClickListener(tabClickListener);
+        topicsTab.setOnClickListener(tabClickListener);
+        wishesTab.setOnClickListener(tabClickListener);
+        messagesTab.setOnClickListener(tabClickListener);
     }
 
     @Override
@@ -108,19 +108,19 @@ public class WishRiverFragment extends FragmentActivity implements ViewPager.OnP
         switch (currentPage)
         {
             case 0:
-                allWishText.setTextColor(getResources().getColor(R.color.pager_selected));
-                myWishesText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                messageBoxText.setTextColor(getResources().getColor(R.color.pager_text_new));
+                topicsTab.setTextColor(getResources().getColor(R.color.pager_selected));
+                wishesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                messagesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
                 break;
             case 1:
-                allWishText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                myWishesText.setTextColor(getResources().getColor(R.color.pager_selected));
-                messageBoxText.setTextColor(getResources().getColor(R.color.pager_text_new));
+                topicsTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                wishesTab.setTextColor(getResources().getColor(R.color.pager_selected));
+                messagesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
                 break;
             case 2:
-                allWishText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                myWishesText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                messageBoxText.setTextColor(getResources().getColor(R.color.pager_selected));
+                topicsTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                wishesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                messagesTab.setTextColor(getResources().getColor(R.color.pager_selected));
                 break;
             default:
                 break;
@@ -140,25 +140,25 @@ public class WishRiverFragment extends FragmentActivity implements ViewPager.OnP
                     // Colors are set here at once. onPageScrolled sets the same colors again as
                     // the page settles.
                     viewPager.setCurrentItem(0);
-                    allWishText.setTextColor(getResources().getColor(R.color.pager_selected));
-                    myWishesText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                    messageBoxText.setTextColor(getResources().getColor(R.color.pager_text_new));
+                    topicsTab.setTextColor(getResources().getColor(R.color.pager_selected));
+                    wishesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                    messagesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
 
                     EventReporter.reportSimpleEvent("wish_1_click");
                     break;
                 case R.id.my_wishes:
                     viewPager.setCurrentItem(1);
-                    allWishText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                    myWishesText.setTextColor(getResources().getColor(R.color.pager_selected));
-                    messageBoxText.setTextColor(getResources().getColor(R.color.pager_text_new));
+                    topicsTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                    wishesTab.setTextColor(getResources().getColor(R.color.pager_selected));
+                    messagesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
 
                     EventReporter.reportSimpleEvent("wish_2_click");
                     break;
                 case R.id.message_box:
                     viewPager.setCurrentItem(2);
-                    allWishText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                    myWishesText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                    messageBoxText.setTextColor(getResources().getColor(R.color.pager_selected));
+                    topicsTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                    wishesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                    messagesTab.setTextColor(getResources().getColor(R.color.pager_selected));
 
                     EventReporter.reportSimpleEvent("wish_3_click");
                     break;
