@@ -47,12 +47,10 @@ public class CreateWishActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Drops the character just typed when AppUtils flags it
-				int posit = contentInput.getSelectionStart() - 1;
-				if (posit >= 0) {
-					char data = s.charAt(posit);
-					boolean isValid = AppUtils.isEmojiChar(data);
-					if (isValid) {
-						contentInput.getText().delete(posit, posit + 1);
+				int index = contentInput.getSelectionStart() - 1;
+				if (index >= 0) {
+					if (AppUtils.isEmojiChar(s.charAt(index))) {
+						contentInput.getText().delete(index, index + 1);
 					}
 				}
 			}
@@ -72,8 +70,8 @@ public class CreateWishActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String dif = "" + contentInput.getText().toString().length();
-				maxLengthView.setText(getString(R.string.wish_content_max_length, dif));
+				String length = "" + contentInput.getText().toString().length();
+				maxLengthView.setText(getString(R.string.wish_content_max_length, length));
 			}
 		});
 
@@ -119,21 +117,21 @@ public class CreateWishActivity extends BaseActivity {
 		if (inputValue.isEmpty()) {
 			ToastUtils.showToastResId(R.string.type_some_content);
 		} else {
-			TimelockDao mDaoHelper = new TimelockDao(this);
-			mDaoHelper.getDatabase();
+			TimelockDao dao = new TimelockDao(this);
+			dao.getDatabase();
 			WishRow row = new WishRow();
 			// Every save creates a new id. The parent id and topic come from the launching
 			// intent's "id" and "topic" extras.
 			row.id = AppUtils.generateUid(this);
 			row.pid = getIntent().getStringExtra("id");
-			row.remark = getIntent().getStringExtra("topic");
+			row.topic = getIntent().getStringExtra("topic");
 			row.uid = AppUtils.getPhoneLocalId(getApplicationContext());
 			row.wishAge = "" + MainApplication.getInstance().userData.getAge();
 			row.content = inputValue;
 			// The local row is written and RESULT_OK is set before the upload starts. The upload
 			// runs in the background, and its outcome does not change either.
-			mDaoHelper.insertWish(row);
-			mDaoHelper.close();
+			dao.insertWish(row);
+			dao.close();
 			setResult(RESULT_OK);
 			try {
 				JSONObject json = new JSONObject();
@@ -149,7 +147,7 @@ public class CreateWishActivity extends BaseActivity {
 			Intent intent = new Intent(CreateWishActivity.this, PublishWishActivity.class);
 			// "pid" and "id" both carry the new wish's id.
 			intent.putExtra("pid", row.id);
-			intent.putExtra("topic", row.remark);
+			intent.putExtra("topic", row.topic);
 			intent.putExtra("id", row.id);
 			intent.putExtra("content", row.content);
 			startActivityForResult(intent, 10001);

@@ -77,18 +77,16 @@ public class MyWishChatActivity extends BaseActivity {
         adapter = new ReplyAdapter(this, replies);
         replyList.setAdapter(adapter);
 
-        // The chat WishRow takes its id from the reply's wishAge and its uid from finishAge. The
-        // "touid" extra is finishAge and "fromuid" is timeZone.
         replyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
                 WishRow chatWish = new WishRow();
-                chatWish.id = adapter.getReply(i).wishAge;
-                chatWish.uid = adapter.getReply(i).finishAge;
+                chatWish.id = adapter.getReply(i).wishId;
+                chatWish.uid = adapter.getReply(i).toUid;
                 intent.putExtra("model", chatWish);
-                intent.putExtra("touid", adapter.getReply(i).finishAge);
-                intent.putExtra("fromuid", adapter.getReply(i).timeZone);
+                intent.putExtra("touid", adapter.getReply(i).toUid);
+                intent.putExtra("fromuid", adapter.getReply(i).fromUid);
 
                 startActivity(intent);
             }
@@ -102,9 +100,9 @@ public class MyWishChatActivity extends BaseActivity {
     }
 
     private void showWish(final WishRow wish) {
-        // With remark "run" and content "daily", the text is "#run#daily" and HashTagSpan covers
+        // With topic "run" and content "daily", the text is "#run#daily" and HashTagSpan covers
         // 0..5.
-        String topTagStr = "#" + wish.remark + "#";
+        String topTagStr = "#" + wish.topic + "#";
         String text = topTagStr + wish.content;
         SpannableStringBuilder span = new SpannableStringBuilder(text);
         span.setSpan(new HashTagSpan(getApplicationContext()), 0, topTagStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -114,30 +112,28 @@ public class MyWishChatActivity extends BaseActivity {
         ageText.setText(getString(R.string.wish_age, wish.wishAge));
 
         showSupportCount(wish);
-        // type 2 shows the female icon and 1 the male icon. Any other value keeps the layout's
+        // gender 2 shows the female icon and 1 the male icon. Any other value keeps the layout's
         // default.
-        if (wish.type == 2)  genderIcon.setImageResource(R.drawable.gender_female);
-        else if (wish.type == 1) genderIcon.setImageResource(R.drawable.gender_male);
+        if (wish.gender == 2)  genderIcon.setImageResource(R.drawable.gender_female);
+        else if (wish.gender == 1) genderIcon.setImageResource(R.drawable.gender_male);
 
-        // deleted marks the wish as already supported by this user.
-        if (wish.deleted) {
+        if (wish.supported) {
             supportButton.setImageResource(R.drawable.supported);
         } else {
             supportButton.setImageResource(R.drawable.support);
         }
 
         // The count and icon update immediately, before the request finishes. The request goes
-        // through handler message 1001. The deleted guard lets only the first tap send; later taps
+        // through handler message 1001. The supported guard lets only the first tap send; later taps
         // change nothing but the icon.
         supportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 supportButton.setImageResource(R.drawable.supported);
-                if (!wish.deleted) {
-                    wish.deleted = true;
-                    // status holds the support count, so 99 becomes 100 and then displays as
-                    // "99+".
-                    wish.status++;
+                if (!wish.supported) {
+                    wish.supported = true;
+                    // 99 becomes 100 here, which displays as "99+".
+                    wish.supportCount++;
                     showSupportCount(wish);
                     Message msg = new Message();
                     msg.what = 1001;
@@ -190,8 +186,8 @@ public class MyWishChatActivity extends BaseActivity {
      * Counts up to 99 show as-is; 100 and above show "99+".
      */
     private void showSupportCount(WishRow wish) {
-        String countStr = wish.status + "";
-        if(wish.status > 99)
+        String countStr = wish.supportCount + "";
+        if(wish.supportCount > 99)
         {
             countStr = "99+";
         }
@@ -299,9 +295,9 @@ public class MyWishChatActivity extends BaseActivity {
         }
 
         /**
-         * timeZone must be 0..11 to index the 12 drawables, or this throws.
+         * starSign must be 0..11 to index the 12 drawables, or this throws.
          */
-        private int getColorRes(int timeZone) {
+        private int getColorRes(int starSign) {
             int[] colorIds = new int[]{
                     R.drawable.col_0, //0
                     R.drawable.col_1, //1
@@ -316,7 +312,7 @@ public class MyWishChatActivity extends BaseActivity {
                     R.drawable.col_10, //10
                     R.drawable.col_11};//11
 
-            return colorIds[timeZone];
+            return colorIds[starSign];
         }
 
         public WishItem getReply(int i) {
@@ -365,11 +361,11 @@ public class MyWishChatActivity extends BaseActivity {
             holder.timeText.setText(AppUtils.formatTimeAgo(getApplication(),
                     item
                             .createTime));
-            // item.status indexes both zodiacNames and the 12-entry colour table, so it must be
+            // fromUserStarSign indexes both zodiacNames and the 12-entry colour table, so it must be
             // valid for both.
-            holder.ageText.setText(getString(R.string.wish_age_col, item.userId,
-                    MainApplication.zodiacNames[item.status]));
-            holder.colIcon.setImageResource(getColorRes(item.status));
+            holder.ageText.setText(getString(R.string.wish_age_col, item.fromUserAge,
+                    MainApplication.zodiacNames[item.fromUserStarSign]));
+            holder.colIcon.setImageResource(getColorRes(item.fromUserStarSign));
             return convertView;
         }
     }

@@ -44,9 +44,9 @@ public class WishRiverFragment extends FragmentActivity implements ViewPager.OnP
     private int tabWidth;
     private int screenWidth = 0;
 
-    private TextView allWishText;
-    private TextView myWishesText;
-    private TextView messageBoxText;
+    private TextView topicsTab;
+    private TextView wishesTab;
+    private TextView messagesTab;
 
     private void initCursor() {
         DisplayMetrics dm = new DisplayMetrics();
@@ -78,49 +78,49 @@ public class WishRiverFragment extends FragmentActivity implements ViewPager.OnP
 
     private void initTabs()
     {
-        allWishText = (TextView)findViewById(R.id.all_wish);
-        myWishesText = (TextView)findViewById(R.id.my_wishes);
-        messageBoxText = (TextView)findViewById(R.id.message_box);
+        topicsTab = (TextView)findViewById(R.id.all_wish);
+        wishesTab = (TextView)findViewById(R.id.my_wishes);
+        messagesTab = (TextView)findViewById(R.id.message_box);
 
-        allWishText.setOnClickListener(tabClickListener);
-        myWishesText.setOnClickListener(tabClickListener);
-        messageBoxText.setOnClickListener(tabClickListener);
+        topicsTab.setOnClickListener(tabClickListener);
+        wishesTab.setOnClickListener(tabClickListener);
+        messagesTab.setOnClickListener(tabClickListener);
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Center the cursor in the current tab and follow the scroll offset
         cursorOffset = (tabWidth - cursor.getLayoutParams().width) / 2;
         // The page offset is divided by 3 because a page is a screen wide and a tab is a third of
         // it. For example, with 360 px tabs and a 120 px cursor, the offset is 120; on page 1 with
         // 540 px scrolled, the margin is 360 + 120 + 180 = 660.
-        cursorParams.leftMargin = tabWidth * arg0 + cursorOffset + arg2 / 3;
+        cursorParams.leftMargin = tabWidth * position + cursorOffset + positionOffsetPixels / 3;
         cursor.setLayoutParams(cursorParams);
 
-        // During a drag, arg0 is the leftmost visible page, so the highlight moves only once the
+        // During a drag, position is the leftmost visible page, so the highlight moves only once the
         // scroll passes fully into the next page.
-        currentPage = arg0;
+        currentPage = position;
 
         switch (currentPage)
         {
             case 0:
-                allWishText.setTextColor(getResources().getColor(R.color.pager_selected));
-                myWishesText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                messageBoxText.setTextColor(getResources().getColor(R.color.pager_text_new));
+                topicsTab.setTextColor(getResources().getColor(R.color.pager_selected));
+                wishesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                messagesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
                 break;
             case 1:
-                allWishText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                myWishesText.setTextColor(getResources().getColor(R.color.pager_selected));
-                messageBoxText.setTextColor(getResources().getColor(R.color.pager_text_new));
+                topicsTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                wishesTab.setTextColor(getResources().getColor(R.color.pager_selected));
+                messagesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
                 break;
             case 2:
-                allWishText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                myWishesText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                messageBoxText.setTextColor(getResources().getColor(R.color.pager_selected));
+                topicsTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                wishesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                messagesTab.setTextColor(getResources().getColor(R.color.pager_selected));
                 break;
             default:
                 break;
@@ -128,7 +128,7 @@ public class WishRiverFragment extends FragmentActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
     }
 
     View.OnClickListener tabClickListener = new View.OnClickListener() {
@@ -140,25 +140,25 @@ public class WishRiverFragment extends FragmentActivity implements ViewPager.OnP
                     // Colors are set here at once. onPageScrolled sets the same colors again as
                     // the page settles.
                     viewPager.setCurrentItem(0);
-                    allWishText.setTextColor(getResources().getColor(R.color.pager_selected));
-                    myWishesText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                    messageBoxText.setTextColor(getResources().getColor(R.color.pager_text_new));
+                    topicsTab.setTextColor(getResources().getColor(R.color.pager_selected));
+                    wishesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                    messagesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
 
                     EventReporter.reportSimpleEvent("wish_1_click");
                     break;
                 case R.id.my_wishes:
                     viewPager.setCurrentItem(1);
-                    allWishText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                    myWishesText.setTextColor(getResources().getColor(R.color.pager_selected));
-                    messageBoxText.setTextColor(getResources().getColor(R.color.pager_text_new));
+                    topicsTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                    wishesTab.setTextColor(getResources().getColor(R.color.pager_selected));
+                    messagesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
 
                     EventReporter.reportSimpleEvent("wish_2_click");
                     break;
                 case R.id.message_box:
                     viewPager.setCurrentItem(2);
-                    allWishText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                    myWishesText.setTextColor(getResources().getColor(R.color.pager_text_new));
-                    messageBoxText.setTextColor(getResources().getColor(R.color.pager_selected));
+                    topicsTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                    wishesTab.setTextColor(getResources().getColor(R.color.pager_text_new));
+                    messagesTab.setTextColor(getResources().getColor(R.color.pager_selected));
 
                     EventReporter.reportSimpleEvent("wish_3_click");
                     break;

@@ -38,21 +38,21 @@ public class WishService extends BaseRequest {
     }
 
     /**
-     * The server response is discarded, and this always returns an empty string, as sendComment
+     * The server response is discarded, and this always returns an empty string, as updateUserWish
      * does too.
      */
-    public String sendFeedback(String params) {
+    public String saveUserWish(String params) {
         HttpUtil.request(WishApi.getSaveUserWishUrl(), params);
         return "";
     }
 
-    public String sendComment(String params) {
+    public String updateUserWish(String params) {
         HttpUtil.request(WishApi.getUpdateUserWishUrl(), params);
         return "";
     }
 
-    public List<WishPost> fetchWishPosts(String timeZoneAndLanguage) {
-        String response = HttpUtil.request(WishApi.getQueryWishLikeUrl(), timeZoneAndLanguage);
+    public List<WishPost> fetchWishPosts(String params) {
+        String response = HttpUtil.request(WishApi.getQueryWishLikeUrl(), params);
         return parseWishPosts(response);
     }
 
@@ -70,14 +70,14 @@ public class WishService extends BaseRequest {
         return replies;
     }
 
-    public WishList fetchWishes(String languageAndTimeZone) {
-        String response = HttpUtil.request(WishApi.getQueryWishUrl(), languageAndTimeZone);
+    public WishList fetchWishes(String params) {
+        String response = HttpUtil.request(WishApi.getQueryWishUrl(), params);
         return parseWishList(response);
     }
 
     // refresh replaces the cached list, otherwise the new page is appended to it
-    public WishList loadWishes(String languageAndTimeZone, boolean refresh) {
-        String response = HttpUtil.request(WishApi.getQueryWishUrl(), languageAndTimeZone);
+    public WishList loadWishes(String params, boolean refresh) {
+        String response = HttpUtil.request(WishApi.getQueryWishUrl(), params);
         WishList wishList = parseWishList(response);
         if (wishList == null) {
             return wishListCache;
@@ -101,34 +101,34 @@ public class WishService extends BaseRequest {
         return wishListCache;
     }
 
-    public WishList fetchMyWishes(String languageAndTimeZone) {
-        String response = HttpUtil.request(WishApi.getRandomWishUrl(), languageAndTimeZone);
+    public WishList fetchRandomWishes(String params) {
+        String response = HttpUtil.request(WishApi.getRandomWishUrl(), params);
         return parseWishList(response);
     }
 
-    public WishDetail fetchWishDetail(String uid) {
-        String response = HttpUtil.request(WishApi.getQuerySingleWishReplyUrl(), uid);
+    public WishDetail fetchWishDetail(String params) {
+        String response = HttpUtil.request(WishApi.getQuerySingleWishReplyUrl(), params);
         return parseWishDetail(response);
     }
 
-    public boolean submitWish(String wishContent) {
-        String response = HttpUtil.request(WishApi.getPublishWishUrl(), wishContent);
+    public boolean submitWish(String params) {
+        String response = HttpUtil.request(WishApi.getPublishWishUrl(), params);
         return isSuccess(response);
     }
 
-    public List<WishItem> fetchReplies(String uid) {
-        String response = HttpUtil.request(WishApi.getQueryWishReplyUrl(), uid);
+    public List<WishItem> fetchReplies(String params) {
+        String response = HttpUtil.request(WishApi.getQueryWishReplyUrl(), params);
         replies = parseReplies(response);
         return replies;
     }
 
-    public boolean sendLike(String uid) {
-        String response = HttpUtil.request(WishApi.getSaveWishLikeUrl(), uid);
+    public boolean sendLike(String params) {
+        String response = HttpUtil.request(WishApi.getSaveWishLikeUrl(), params);
         return isValidResponse(response);
     }
 
-    public boolean sendUnlike(String uid) {
-        String response = HttpUtil.request(WishApi.getSaveWishReplyUrl(), uid);
+    public boolean sendReply(String params) {
+        String response = HttpUtil.request(WishApi.getSaveWishReplyUrl(), params);
         return isValidResponse(response);
     }
 
@@ -229,18 +229,18 @@ public class WishService extends BaseRequest {
                     WishRow wishRow = new WishRow();
                     wishRow.pid = row.optString("pid");
                     // Model fields are filled from JSON keys with different names; for example,
-                    // isLike sets deleted. Keep the pairings as they are when editing.
-                    wishRow.deleted = row.optInt("isLike") == 1;
+                    // isLike sets supported. Keep the pairings as they are when editing.
+                    wishRow.supported = row.optInt("isLike") == 1;
                     wishRow.id = row.optString("id");
                     wishRow.uid = row.optString("uid");
                     // Every content gets two leading spaces, even when the key is missing, which
                     // gives exactly "  ".
                     wishRow.content = "  " + row.optString("content");
-                    wishRow.status = row.optInt("likeNum");
+                    wishRow.supportCount = row.optInt("likeNum");
                     wishRow.wishAge = row.optString("age");
-                    wishRow.type = row.optInt("sex");
-                    wishRow.remark = row.optString("wishTitle");
-                    wishRow.visible = row.optInt("isComment") == 1;
+                    wishRow.gender = row.optInt("sex");
+                    wishRow.topic = row.optString("wishTitle");
+                    wishRow.canChat = row.optInt("isComment") == 1;
                     wishList.wishes.add(wishRow);
                     // sendTime comes from the last row only.
                     if (i == wishArray.length() - 1) {
@@ -282,15 +282,15 @@ public class WishService extends BaseRequest {
             JSONObject wishJson = responseObj.optJSONObject("data").optJSONObject("wish");
             WishRow wish = new WishRow();
             wish.pid = wishJson.optString("pid");
-            wish.deleted = wishJson.optInt("isLike") == 1;
+            wish.supported = wishJson.optInt("isLike") == 1;
             wish.id = wishJson.optString("id");
             wish.uid = wishJson.optString("uid");
             wish.content = "  " + wishJson.optString("content");
-            wish.status = wishJson.optInt("likeNum");
+            wish.supportCount = wishJson.optInt("likeNum");
             wish.wishAge = wishJson.optString("age");
-            wish.type = wishJson.optInt("sex");
-            wish.remark = wishJson.optString("wishTitle");
-            wish.visible = wishJson.optInt("isComment") == 1;
+            wish.gender = wishJson.optInt("sex");
+            wish.topic = wishJson.optString("wishTitle");
+            wish.canChat = wishJson.optInt("isComment") == 1;
             detail.wish = wish;
 
             JSONArray repliesArr = responseObj.optJSONObject("data").optJSONArray("replay");
@@ -299,11 +299,11 @@ public class WishService extends BaseRequest {
                 for (int i = 0; i < repliesArr.length(); i++) {
                     WishItem item = new WishItem();
                     JSONObject replyJson = repliesArr.optJSONObject(i);
-                    item.userId = replyJson.optString("fromUserAge");
-                    item.supportCount = replyJson.optInt("fromUserSex");
+                    item.fromUserAge = replyJson.optString("fromUserAge");
+                    item.fromUserSex = replyJson.optInt("fromUserSex");
                     item.content = replyJson.optString("replyContent");
-                    item.status = replyJson.optInt("fromUserStarSign");
-                    item.wishAge = replyJson.optString("wishId");
+                    item.fromUserStarSign = replyJson.optInt("fromUserStarSign");
+                    item.wishId = replyJson.optString("wishId");
                     item.createTime = replyJson.optLong("replyDate");
                     items.add(item);
                 }
@@ -333,14 +333,14 @@ public class WishService extends BaseRequest {
                 for (int i = 0; i < dataArray.length(); i++) {
                     WishItem item = new WishItem();
                     JSONObject row = dataArray.optJSONObject(i);
-                    item.userId = row.optString("fromUserAge");
-                    item.supportCount = row.optInt("fromUserSex");
+                    item.fromUserAge = row.optString("fromUserAge");
+                    item.fromUserSex = row.optInt("fromUserSex");
                     item.content = row.optString("replyContent");
-                    item.status = row.optInt("fromUserStarSign");
-                    item.wishAge = row.optString("wishId");
+                    item.fromUserStarSign = row.optInt("fromUserStarSign");
+                    item.wishId = row.optString("wishId");
                     item.createTime = row.optLong("replyDate");
-                    item.finishAge = row.optString("toUid");
-                    item.timeZone = row.optString("fromUid");
+                    item.toUid = row.optString("toUid");
+                    item.fromUid = row.optString("fromUid");
                     item.id = row.optString("id");
                     items.add(item);
                 }
@@ -369,16 +369,16 @@ public class WishService extends BaseRequest {
                     for (int i = 0; i < dataArr.length(); i++) {
                         WishPost post = new WishPost();
                         postJson = dataArr.optJSONObject(i);
-                        post.wishId = postJson.optString("age");
+                        post.age = postJson.optString("age");
                         post.timestamp = postJson.optLong("creatDate");
-                        post.count = postJson.optInt("starSign");
+                        post.starSign = postJson.optInt("starSign");
                         post.content = "  " + postJson.optString("content");
-                        post.userName = postJson.optString("wishId");
+                        post.wishId = postJson.optString("wishId");
                         post.topic = postJson.optString("wishTitle");
-                        post.finished = postJson.optInt("isLike") == 1;
-                        post.level = postJson.optInt("likeNum");
-                        post.nickname = postJson.optString("uid");
-                        post.avatar = postJson.optString("age");
+                        post.supported = postJson.optInt("isLike") == 1;
+                        post.supportCount = postJson.optInt("likeNum");
+                        post.uid = postJson.optString("uid");
+                        post.wishAge = postJson.optString("age");
                         posts.add(post);
                     }
                     Collections.sort(posts);

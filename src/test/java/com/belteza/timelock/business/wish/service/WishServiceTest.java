@@ -51,14 +51,14 @@ public class WishServiceTest {
                 + "'sex':2,'likeNum':3,'isLike':1,'isComment':0,'age':'30','sendDate':9},{'id':'b','sendDate':4}]}");
         WishRow row = list.wishes.get(0);
         assertEquals(4, list.sendTime);
-        assertEquals("  c|t|2|3|30", row.content + "|" + row.remark + "|" + row.type + "|" + row.status + "|" + row.wishAge);
-        assertTrue(row.deleted && !row.visible);
+        assertEquals("  c|t|2|3|30", row.content + "|" + row.topic + "|" + row.gender + "|" + row.supportCount + "|" + row.wishAge);
+        assertTrue(row.supported && !row.canChat);
 
         List<WishItem> replies = parse("parseReplies", "{'code':1,'data':[{'id':'1','replyDate':1,'fromUid':'f',"
                 + "'toUid':'t','wishId':'w','fromUserAge':'20','fromUserStarSign':11},{'id':'2','replyDate':9}]}");
         assertEquals("2", replies.get(0).id);
         WishItem old = replies.get(1);
-        assertEquals("f|t|w|20|11", old.timeZone + "|" + old.finishAge + "|" + old.wishAge + "|" + old.userId + "|" + old.status);
+        assertEquals("f|t|w|20|11", old.fromUid + "|" + old.toUid + "|" + old.wishId + "|" + old.fromUserAge + "|" + old.fromUserStarSign);
         assertNull(parse("parseReplies", "{'code':1,'data':[]}"));
         assertNull(parse("parseReplies", "{'code':0}"));
 
@@ -66,11 +66,11 @@ public class WishServiceTest {
                 + "'starSign':4,'likeNum':2,'creatDate':1},{'creatDate':7}]}");
         assertEquals(7, posts.get(0).timestamp);
         WishPost post = posts.get(1);
-        assertEquals("w|31|4|2", post.userName + "|" + post.wishId + "|" + post.count + "|" + post.level);
+        assertEquals("w|31|4|2", post.wishId + "|" + post.age + "|" + post.starSign + "|" + post.supportCount);
         assertNull(parse("parseWishPosts", "{'code':1,'data':[]}"));
 
         WishService.WishDetail detail = parse("parseWishDetail", "{'code':1,'data':{'wish':{'id':'w','isComment':1},'replay':[]}}");
-        assertTrue(detail.wish.visible && detail.replies == null);
+        assertTrue(detail.wish.canChat && detail.replies == null);
         assertNull(parse("parseWishDetail", "{'code':0}"));
     }
 
