@@ -67,14 +67,14 @@ public class NLService extends NotificationListenerService {
                     String tag = sbn.getTag();
                     if (!TextUtils.isEmpty(title)) {
                         appUsage.packageName = sbn.getPackageName();
-                        appUsage.locked = sbn.isClearable();
-                        appUsage.lastUsed = sbn.getPostTime();
-                        appUsage.summary = title;
-                        appUsage.label = key;
-                        appUsage.uid = id;
-                        appUsage.category = tag;
-                        appUsage.sourceDir = text;
-                        if (appUsage.locked) {
+                        appUsage.clearable = sbn.isClearable();
+                        appUsage.postTime = sbn.getPostTime();
+                        appUsage.title = title;
+                        appUsage.key = key;
+                        appUsage.id = id;
+                        appUsage.tag = tag;
+                        appUsage.text = text;
+                        if (appUsage.clearable) {
                             MainApplication.getInstance().lockItems.add(appUsage);
                         } else {
                             notifications.add(appUsage);

@@ -92,8 +92,8 @@ public class NotificationService extends AccessibilityService {
 
             Intent intent = new Intent("NLServiceReceiver");
             appUsage.packageName = pkgName;
-            appUsage.summary = text.get(android.R.id.title).trim();
-            appUsage.sourceDir = text.get(textId).trim();
+            appUsage.title = text.get(android.R.id.title).trim();
+            appUsage.text = text.get(textId).trim();
             if (!MainApplication.getInstance().lockItems.contains(appUsage)) {
                 MainApplication.getInstance().lockItems.add(appUsage);
                 sendBroadcast(intent);

@@ -541,10 +541,10 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
                         selectedPackage = filteredNotices.get(position).packageName;
                         Log.e("打开应用包名->", selectedPackage);
                         try {
-                            String summary = filteredNotices.get(position).summary;
+                            String summary = filteredNotices.get(position).title;
                             String packInfo;
-                            if (filteredNotices.get(position).sourceDir != null) {
-                                packInfo = filteredNotices.get(position).sourceDir.replaceAll("\\s*", "");
+                            if (filteredNotices.get(position).text != null) {
+                                packInfo = filteredNotices.get(position).text.replaceAll("\\s*", "");
                             } else {
                                 packInfo = "";
                             }

@@ -90,10 +90,10 @@ public class NotificationAdapter extends BaseAdapter {
             final AppUsage usage = notifications.get(position);
             if (usage.loadIcon(parent.getContext()) != null)
                 holder.iconView.setImageDrawable(usage.icon);
-            holder.titleView.setText(usage.summary);
-            holder.contentView.setText(usage.sourceDir);
-            // The delete button appears only for locked entries.
-            if (usage.locked)
+            holder.titleView.setText(usage.title);
+            holder.contentView.setText(usage.text);
+            // The delete button appears only for clearable entries.
+            if (usage.clearable)
                 holder.deleteView.setVisibility(View.VISIBLE);
             else
                 holder.deleteView.setVisibility(View.GONE);
@@ -102,13 +102,12 @@ public class NotificationAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     EventReporter.reportSimpleEvent("lock_delete_a_notice");
-                    // The receiver matches on this action and reads the extras by these names. tag
-                    // carries category, id carries uid and key carries label.
+                    // The receiver matches on this action and reads the extras by these names.
                     Intent broadcast = new Intent("com.seven.notificationlistenerdemo.NLSCONTROL");
                     broadcast.putExtra("packageName", usage.packageName);
-                    broadcast.putExtra("tag", usage.category);
-                    broadcast.putExtra("id", usage.uid);
-                    broadcast.putExtra("key", usage.label);
+                    broadcast.putExtra("tag", usage.tag);
+                    broadcast.putExtra("id", usage.id);
+                    broadcast.putExtra("key", usage.key);
                     try {
                         // The row is removed before the broadcast. If remove throws, the catch
                         // skips the broadcast and the notification stays.

@@ -7,29 +7,29 @@ import android.graphics.drawable.Drawable;
 import java.util.Comparator;
 
 /**
- * Acts as its own Comparator, so any instance can sort a list with the most recently used first.
+ * Acts as its own Comparator, so any instance can sort a list with the most recently posted first.
  */
 public class AppUsage implements Comparator<AppUsage> {
     public String packageName;
-    public String summary;
-    public long lastUsed;
+    public String title;
+    public long postTime;
 
-    public String sourceDir;
+    public String text;
     public Drawable icon;
-    public String label;
+    public String key;
 
-    public String category;
-    public boolean locked;
-    public int uid;
+    public String tag;
+    public boolean clearable;
+    public int id;
 
     /**
-     * Descending by lastUsed. Explicit comparisons avoid the overflow that a long subtraction cast
+     * Descending by postTime. Explicit comparisons avoid the overflow that a long subtraction cast
      * to int could hit.
      */
-    public int compareByLastUsed(AppUsage lhs, AppUsage rhs) {
-        if (lhs.lastUsed < rhs.lastUsed) {
+    public int compareByPostTime(AppUsage lhs, AppUsage rhs) {
+        if (lhs.postTime < rhs.postTime) {
             return 1;
-        } else if (lhs.lastUsed > rhs.lastUsed){
+        } else if (lhs.postTime > rhs.postTime){
             return -1;
         } else {
             return 0;
@@ -52,6 +52,6 @@ public class AppUsage implements Comparator<AppUsage> {
 
     @Override
     public int compare(AppUsage lhs, AppUsage rhs) {
-        return compareByLastUsed(lhs, rhs);
+        return compareByPostTime(lhs, rhs);
     }
 }

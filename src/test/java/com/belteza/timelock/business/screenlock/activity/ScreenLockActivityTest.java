@@ -113,8 +113,8 @@ public class ScreenLockActivityTest {
     private static AppUsage notice(String packageName) {
         AppUsage usage = new AppUsage();
         usage.packageName = packageName;
-        usage.summary = "Hello";
-        usage.sourceDir = "from " + packageName;
+        usage.title = "Hello";
+        usage.text = "from " + packageName;
         return usage;
     }
 
