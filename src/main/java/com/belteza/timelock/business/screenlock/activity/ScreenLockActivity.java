@@ -71,7 +71,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
     public static boolean lockScreenShowing = false;    //判断锁屏界面是否显示
 
     private Context appContext;
-    private NotificationAdapter appAdapter;
+    private NotificationAdapter noticeAdapter;
     private ProgressDialog progressDialog;
     private android.app.AlertDialog dialog;
 
@@ -81,7 +81,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
     private WaterView waterView;
 
     private TextView notifyCountView;
-    private Switch lockSwitch;
+    private Switch accessSwitch;
     private AutoScrollTextView wishText;
     private AdLockScreenBanner adBanner;
 
@@ -92,7 +92,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
     private List<String> wishMessages = new ArrayList<>();
     private SlidingFrameLayout slidingLayout;
     private int mainPageIndex = 1;
-    private int settingsPageIndex = 2;
+    private int noticePageIndex = 2;
     private List<AppInfo> installedApps = new ArrayList<>();
 
     private boolean hasPassword = false;
@@ -132,7 +132,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
                     // refreshed; the badge hides when nothing remains.
                     dialog.cancel();
                     filterNotices();
-                    appAdapter.updateNotifications(filteredNotices);
+                    noticeAdapter.updateNotifications(filteredNotices);
                     if (filteredNotices.size() > 0) {
                         notifyCountView.setVisibility(View.VISIBLE);
                         notifyCountView.setText("" + filteredNotices.size());
@@ -143,7 +143,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
             });
         }
     };
-    WishLoadTask uploadTask;
+    WishLoadTask wishLoadTask;
     private NotifyReceiver notifyReceiver;
     private BatteryReceiver batteryReceiver;
     private ViewPager viewPager;
@@ -177,7 +177,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
         }
 
         // Page order is fixed: 0 password, 1 main, 2 notice list. mainPageIndex and
-        // settingsPageIndex must match it.
+        // noticePageIndex must match it.
         pages.add(View.inflate(this, R.layout.activity_password, null));
 
         if (screenType.equals("screen_lock_death")) {
@@ -200,17 +200,17 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
      * Cancels any earlier request so only one wish load is in flight. JSON errors are only
      * printed.
      */
-    private void uploadUserInfo() {
+    private void loadWishes() {
         try {
-            if (null != uploadTask) {
-                uploadTask.cancel(true);
-                uploadTask = null;
+            if (null != wishLoadTask) {
+                wishLoadTask.cancel(true);
+                wishLoadTask = null;
             }
             JSONObject object = new JSONObject();
             object.put("uid", AppUtils.getPhoneLocalId(getApplicationContext()));
             object.put("timeZone", AppUtils.getLanguage(getApplicationContext()));
-            uploadTask = new WishLoadTask();
-            uploadTask.execute(object.toString());
+            wishLoadTask = new WishLoadTask();
+            wishLoadTask.execute(object.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,7 +290,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
         private TextView dateText;
         private TextView timeText;
         private TextView ageText;
-        private ListView appList;
+        private ListView noticeList;
         private ImageView filterIcon;
         private FrameLayout promptLayout;
 
@@ -362,7 +362,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
                                 // list instead of just closing. selectedPackage may hold
                                 // Intent.ACTION_DIAL, which means open the system dialer.
                                 if (launchAfterUnlock) {
-                                    viewPager.setCurrentItem(settingsPageIndex);
+                                    viewPager.setCurrentItem(noticePageIndex);
                                     PackageManager pm = appContext.getPackageManager();
                                     try {
                                         if (selectedPackage.equals(Intent.ACTION_DIAL)) {
@@ -445,7 +445,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
                     @Override
                     public void onClick(View view) {
                         EventReporter.reportSimpleEvent("lock_click_notice_tips");
-                        viewPager.setCurrentItem(settingsPageIndex);
+                        viewPager.setCurrentItem(noticePageIndex);
                     }
                 });
 
@@ -491,11 +491,11 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
                 });
 
                 wishText = (AutoScrollTextView) rootView.findViewById(R.id.lockscreen_wish);
-                uploadUserInfo();
+                loadWishes();
             }
 
-            if (position == settingsPageIndex) {
-                View rootView = this.pages.get(settingsPageIndex);
+            if (position == noticePageIndex) {
+                View rootView = this.pages.get(noticePageIndex);
 
                 backText = (TextView) rootView.findViewById(R.id.lockscreen_back);
                 backText.setOnClickListener(new View.OnClickListener() {
@@ -505,16 +505,16 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
                     }
                 });
 
-                lockSwitch = (Switch) rootView.findViewById(R.id.lockscreen_switch);
+                accessSwitch = (Switch) rootView.findViewById(R.id.lockscreen_switch);
                 if (notificationEnabled)
-                    lockSwitch.setVisibility(View.GONE);
+                    accessSwitch.setVisibility(View.GONE);
 
                 // Context.getDrawable(int) exists only from API 21.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    lockSwitch.setTrackDrawable(getDrawable(R.drawable.shape_switch_bg));
+                    accessSwitch.setTrackDrawable(getDrawable(R.drawable.shape_switch_bg));
                 }
 
-                lockSwitch.setOnClickListener(new View.OnClickListener() {
+                accessSwitch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EventReporter.reportSimpleEvent("lock_switch_notice");
@@ -530,10 +530,10 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
                     }
                 });
 
-                appList = (ListView) rootView.findViewById(R.id.lockscreen_list);
-                appAdapter = new NotificationAdapter(filteredNotices, appContext);
-                appList.setAdapter(appAdapter);
-                appList.setOnItemClickListener(new AdapterView.OnItemClickListener() { //监听listView的点击时间
+                noticeList = (ListView) rootView.findViewById(R.id.lockscreen_list);
+                noticeAdapter = new NotificationAdapter(filteredNotices, appContext);
+                noticeList.setAdapter(noticeAdapter);
+                noticeList.setOnItemClickListener(new AdapterView.OnItemClickListener() { //监听listView的点击时间
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         EventReporter.reportSimpleEvent("lock_open_a_notice");
@@ -541,25 +541,25 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
                         selectedPackage = filteredNotices.get(position).packageName;
                         Log.e("打开应用包名->", selectedPackage);
                         try {
-                            String summary = filteredNotices.get(position).title;
-                            String packInfo;
+                            String title = filteredNotices.get(position).title;
+                            String noticeText;
                             if (filteredNotices.get(position).text != null) {
-                                packInfo = filteredNotices.get(position).text.replaceAll("\\s*", "");
+                                noticeText = filteredNotices.get(position).text.replaceAll("\\s*", "");
                             } else {
-                                packInfo = "";
+                                noticeText = "";
                             }
 
                             // With a password, the launch waits for the pattern on page 0. A
                             // missed-call summary or a source that parses as a phone number is
                             // turned into the dialer marker first.
                             if (hasPassword) {
-                                if (summary.equals("未接电话") || AppUtils.isValidPhoneNumber(packInfo)) {
+                                if (title.equals("未接电话") || AppUtils.isValidPhoneNumber(noticeText)) {
                                     selectedPackage = Intent.ACTION_DIAL;
                                 }
                                 launchAfterUnlock = true;
                                 viewPager.setCurrentItem(0);
                             } else {
-                                if (summary.equals("未接电话") || AppUtils.isValidPhoneNumber(packInfo)) {
+                                if (title.equals("未接电话") || AppUtils.isValidPhoneNumber(noticeText)) {
                                     Intent systemDial = new Intent(Intent.ACTION_DIAL);
                                     startActivity(systemDial);
                                 } else {
@@ -620,7 +620,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 filterNotices();
-                appAdapter.updateNotifications(filteredNotices);
+                noticeAdapter.updateNotifications(filteredNotices);
                 if (filteredNotices.size() > 0) {
                     notifyCountView.setVisibility(View.VISIBLE);
                     notifyCountView.setText("" + filteredNotices.size());
@@ -700,7 +700,7 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
     }
 
     /**
-     * Rebuilds filteredNotices in place rather than replacing it, because appAdapter was built on
+     * Rebuilds filteredNotices in place rather than replacing it, because noticeAdapter was built on
      * this same list object. The source lists are the application's own list objects, so notices
      * or ignored packages added there show up on the next call.
      */
@@ -708,9 +708,9 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
         filteredNotices.clear();
         // Keeps every notice whose package is not in the ignore list, so an empty ignore list
         // passes all notices through.
-        for (AppUsage pack : allNotices) {
-            if (!ignoredPackages.contains(pack.packageName)) {
-                filteredNotices.add(pack);
+        for (AppUsage notice : allNotices) {
+            if (!ignoredPackages.contains(notice.packageName)) {
+                filteredNotices.add(notice);
             }
         }
     }
@@ -745,27 +745,26 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
     }
 
     /**
-     * resultCode receives the request code given to startActivityForResult: 2 comes back from the
-     * notification access settings, 3 from the dialer opened by the slider. The flag parameter is
-     * the result code, and a value of 1 closes the lock screen.
+     * Request code 2 comes back from the notification access settings, 3 from the dialer opened by
+     * the slider. A result code of 1 closes the lock screen.
      */
     @Override
-    protected void onActivityResult(int resultCode, int flag, Intent data) {
-        if (resultCode == 2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 2) {
             if (NotificationState.getInstance().isEnabled()) {
-                lockSwitch.setVisibility(View.GONE);
+                accessSwitch.setVisibility(View.GONE);
                 if (filteredNotices.size() <= 0)
                     notifyCountView.setVisibility(View.GONE);
                 registerNotifyReceiver();
             } else {
-                lockSwitch.setChecked(false);
+                accessSwitch.setChecked(false);
             }
         }
 
-        if (resultCode == 3) {
+        if (requestCode == 3) {
             slidingLayout.scrollBack();
         }
-        if (flag == 1) {
+        if (resultCode == 1) {
             finish();
         }
     }
@@ -776,9 +775,9 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
         super.onCreate(savedInstanceState);
         appContext = this;
 
-        TelephonyManager tmger = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
         phoneCallListener = new PhoneCallListener();
-        tmger.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         // Full screen, shown above the system keyguard, and dismissing the keyguard so the app's
         // own lock is what the user sees.
@@ -805,8 +804,8 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
         // The clock task, the call listener and a wish load still running end with the screen.
         uiHandler.removeCallbacksAndMessages(null);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
-        if (null != uploadTask)
-            uploadTask.cancel(true);
+        if (null != wishLoadTask)
+            wishLoadTask.cancel(true);
         super.onDestroy();
     }
 
