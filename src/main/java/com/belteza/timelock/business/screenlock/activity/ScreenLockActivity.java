@@ -191,8 +191,8 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
         viewPager.setAdapter(new PagePagerAdapter(pages));
         viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(mainPageIndex);
-        // Value 2 is SYSTEM_UI_FLAG_HIDE_NAVIGATION, hiding the navigation bar over the pager.
-        viewPager.setSystemUiVisibility(2);
+        // Hides the navigation bar over the pager.
+        viewPager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         maybeRegisterNotifyReceiver();
     }
 
