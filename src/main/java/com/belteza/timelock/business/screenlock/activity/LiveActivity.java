@@ -133,10 +133,10 @@ public class LiveActivity extends BaseActivity {
 	private long lastClickTime = 0;
 	private final long clickIntervalMillis=2000;
 	
-	String screenSetKey;
+	String lockMode;
 	boolean firstStart;
 
-	int deathDay;
+	int deathAge;
 	private ScreenMessageReceiver screenMessageReceiver;
 	
 	boolean flag = false;
@@ -309,8 +309,8 @@ public class LiveActivity extends BaseActivity {
 		// second back press.
 		startTimeMillis = System.currentTimeMillis();
 		instance = this;
-		deathDay = PrefsUtils.getInt(context,"death_day", 0);
-		screenSetKey = PrefsUtils.getStringOrDefault(context,"screen_set_key", "");
+		deathAge = PrefsUtils.getInt(context,"death_day", 0);
+		lockMode = PrefsUtils.getStringOrDefault(context,"screen_set_key", "");
 		// The key string ends with a space. Any other read or write of it must use the exact same
 		// string.
 		firstStart = PrefsUtils.getBoolean2(context,"first_start ", true);
@@ -342,8 +342,8 @@ public class LiveActivity extends BaseActivity {
 		sentenceView.setText(Html.fromHtml(shown + "<font color='#f99115'> <b>>></b></font>"));
 	}
 	
-	private void updateWishRiverIcon(boolean flag) {
-		if(flag) {
+	private void updateWishRiverIcon(boolean showDot) {
+		if(showDot) {
 			((TextView)findViewById(R.id.wish_river)).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.to_secret), null, getResources().getDrawable(R.drawable.shape_dot_bg), null);
 		} else {
 			((TextView) findViewById(R.id.wish_river)).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.to_secret), null, null, null);
@@ -352,8 +352,8 @@ public class LiveActivity extends BaseActivity {
 	}
 	
 	private void checkForUpdate() {
-		VersionCheckTask vtask = new VersionCheckTask(this,AppInfo.getVersionName(this));
-		vtask.execute("https://play.google.com/store/apps/details?id="+getPackageName());
+		VersionCheckTask versionCheckTask = new VersionCheckTask(this,AppInfo.getVersionName(this));
+		versionCheckTask.execute("https://play.google.com/store/apps/details?id="+getPackageName());
 	}
 	
 	private void initViews() {
@@ -526,8 +526,8 @@ public class LiveActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// The wheel index is turned back into an age. Offset 69 plus age 30 stores 99
 				// under "death_day".
-				deathDay = deathAgeOffset + userData.getAge();
-				PrefsUtils.putInt(context, "death_day", deathDay);
+				deathAge = deathAgeOffset + userData.getAge();
+				PrefsUtils.putInt(context, "death_day", deathAge);
 
 				deathDateLayout.setVisibility(View.GONE);
 
@@ -572,21 +572,21 @@ public class LiveActivity extends BaseActivity {
 		deathWheel.setViewAdapter(deathAdapter);
 		// A stored value of 0 means no death age was chosen. A value below the current age counts
 		// as unset too, so both show the setting panel instead of the countdown.
-		if(deathDay == 0 || deathDay < userData.getAge()) {
+		if(deathAge == 0 || deathAge < userData.getAge()) {
 			deathSettingLayout.setVisibility(View.VISIBLE);
 			deathMainLayout.setVisibility(View.GONE);
 		} else {
-			if(deathDay > 0) {
+			if(deathAge > 0) {
 				deathSettingLayout.setVisibility(View.GONE);
 				deathMainLayout.setVisibility(View.VISIBLE);
 				// The ratio is given as years remaining. Death age 99 at age 30 passes 69.
-				waterView.setRatio(deathDay - userData.getAge());
-				deathWaterAgeView.setText(deathDay + "");
-				deathUserAgeView.setText(userData.daysUntilBirthday(deathDay));
-				deathDayTextView.setText(getString(R.string.meal_p, clockCalculator.daysUntilBirthday(deathDay)));
-				deathMonthTextView.setText(getString(R.string.ml_p, clockCalculator.getLunarYearOffset(deathDay)));
-				deathWeekTextView.setText(getString(R.string.weekend_p, clockCalculator.weeksUntilBirthday(deathDay)));
-				deathHourTextView.setText(getString(R.string.vacation_p, clockCalculator.yearsLeft(deathDay)));
+				waterView.setRatio(deathAge - userData.getAge());
+				deathWaterAgeView.setText(deathAge + "");
+				deathUserAgeView.setText(userData.daysUntilBirthday(deathAge));
+				deathDayTextView.setText(getString(R.string.meal_p, clockCalculator.daysUntilBirthday(deathAge)));
+				deathMonthTextView.setText(getString(R.string.ml_p, clockCalculator.getLunarYearOffset(deathAge)));
+				deathWeekTextView.setText(getString(R.string.weekend_p, clockCalculator.weeksUntilBirthday(deathAge)));
+				deathHourTextView.setText(getString(R.string.vacation_p, clockCalculator.yearsLeft(deathAge)));
 			}
 		}
 	}
@@ -699,7 +699,7 @@ public class LiveActivity extends BaseActivity {
 	}
 
 	private void refreshLockState(){
-		screenSetKey = PrefsUtils.getStringOrDefault(context,"screen_set_key", "");
+		lockMode = PrefsUtils.getStringOrDefault(context,"screen_set_key", "");
 		
 		if (screenSwitchStore.getAsString("screen_switch").equals("open")) {
 			notSetScreenLayout.setVisibility(View.GONE);
@@ -716,7 +716,7 @@ public class LiveActivity extends BaseActivity {
 			lockDeathView.setVisibility(View.GONE);
 			// This compares against the same space-terminated string used for the first-start
 			// preference key.
-			if(screenSetKey.equals("screen_lock_live") || screenSetKey.equals("first_start ")) {
+			if(lockMode.equals("screen_lock_live") || lockMode.equals("first_start ")) {
 				lockLiveView.setVisibility(View.GONE);
 			} else {
 				lockLiveView.setVisibility(View.VISIBLE);
@@ -727,19 +727,19 @@ public class LiveActivity extends BaseActivity {
 			setBirthdayView.setVisibility(View.GONE);
 			setDeathAgeView.setVisibility(View.VISIBLE);
 			lockLiveView.setVisibility(View.GONE);
-			if(screenSetKey.equals("screen_lock_death")) {
+			if(lockMode.equals("screen_lock_death")) {
 				lockDeathView.setVisibility(View.GONE);
 			} else {
 				lockDeathView.setVisibility(View.VISIBLE);
 			}
 			// The age text is refreshed only once a death age has been set.
-			if(deathDay > 0) deathUserAgeView.setText(userData.daysUntilBirthday(deathDay));
+			if(deathAge > 0) deathUserAgeView.setText(userData.daysUntilBirthday(deathAge));
 
 		}
 		
 		// With no lock mode chosen yet, both lock options stay hidden. The prompt layout is the
 		// way to turn the lock on.
-		if("".equals(screenSetKey)) {
+		if("".equals(lockMode)) {
 			lockLiveView.setVisibility(View.GONE);
 			lockDeathView.setVisibility(View.GONE);
 		}
@@ -755,18 +755,18 @@ public class LiveActivity extends BaseActivity {
 	}
 	
 	class DeathPanelClickListener implements OnClickListener {
-		private String eventId;
-		public DeathPanelClickListener(String eventId) {
-			this.eventId = eventId;
+		private String placementId;
+		public DeathPanelClickListener(String placementId) {
+			this.placementId = placementId;
 		}
 
 		@Override
 		public void onClick(View arg0) {
-			if(eventId.equals("YOUR_FB_PLACEMENT_ID_MEAL")) {
+			if(placementId.equals("YOUR_FB_PLACEMENT_ID_MEAL")) {
 				EventReporter.reportSimpleEvent("death_click_meal");
-			} else if(eventId.equals("YOUR_FB_PLACEMENT_ID_MAKELOVE")) {
+			} else if(placementId.equals("YOUR_FB_PLACEMENT_ID_MAKELOVE")) {
 				EventReporter.reportSimpleEvent("death_click_makelove");
-			} else if(eventId.equals("YOUR_FB_PLACEMENT_ID_WEEKEND")) {
+			} else if(placementId.equals("YOUR_FB_PLACEMENT_ID_WEEKEND")) {
 				EventReporter.reportSimpleEvent("death_click_weekend");
 			} else {
 				EventReporter.reportSimpleEvent("death_click_vacation");
@@ -775,7 +775,7 @@ public class LiveActivity extends BaseActivity {
 			// The ad view is shown and loaded before sliding up. The moving dots respawn only
 			// after the slide ends.
 			adDeathView.setVisibility(View.VISIBLE);
-			adDeathView.loadAd(eventId);
+			adDeathView.loadAd(placementId);
 			Animation anim = AnimationUtils.loadAnimation(context, R.anim.ad_death_up);
 			anim.setAnimationListener(new AnimationListener() {
 
@@ -1022,14 +1022,14 @@ public class LiveActivity extends BaseActivity {
 	}
 	
 	public boolean containsReplayId(String replayId) {
-		boolean flag = false;
+		boolean found = false;
 		for(int i = 0 ; i < replayIds.size() ; i++) {
 			if(replayIds.get(i).equals(replayId)) {
-				flag = true;
+				found = true;
 				break;
 			}
 		}
-		return flag;
+		return found;
 	}
 	
 	public boolean hasLiveMessages() {

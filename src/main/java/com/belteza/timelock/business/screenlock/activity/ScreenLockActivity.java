@@ -260,9 +260,9 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
      */
     private void refreshWater() {
         if (waterView != null) {
-            int deathDay = PrefsUtils.getInt(appContext, "death_day", 0);
-            if (deathDay > 0) {
-                waterView.setRatio(deathDay - UserProfile.getInstance().getAge());
+            int deathAge = PrefsUtils.getInt(appContext, "death_day", 0);
+            if (deathAge > 0) {
+                waterView.setRatio(deathAge - UserProfile.getInstance().getAge());
             }
         }
     }
@@ -412,9 +412,9 @@ public class ScreenLockActivity extends android.support.v7.a.d implements ViewPa
                 if (screenType.equals("screen_lock_death")) {
                     waterView = (WaterView) rootView.findViewById(R.id.death_water);
                     ageText = (TextView) rootView.findViewById(R.id.death_user_age);
-                    int deathDay = PrefsUtils.getInt(appContext, "death_day", 0);
-                    if (deathDay > 0) {
-                        ageText.setText(UserProfile.getInstance().daysUntilBirthday(deathDay));
+                    int deathAge = PrefsUtils.getInt(appContext, "death_day", 0);
+                    if (deathAge > 0) {
+                        ageText.setText(UserProfile.getInstance().daysUntilBirthday(deathAge));
                     }
                 } else {
                     startTimeRefresh();
