@@ -942,11 +942,10 @@ public class LiveActivity extends BaseActivity {
 		int year = defaultYear;
 		int month = defaultMonth + 1;
 		int day = defaultDay;
-		Context context = LiveActivity.this;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		datePickerView = (View) inflater.inflate(R.layout.wheel_date_picker, null);
+		datePickerView = inflater.inflate(R.layout.wheel_date_picker, null);
 
 		yearWheel = (WheelView) datePickerView.findViewById(R.id.year);
 		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(this,
@@ -1073,7 +1072,6 @@ public class LiveActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			boolean result = false;
 			long nowTime = System.currentTimeMillis();
 			// The first back press only shows a hint and records its time. A second press within
 			// 2000 ms exits. For example, presses at 10000 and 11500 exit, while a press at 12500
@@ -1095,7 +1093,7 @@ public class LiveActivity extends BaseActivity {
 				this.finish();
 			}
 
-			return result;
+			return false;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
