@@ -1076,7 +1076,7 @@ public class LiveActivity extends BaseActivity {
 			// The first back press only shows a hint and records its time. A second press within
 			// 2000 ms exits. For example, presses at 10000 and 11500 exit, while a press at 12500
 			// shows the hint again and restarts the window.
-			if(nowTime - lastBackPressMillis > 2000) {
+			if(nowTime - lastBackPressMillis > clickIntervalMillis) {
 				ToastUtils.showToastResId(R.string.tips_exit);
 				lastBackPressMillis = nowTime;
 			} else {
