@@ -54,11 +54,11 @@ public class DateInfo {
      * 获取某月的天数
      *
      * @param year      年份
-     * @param monthVaue 月份（1起始）
+     * @param monthValue 月份（1起始）
      * @return
      */
-    public int getDaysInMonth(int year, int monthVaue) {
-        // monthVaue is 1-based; values outside 1..12 fall through to 30.
+    public int getDaysInMonth(int year, int monthValue) {
+        // monthValue is 1-based; values outside 1..12 fall through to 30.
         int days = 30;
         boolean isLeapYear = false;
         switch (year % 4) {
@@ -69,7 +69,7 @@ public class DateInfo {
                 isLeapYear = false;
                 break;
         }
-        switch (monthVaue) {
+        switch (monthValue) {
             case 1:
             case 3:
             case 5:
@@ -90,20 +90,20 @@ public class DateInfo {
      * Meals, three a day, from construction time to the birthday in the year birth year + year.
      */
     public long daysUntilBirthday(int year) {
-        Date nBirthday = new GregorianCalendar(this.year + year, month, day).getTime();
-        long rDays = nBirthday.getTime() - now.getTime();
-        long rValue = rDays / (1000 * 60 * 60 * 24) * 3;
+        Date targetBirthday = new GregorianCalendar(this.year + year, month, day).getTime();
+        long millisLeft = targetBirthday.getTime() - now.getTime();
+        long rValue = millisLeft / (1000 * 60 * 60 * 24) * 3;
         return rValue;
     }
 
     public String getDateString() {
-        int yearVaue = calendar.get(Calendar.YEAR);
+        int yearValue = calendar.get(Calendar.YEAR);
         int monthValue = calendar.get(Calendar.MONTH) + 1;
         String monthStr = monthValue < 10 ? "0" + monthValue : (monthValue + "");
         int dateValue = calendar.get(Calendar.DATE);
         String dateStr = dateValue < 10 ? "0" + dateValue : (dateValue + "");
         // Zero-padded as year-MM-dd.
-        String dateString = yearVaue + "-" + monthStr + "-" + dateStr;
+        String dateString = yearValue + "-" + monthStr + "-" + dateStr;
         return dateString;
     }
 
@@ -132,10 +132,10 @@ public class DateInfo {
      * is truncated toward zero and negative once that date has passed.
      */
     public long weeksUntilBirthday(int age) {
-        Date nBirthday = new GregorianCalendar(this.year + age, month, day).getTime();
-        long rDays = nBirthday.getTime() - now.getTime();
+        Date targetBirthday = new GregorianCalendar(this.year + age, month, day).getTime();
+        long millisLeft = targetBirthday.getTime() - now.getTime();
         // 1000*60*60*24 = 86,400,000 ms per day, which fits in an int.
-        long rValue = rDays / (1000 * 60 * 60 * 24) / 7;
+        long rValue = millisLeft / (1000 * 60 * 60 * 24) / 7;
         return rValue;
     }
 
