@@ -92,8 +92,7 @@ public class DateInfo {
     public long daysUntilBirthday(int year) {
         Date targetBirthday = new GregorianCalendar(this.year + year, month, day).getTime();
         long millisLeft = targetBirthday.getTime() - now.getTime();
-        long rValue = millisLeft / (1000 * 60 * 60 * 24) * 3;
-        return rValue;
+        return millisLeft / (1000 * 60 * 60 * 24) * 3;
     }
 
     public String getDateString() {
@@ -103,8 +102,7 @@ public class DateInfo {
         int dateValue = calendar.get(Calendar.DATE);
         String dateStr = dateValue < 10 ? "0" + dateValue : (dateValue + "");
         // Zero-padded as year-MM-dd.
-        String dateString = yearValue + "-" + monthStr + "-" + dateStr;
-        return dateString;
+        return yearValue + "-" + monthStr + "-" + dateStr;
     }
 
     /**
@@ -135,8 +133,7 @@ public class DateInfo {
         Date targetBirthday = new GregorianCalendar(this.year + age, month, day).getTime();
         long millisLeft = targetBirthday.getTime() - now.getTime();
         // 1000*60*60*24 = 86,400,000 ms per day, which fits in an int.
-        long rValue = millisLeft / (1000 * 60 * 60 * 24) / 7;
-        return rValue;
+        return millisLeft / (1000 * 60 * 60 * 24) / 7;
     }
 
     public String getDayOfMonth() {
@@ -159,8 +156,7 @@ public class DateInfo {
         minute = calendar.get(Calendar.MINUTE);
         // The hour is unpadded and the minute padded, e.g. 9:05 or 14:30. This also overwrites the
         // hour and minute fields.
-        String minuteString = minute < 10 ? hour + ":0" + minute : (hour + ":" + minute);
-        return minuteString;
+        return minute < 10 ? hour + ":0" + minute : (hour + ":" + minute);
     }
 
     public String getWeekdayShortName(Context ctx) {
@@ -200,8 +196,7 @@ public class DateInfo {
      * Call before reading the time fields or angles; only this method and getTimeString set them.
      */
     public void refreshTime() {
-        long time = System.currentTimeMillis();
-        calendar.setTimeInMillis(time);
+        calendar.setTimeInMillis(System.currentTimeMillis());
         hour = calendar.get(Calendar.HOUR_OF_DAY);
         minute = calendar.get(Calendar.MINUTE);
         second = calendar.get(Calendar.SECOND);
