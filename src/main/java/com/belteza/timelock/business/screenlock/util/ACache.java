@@ -177,17 +177,17 @@ public class ACache {
         }
 
         /**
-         * Copies scrByte[scrStart, max) into an array of length max - scrStart. Bytes past the
-         * source end stay 0. Throws when scrStart > max.
+         * Copies src[start, max) into an array of length max - start. Bytes past the source end
+         * stay 0. Throws when start > max.
          */
-        private static byte[] copyRange(byte[] scrByte, int scrStart, int max) {
-            int scrEnd = max;
-            int scrLen = scrEnd - scrStart;
-            if (scrLen < 0) {
-                throw new IllegalArgumentException(scrStart + " > " + max);
+        private static byte[] copyRange(byte[] src, int start, int max) {
+            int end = max;
+            int length = end - start;
+            if (length < 0) {
+                throw new IllegalArgumentException(start + " > " + max);
             } else {
-                byte[] value = new byte[scrLen];
-                System.arraycopy(scrByte, scrStart, value, 0, Math.min(scrByte.length - scrStart, scrLen));
+                byte[] value = new byte[length];
+                System.arraycopy(src, start, value, 0, Math.min(src.length - start, length));
                 return value;
             }
         }
@@ -305,19 +305,19 @@ public class ACache {
          */
         private void trimToFit(File file) {
             int curCount = fileCount.get();
-            long identifier = totalSize.get();
+            long curSize = totalSize.get();
 
             while (curCount + 1 > maxCount) {
-                identifier = evictOldest();
+                curSize = evictOldest();
                 curCount = fileCount.addAndGet(-1);
-                identifier = totalSize.addAndGet(-identifier);
+                curSize = totalSize.addAndGet(-curSize);
             }
             curCount = fileCount.addAndGet(1);
             long length = fileSize(file);
-            for (; identifier + length > maxSize; identifier = totalSize.addAndGet(-identifier)) {
-                identifier = evictOldest();
+            for (; curSize + length > maxSize; curSize = totalSize.addAndGet(-curSize)) {
+                curSize = evictOldest();
             }
-            identifier = totalSize.addAndGet(length);
+            curSize = totalSize.addAndGet(length);
             Long value = System.currentTimeMillis();
             file.setLastModified(value);
             fileTimes.put(file, value);
@@ -349,12 +349,12 @@ public class ACache {
                     }
                 }
 
-                long identifier = fileSize(file);
+                long size = fileSize(file);
                 if (file.delete()) {
                     fileTimes.remove(file);
                 }
 
-                return identifier;
+                return size;
             }
         }
 
