@@ -169,7 +169,7 @@ public class ACache {
                 long timeStamp = Long.valueOf(str);
                 long expiredPeriod = Long.valueOf(pieces[1]);
 
-                if (System.currentTimeMillis() > (long) (timeStamp + expiredPeriod * 1000L)) {
+                if (System.currentTimeMillis() > timeStamp + expiredPeriod * 1000L) {
                     return true;
                 }
             }
@@ -181,8 +181,7 @@ public class ACache {
          * stay 0. Throws when start > max.
          */
         private static byte[] copyRange(byte[] src, int start, int max) {
-            int end = max;
-            int length = end - start;
+            int length = max - start;
             if (length < 0) {
                 throw new IllegalArgumentException(start + " > " + max);
             } else {
@@ -280,17 +279,16 @@ public class ACache {
                     if (files != null) {
                         int size = 0;
                         int count = 0;
-                        File[] allFiles = files;
                         int length = files.length;
 
                         for (int i = 0; i < length; ++i) {
-                            File file = allFiles[i];
-                            size = (int) ((long) size + DiskCache.this.fileSize(file));
+                            File file = files[i];
+                            size = (int) (size + DiskCache.this.fileSize(file));
                             ++count;
                             DiskCache.this.fileTimes.put(file, file.lastModified());
                         }
 
-                        DiskCache.this.totalSize.set((long) size);
+                        DiskCache.this.totalSize.set(size);
                         DiskCache.this.fileCount.set(count);
                     }
 
@@ -370,8 +368,7 @@ public class ACache {
          */
         private File getCacheFile(String key) {
             // The file name is the key's hashCode in decimal.
-            File f = new File(directory, "" + key.hashCode());
-            return f;
+            return new File(directory, "" + key.hashCode());
         }
 
         /**
