@@ -210,7 +210,7 @@ public class ACache {
          * index 14, so the period has at least one digit.
          */
         private static boolean isValidHeader(byte[] header) {
-            return header != null && header.length > 15 ? header[13] == 45 && indexOfByte(header, ' ') > 14 : false;
+            return header != null && header.length > 15 ? header[13] == '-' && indexOfByte(header, ' ') > 14 : false;
         }
 
         private static String[] splitHeader(byte[] header) {
