@@ -136,10 +136,10 @@ public class SettingLockActivity extends d {
         lockSwitch.setChecked(true);
         lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Turning the switch off stores "close", returns result code 1 to the caller and
                 // leaves at once.
-                if (!b) {
+                if (!isChecked) {
                     EventReporter.reportSimpleEvent("setlock_close_lock");
                     cache.put("screen_switch", "close");
                     setResult(1);

@@ -48,8 +48,8 @@ public class AppMessageAdapter extends ItemListAdapter {
             checkedStates.put(i, false);
     }
 
-    private void setCheckedBackground(View v, boolean check) {
-        if (check) {
+    private void setCheckedBackground(View v, boolean checked) {
+        if (checked) {
             v.setBackgroundResource(R.drawable.lockscreen_auto_on);
         } else {
             v.setBackgroundResource(R.drawable.lockscreen_auto_un);
@@ -60,7 +60,7 @@ public class AppMessageAdapter extends ItemListAdapter {
     public void bindView(final View view, final int position) {
         final AppInfo app = items.get(position);
 
-        LinearLayout ll = (LinearLayout) findCachedView(view, R.id.app_LinearLayout);
+        LinearLayout row = (LinearLayout) findCachedView(view, R.id.app_LinearLayout);
         ImageView icon = (ImageView) findCachedView(view, R.id.app_icon);
         final ImageView checkBox = (ImageView) findCachedView(view, R.id.app_check);
 
@@ -74,7 +74,7 @@ public class AppMessageAdapter extends ItemListAdapter {
         } else
             setCheckedBackground(checkBox, false);
 
-        ll.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean state = checkedStates.get(position);

@@ -40,21 +40,21 @@ public class PromptWindow {
             windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
             promptView = createPromptView(context);
 
-            final WindowManager.LayoutParams wm = new WindowManager.LayoutParams();
+            final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             // TYPE_TOAST is used from API 19 on. Earlier versions use TYPE_SYSTEM_ALERT, which
             // requires the SYSTEM_ALERT_WINDOW permission.
             if (Build.VERSION.SDK_INT >= 19) {
-                wm.type = WindowManager.LayoutParams.TYPE_TOAST;
+                params.type = WindowManager.LayoutParams.TYPE_TOAST;
             } else {
-                wm.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             }
-            wm.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
-            wm.format = PixelFormat.TRANSLUCENT;
+            params.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
+            params.format = PixelFormat.TRANSLUCENT;
             // A full-screen translucent window, so touches anywhere reach the listener.
-            wm.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            wm.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-            windowManager.addView(promptView, wm);
+            windowManager.addView(promptView, params);
         }
     }
 
@@ -72,11 +72,11 @@ public class PromptWindow {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
 
-                Rect rv = new Rect();
-                windowFl.getGlobalVisibleRect(rv);
+                Rect bounds = new Rect();
+                windowFl.getGlobalVisibleRect(bounds);
                 // Only touches inside window_fl's visible bounds dismiss the prompt. Returning
                 // false leaves the event unconsumed.
-                if (rv.contains(x, y)) {
+                if (bounds.contains(x, y)) {
                     dismiss();
                 }
                 return false;

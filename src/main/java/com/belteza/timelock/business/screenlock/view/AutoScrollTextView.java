@@ -94,14 +94,14 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
 
 	@Override
 	public View makeView() {
-		TextView t = new TextView(context);
-		t.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
-		t.setPadding(padding, padding, padding, padding);
-		t.setTextColor(textColor);
-		t.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-		t.setLineSpacing(0, 1.5f);
-		t.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-		return t;
+		TextView textView = new TextView(context);
+		textView.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
+		textView.setPadding(padding, padding, padding, padding);
+		textView.setTextColor(textColor);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+		textView.setLineSpacing(0, 1.5f);
+		textView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+		return textView;
 
 	}
 

@@ -70,10 +70,10 @@ public class BatteryView extends View {
 			fillTop = -1;
 		} else {
 			int totalHeight = getHeight() - 10;
-			int diff = totalHeight * currentPercent / 100;
-			// Example: height 110 gives totalHeight 100. At 60% diff is 60 and fillTop is 100 - 60
-			// + 10 = 50. The fill is drawn from y 50 to height - inset (105).
-			fillTop = totalHeight - diff + 10;
+			int fillHeight = totalHeight * currentPercent / 100;
+			// Example: height 110 gives totalHeight 100. At 60% fillHeight is 60 and fillTop is
+			// 100 - 60 + 10 = 50. The fill is drawn from y 50 to height - inset (105).
+			fillTop = totalHeight - fillHeight + 10;
 		}
 		invalidate();
 	}

@@ -22,10 +22,10 @@ public class DatePickerPopup extends PopupWindow {
         contentView = inflater.inflate(R.layout.wheel_date_picker, null);
 
 
-        int h = context.getWindowManager().getDefaultDisplay().getHeight();
-        int w = context.getWindowManager().getDefaultDisplay().getWidth();
+        int height = context.getWindowManager().getDefaultDisplay().getHeight();
+        int width = context.getWindowManager().getDefaultDisplay().getWidth();
         this.setContentView(contentView);
-        this.setWidth(w);
+        this.setWidth(width);
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // Focusable, so the popup receives key input such as back, while touches outside do not
         // dismiss it.

@@ -83,7 +83,7 @@ public class FlipLayout extends FrameLayout implements Animation.AnimationListen
 		// Flips requested mid-animation are dropped. The midpoint flag is reset so swapViews runs
 		// exactly once per flip.
 		if (!isAnimating()) {
-			setAnimation(true);
+			setAnimating(true);
 			flipAnimation.resetMidpoint();
 			startAnimation(flipAnimation);
 		}
@@ -95,7 +95,7 @@ public class FlipLayout extends FrameLayout implements Animation.AnimationListen
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		setAnimation(false);
+		setAnimating(false);
 		// Alternates the rotation direction for the next flip.
 		toggleFlipped();
 	}
@@ -106,7 +106,7 @@ public class FlipLayout extends FrameLayout implements Animation.AnimationListen
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		setAnimation(true);
+		setAnimating(true);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class FlipLayout extends FrameLayout implements Animation.AnimationListen
 		secondView = getChildAt(1);
 	}
 
-	public void setAnimation(boolean animating) {
+	public void setAnimating(boolean animating) {
 		this.animating = animating;
 	}
 

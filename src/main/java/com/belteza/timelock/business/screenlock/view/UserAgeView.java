@@ -46,7 +46,7 @@ public class UserAgeView extends TextView {
     /**
      * Return which index of char is difference
      */
-    private int getEndIndex() {
+    private int getFirstChangedIndex() {
         int i = 0;
         for (; i < currentAge.length(); i++) {
             // nextAge must be at least as long as currentAge, or charAt throws.
@@ -107,7 +107,7 @@ public class UserAgeView extends TextView {
             runAgeAnimation();
         }
         ageLength = currentAge.length();
-        int index = getEndIndex();
+        int index = getFirstChangedIndex();
         canvas.drawText(currentAge, 0, index, 0, baseline - 5, paint);
         //调整位置
         separatorX = paint.measureText(currentAge) / ageLength * index - 2;

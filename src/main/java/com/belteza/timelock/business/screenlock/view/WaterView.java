@@ -19,7 +19,7 @@ public class WaterView extends View {
     private Context context;
 
     private float strokeWidth;
-    int centerX;
+    int center;
     private int width;
     private int height;
 
@@ -163,7 +163,7 @@ public class WaterView extends View {
         wavePhase += phaseStep;
         canvas.clipPath(clipPath, Region.Op.INTERSECT);
         // The radius equals the full height, so after clipping the whole circle is filled.
-        canvas.drawCircle(centerX, centerX, height, circlePaint);
+        canvas.drawCircle(center, center, height, circlePaint);
 
 
         canvas.drawPath(buildBackPath(), backPaint);
@@ -210,11 +210,11 @@ public class WaterView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
 
         waterLevel = height;
-        centerX = height / 2;
+        center = height / 2;
         // The circle is centred at (h/2, h/2) with radius h/2, so it fits only when the width is
         // at least the height. The old size's circle is dropped first.
         clipPath.reset();
-        clipPath.addCircle(centerX, centerX, centerX, Path.Direction.CCW);
+        clipPath.addCircle(center, center, center, Path.Direction.CCW);
     }
 
     /**
