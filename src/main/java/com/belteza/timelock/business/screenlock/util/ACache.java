@@ -169,7 +169,7 @@ public class ACache {
                 long timeStamp = Long.valueOf(str);
                 long expiredPeriod = Long.valueOf(pieces[1]);
 
-                if (System.currentTimeMillis() > (long) (timeStamp + expiredPeriod * 1000L)) {
+                if (System.currentTimeMillis() > timeStamp + expiredPeriod * 1000L) {
                     return true;
                 }
             }
@@ -177,17 +177,16 @@ public class ACache {
         }
 
         /**
-         * Copies scrByte[scrStart, max) into an array of length max - scrStart. Bytes past the
-         * source end stay 0. Throws when scrStart > max.
+         * Copies src[start, max) into an array of length max - start. Bytes past the source end
+         * stay 0. Throws when start > max.
          */
-        private static byte[] copyRange(byte[] scrByte, int scrStart, int max) {
-            int scrEnd = max;
-            int scrLen = scrEnd - scrStart;
-            if (scrLen < 0) {
-                throw new IllegalArgumentException(scrStart + " > " + max);
+        private static byte[] copyRange(byte[] src, int start, int max) {
+            int length = max - start;
+            if (length < 0) {
+                throw new IllegalArgumentException(start + " > " + max);
             } else {
-                byte[] value = new byte[scrLen];
-                System.arraycopy(scrByte, scrStart, value, 0, Math.min(scrByte.length - scrStart, scrLen));
+                byte[] value = new byte[length];
+                System.arraycopy(src, start, value, 0, Math.min(src.length - start, length));
                 return value;
             }
         }
@@ -211,7 +210,7 @@ public class ACache {
          * index 14, so the period has at least one digit.
          */
         private static boolean isValidHeader(byte[] header) {
-            return header != null && header.length > 15 ? header[13] == 45 && indexOfByte(header, ' ') > 14 : false;
+            return header != null && header.length > 15 ? header[13] == '-' && indexOfByte(header, ' ') > 14 : false;
         }
 
         private static String[] splitHeader(byte[] header) {
@@ -280,17 +279,16 @@ public class ACache {
                     if (files != null) {
                         int size = 0;
                         int count = 0;
-                        File[] allFiles = files;
                         int length = files.length;
 
                         for (int i = 0; i < length; ++i) {
-                            File file = allFiles[i];
-                            size = (int) ((long) size + DiskCache.this.fileSize(file));
+                            File file = files[i];
+                            size = (int) (size + DiskCache.this.fileSize(file));
                             ++count;
                             DiskCache.this.fileTimes.put(file, file.lastModified());
                         }
 
-                        DiskCache.this.totalSize.set((long) size);
+                        DiskCache.this.totalSize.set(size);
                         DiskCache.this.fileCount.set(count);
                     }
 
@@ -305,19 +303,19 @@ public class ACache {
          */
         private void trimToFit(File file) {
             int curCount = fileCount.get();
-            long identifier = totalSize.get();
+            long curSize = totalSize.get();
 
             while (curCount + 1 > maxCount) {
-                identifier = evictOldest();
+                curSize = evictOldest();
                 curCount = fileCount.addAndGet(-1);
-                identifier = totalSize.addAndGet(-identifier);
+                curSize = totalSize.addAndGet(-curSize);
             }
             curCount = fileCount.addAndGet(1);
             long length = fileSize(file);
-            for (; identifier + length > maxSize; identifier = totalSize.addAndGet(-identifier)) {
-                identifier = evictOldest();
+            for (; curSize + length > maxSize; curSize = totalSize.addAndGet(-curSize)) {
+                curSize = evictOldest();
             }
-            identifier = totalSize.addAndGet(length);
+            curSize = totalSize.addAndGet(length);
             Long value = System.currentTimeMillis();
             file.setLastModified(value);
             fileTimes.put(file, value);
@@ -349,12 +347,12 @@ public class ACache {
                     }
                 }
 
-                long identifier = fileSize(file);
+                long size = fileSize(file);
                 if (file.delete()) {
                     fileTimes.remove(file);
                 }
 
-                return identifier;
+                return size;
             }
         }
 
@@ -370,8 +368,7 @@ public class ACache {
          */
         private File getCacheFile(String key) {
             // The file name is the key's hashCode in decimal.
-            File f = new File(directory, "" + key.hashCode());
-            return f;
+            return new File(directory, "" + key.hashCode());
         }
 
         /**

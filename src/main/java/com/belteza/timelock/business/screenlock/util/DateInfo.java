@@ -54,11 +54,11 @@ public class DateInfo {
      * 获取某月的天数
      *
      * @param year      年份
-     * @param monthVaue 月份（1起始）
+     * @param monthValue 月份（1起始）
      * @return
      */
-    public int getDaysInMonth(int year, int monthVaue) {
-        // monthVaue is 1-based; values outside 1..12 fall through to 30.
+    public int getDaysInMonth(int year, int monthValue) {
+        // monthValue is 1-based; values outside 1..12 fall through to 30.
         int days = 30;
         boolean isLeapYear = false;
         switch (year % 4) {
@@ -69,7 +69,7 @@ public class DateInfo {
                 isLeapYear = false;
                 break;
         }
-        switch (monthVaue) {
+        switch (monthValue) {
             case 1:
             case 3:
             case 5:
@@ -90,21 +90,19 @@ public class DateInfo {
      * Meals, three a day, from construction time to the birthday in the year birth year + year.
      */
     public long daysUntilBirthday(int year) {
-        Date nBirthday = new GregorianCalendar(this.year + year, month, day).getTime();
-        long rDays = nBirthday.getTime() - now.getTime();
-        long rValue = rDays / (1000 * 60 * 60 * 24) * 3;
-        return rValue;
+        Date targetBirthday = new GregorianCalendar(this.year + year, month, day).getTime();
+        long millisLeft = targetBirthday.getTime() - now.getTime();
+        return millisLeft / (1000 * 60 * 60 * 24) * 3;
     }
 
     public String getDateString() {
-        int yearVaue = calendar.get(Calendar.YEAR);
+        int yearValue = calendar.get(Calendar.YEAR);
         int monthValue = calendar.get(Calendar.MONTH) + 1;
         String monthStr = monthValue < 10 ? "0" + monthValue : (monthValue + "");
         int dateValue = calendar.get(Calendar.DATE);
         String dateStr = dateValue < 10 ? "0" + dateValue : (dateValue + "");
         // Zero-padded as year-MM-dd.
-        String dateString = yearVaue + "-" + monthStr + "-" + dateStr;
-        return dateString;
+        return yearValue + "-" + monthStr + "-" + dateStr;
     }
 
     /**
@@ -132,11 +130,10 @@ public class DateInfo {
      * is truncated toward zero and negative once that date has passed.
      */
     public long weeksUntilBirthday(int age) {
-        Date nBirthday = new GregorianCalendar(this.year + age, month, day).getTime();
-        long rDays = nBirthday.getTime() - now.getTime();
+        Date targetBirthday = new GregorianCalendar(this.year + age, month, day).getTime();
+        long millisLeft = targetBirthday.getTime() - now.getTime();
         // 1000*60*60*24 = 86,400,000 ms per day, which fits in an int.
-        long rValue = rDays / (1000 * 60 * 60 * 24) / 7;
-        return rValue;
+        return millisLeft / (1000 * 60 * 60 * 24) / 7;
     }
 
     public String getDayOfMonth() {
@@ -159,8 +156,7 @@ public class DateInfo {
         minute = calendar.get(Calendar.MINUTE);
         // The hour is unpadded and the minute padded, e.g. 9:05 or 14:30. This also overwrites the
         // hour and minute fields.
-        String minuteString = minute < 10 ? hour + ":0" + minute : (hour + ":" + minute);
-        return minuteString;
+        return minute < 10 ? hour + ":0" + minute : (hour + ":" + minute);
     }
 
     public String getWeekdayShortName(Context ctx) {
@@ -200,8 +196,7 @@ public class DateInfo {
      * Call before reading the time fields or angles; only this method and getTimeString set them.
      */
     public void refreshTime() {
-        long time = System.currentTimeMillis();
-        calendar.setTimeInMillis(time);
+        calendar.setTimeInMillis(System.currentTimeMillis());
         hour = calendar.get(Calendar.HOUR_OF_DAY);
         minute = calendar.get(Calendar.MINUTE);
         second = calendar.get(Calendar.SECOND);
