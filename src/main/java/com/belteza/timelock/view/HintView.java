@@ -115,9 +115,9 @@ public class HintView extends LinearLayout{
 		// This compares references, so only the "" literal, as passed by setState(state), selects
 		// the default text.
 		if (errorMessage != "") {
-			setErrorMessag(errorMessage);
+			setErrorMessage(errorMessage);
 		} else {
-			setErrorMessag(R.string.network_loading_error);
+			setErrorMessage(R.string.network_loading_error);
 		}
 		if (errorTips != "") {
 			setErrorTipsMsg(errorTips);
@@ -135,9 +135,9 @@ public class HintView extends LinearLayout{
 		getErrorImageView().setBackgroundResource(R.drawable.error);
 		errorMessageView.setVisibility(View.VISIBLE);
 		if (errorMessage != "") {
-			setErrorMessag(errorMessage);
+			setErrorMessage(errorMessage);
 		} else {
-			setErrorMessag(R.string.network_loading_error);
+			setErrorMessage(R.string.network_loading_error);
 		}
 		if (errorTips != "") {
 			setErrorTipsMsg(errorTips);
@@ -172,9 +172,9 @@ public class HintView extends LinearLayout{
 		}
 		errorMessageView.setVisibility(View.VISIBLE);
 		if (errorTips != "") {
-			setErrorMessag(errorTips);
+			setErrorMessage(errorTips);
 		} else {
-			setErrorMessag(R.string.network_no_data);
+			setErrorMessage(R.string.network_no_data);
 		}
 	}
 	/** 状态**/
@@ -218,9 +218,9 @@ public class HintView extends LinearLayout{
 			startLoadingAnimation(R.drawable.loading);
 			getErrorTipsTextView().setVisibility(View.GONE);
 			if (errorMsg != "") {
-				setErrorMessag(errorMsg);
+				setErrorMessage(errorMsg);
 			} else {
-				setErrorMessag(R.string.loadding);
+				setErrorMessage(R.string.loadding);
 			}
 			errorMessageView.setVisibility(View.VISIBLE);
 			break;
@@ -272,7 +272,7 @@ public class HintView extends LinearLayout{
 	 * 设置错误提示信息
 	 * @param msgId
 	 */
-	public void setErrorMessag(int msgId){
+	public void setErrorMessage(int msgId){
 		this.errorMessageView.setText(msgId);
 	}
 
@@ -280,7 +280,7 @@ public class HintView extends LinearLayout{
 	 * 设置错误提示信息
 	 * @param msg
 	 */
-	public void setErrorMessag(String msg){
+	public void setErrorMessage(String msg){
 		this.errorMessageView.setText(msg);
 	}
 	/**
