@@ -119,9 +119,9 @@ public class SetBirthdayActivity extends AppCompatActivity {
             Boolean result = null;
             try {
                 JSONObject json = new JSONObject();
-                json.put("account", userData.region);
+                json.put("account", userData.uid);
                 json.put("name", "");
-                json.put("imei", userData.region);
+                json.put("imei", userData.uid);
                 json.put("starSign", userData.getConstellationIndex());
                 json.put("timeZone", AppUtils.getLanguage(context));
                 json.put("brithday", userData.getBirthday());

@@ -94,12 +94,12 @@ public class MainApplication extends Application {
         resources = this.getResources();
         configuration = resources.getConfiguration();
         // Only the locale seen at the first start is stored. Later starts keep that value.
-        if (PrefsUtils.getString2(this, "local_res") == null) {
+        if (PrefsUtils.getString(this, "local_res") == null) {
             PrefsUtils.putStringToDefaultPrefs(this, "local_res", configuration.locale.toString());
         }
         zodiacNames = getResources().getStringArray(R.array.zodiac);
         userData = UserProfile.getInstance();
-        // userData is assigned before the thread below starts and reads userData.region.
+        // userData is assigned before the thread below starts and reads userData.uid.
         userData.loadBirthday();
         // 更新信息
         new Thread(new Runnable() {
@@ -112,7 +112,7 @@ public class MainApplication extends Application {
                     JSONObject json = new JSONObject();
                     json.put("version", AppInfo.getVersionInfo(getApplicationContext()).versionName);
                     json.put("packageName", getPackageName());
-                    json.put("imei", userData.region);
+                    json.put("imei", userData.uid);
                     ApiClient.getInstance(getApplicationContext()).uploadVersion(json.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -124,7 +124,7 @@ public class MainApplication extends Application {
         database = dbHelper.getDatabase();
         // The flag is set only when createTables succeeds, so a failed creation is tried again on
         // the next start.
-        if (!PrefsUtils.getBoolean2(this, "db_create_key", false)) {
+        if (!PrefsUtils.getBoolean(this, "db_create_key", false)) {
             if (dbHelper.createTables()) {
                 PrefsUtils.putBoolean(this, "db_create_key", true);
             }
@@ -139,7 +139,7 @@ public class MainApplication extends Application {
             startService(new Intent(instance, LocalService.class));
         }
         // "install" is reported once, on the first start that sees no flag.
-        if (!PrefsUtils.getBoolean2(this, "installed", false)) {
+        if (!PrefsUtils.getBoolean(this, "installed", false)) {
             PrefsUtils.putBoolean(this, "installed", true);
             EventReporter.reportSimpleEvent("install");
         }

@@ -17,7 +17,7 @@ public class UserProfile {
 
     private static UserProfile instance;
 
-    public String region = "";
+    public String uid = "";
 
     public int gender = 0;
 
@@ -42,7 +42,7 @@ public class UserProfile {
         if (instance == null) {
             instance = new UserProfile();
             instance.gender = PrefsUtils.getInt(context, "gender_key", 0);
-            instance.region = AppUtils.getPhoneLocalId(context);
+            instance.uid = AppUtils.getPhoneLocalId(context);
             // An empty stored birthday is not parsed, so the birth fields keep 1996, 1 and 1.
             instance.birthday = PrefsUtils.getStringOrDefault(context, "birthday_key", "");
             int constellationId = PrefsUtils.getInt(context, "constellation_key", -1);
@@ -120,8 +120,8 @@ public class UserProfile {
     }
 
     public void loadBirthday() {
-        if (!TextUtils.isEmpty(PrefsUtils.getString2(context, "birthday_key"))) {
-            birthday = PrefsUtils.getString2(context, "birthday_key");
+        if (!TextUtils.isEmpty(PrefsUtils.getString(context, "birthday_key"))) {
+            birthday = PrefsUtils.getString(context, "birthday_key");
             String[] parts = birthday.split("-");
             birthYear = Integer.valueOf(parts[0]);
             birthMonth = Integer.valueOf(parts[1]) - 1;

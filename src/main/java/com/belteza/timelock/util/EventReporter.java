@@ -14,7 +14,7 @@ public class EventReporter {
         JSONObject param = new JSONObject();
         try {
             param.put("type", type);
-            param.put("uid", UserProfile.getInstance().region);
+            param.put("uid", UserProfile.getInstance().uid);
             param.put("pkg", MainApplication.getInstance().getPackageName());
             param.put("dot", true);
             param.put("imei", DeviceIdUtils.getDeviceUid(MainApplication.getInstance()));
@@ -33,7 +33,7 @@ public class EventReporter {
         JSONObject param = new JSONObject();
         try {
             param.put("type", type);
-            param.put("uid", UserProfile.getInstance().region);
+            param.put("uid", UserProfile.getInstance().uid);
             param.put("pkg", MainApplication.getInstance().getPackageName());
             param.put("dot", true);
             param.put("extra", extra);

@@ -15,7 +15,7 @@ public final class PrefsUtils {
         editor.commit();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getStringInPrefs(context, key, null);
     }
 
@@ -47,7 +47,7 @@ public final class PrefsUtils {
         return editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean def) {
+    public static boolean getBoolean(Context context, String key, boolean def) {
         return getBooleanInPrefs(context, key, def, null);
     }
 

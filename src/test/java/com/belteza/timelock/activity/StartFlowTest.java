@@ -82,7 +82,7 @@ public class StartFlowTest {
         assertEquals(27, day.getCurrentItem());
 
         activity.findViewById(R.id.date_yes).performClick();
-        assertEquals("2001-02-28", PrefsUtils.getString2(activity, "birthday_key"));
+        assertEquals("2001-02-28", PrefsUtils.getString(activity, "birthday_key"));
         assertEquals(2, PrefsUtils.getInt(activity, "constellation_key", -1));
         assertEquals(AuthActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -105,6 +105,6 @@ public class StartFlowTest {
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("open", ACache.getInstance(start).getAsString("screen_switch"));
-        assertEquals("screen_lock_live", PrefsUtils.getString2(start, "screen_set_key"));
+        assertEquals("screen_lock_live", PrefsUtils.getString(start, "screen_set_key"));
     }
 }

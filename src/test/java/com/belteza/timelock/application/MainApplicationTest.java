@@ -56,7 +56,7 @@ public class MainApplicationTest {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         }
-        assertTrue(PrefsUtils.getBoolean2(app, "db_create_key", false));
+        assertTrue(PrefsUtils.getBoolean(app, "db_create_key", false));
         long installs = events("install");
         long starts = events("start");
         assertTrue(installs > 0 && starts > 0);

@@ -36,7 +36,7 @@ public final class River {
     }
 
     public static String me() {
-        return MainApplication.getInstance().getUserData().region;
+        return MainApplication.getInstance().getUserData().uid;
     }
 
     public static String other() {

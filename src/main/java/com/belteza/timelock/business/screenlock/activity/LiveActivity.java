@@ -313,8 +313,8 @@ public class LiveActivity extends BaseActivity {
 		lockMode = PrefsUtils.getStringOrDefault(context,"screen_set_key", "");
 		// The key string ends with a space. Any other read or write of it must use the exact same
 		// string.
-		firstStart = PrefsUtils.getBoolean2(context,"first_start ", true);
-		wishWellClicked = PrefsUtils.getBoolean2(context,"is_wish_well_click", false);
+		firstStart = PrefsUtils.getBoolean(context,"first_start ", true);
+		wishWellClicked = PrefsUtils.getBoolean(context,"is_wish_well_click", false);
 		// clockCalculator has to exist before initViews, because fetchSentence reads its date
 		// string there.
 		clockCalculator = new DateInfo();
@@ -383,7 +383,7 @@ public class LiveActivity extends BaseActivity {
 		if (TextUtils.isEmpty(PrefsUtils.getStringOrDefault(context, "live_sentence", ""))){
 			showSentence(sentenceView.getText().toString());
 		}else {
-			showSentence(PrefsUtils.getString2(context, "live_sentence"));
+			showSentence(PrefsUtils.getString(context, "live_sentence"));
 		}
         sentenceView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -613,9 +613,9 @@ public class LiveActivity extends BaseActivity {
 			JSONObject root = null;
 			try {
 				root = new JSONObject();
-				root.put("account", userData.region);
+				root.put("account", userData.uid);
 				root.put("name", "");
-				root.put("imei",userData.region);
+				root.put("imei",userData.uid);
 				root.put("starSign", userData.getConstellationIndex());
 				root.put("timeZone",AppUtils.getLanguage(context));
 				// Payload keys, including "brithday", are sent as written. Renaming one changes

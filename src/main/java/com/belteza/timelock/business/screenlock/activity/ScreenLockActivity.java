@@ -163,13 +163,13 @@ public class ScreenLockActivity extends AppCompatActivity implements ViewPager.O
 
         Picasso.with(appContext).load(R.drawable.lockscreen_bg).placeholder(R.drawable.lockscreen_bg).transform(new BlurTransformation(appContext, 40)).into(bgImage);
 
-        password = PrefsUtils.getString2(this, "lock_password");
+        password = PrefsUtils.getString(this, "lock_password");
         // A missing setting falls back to the "screen_lock_live" layout. Only "screen_lock_death"
         // picks the death layout, which shows the water view instead of a ticking clock.
-        if (PrefsUtils.getString2(this, "screen_set_key") == null) {
+        if (PrefsUtils.getString(this, "screen_set_key") == null) {
             screenType = "screen_lock_live";
         } else {
-            screenType = PrefsUtils.getString2(this, "screen_set_key");
+            screenType = PrefsUtils.getString(this, "screen_set_key");
         }
 
         notificationEnabled = NotificationState.getInstance().isEnabled();

@@ -113,7 +113,7 @@ public class DateInfo {
     public void loadBirthday(Context ctx) {
         // Expects three '-'-separated integers: year, 1-based month, day. Other formats throw. An
         // empty value leaves the fields unchanged.
-        String birthdayStr = PrefsUtils.getString2(ctx, "birthday_key");
+        String birthdayStr = PrefsUtils.getString(ctx, "birthday_key");
 
         if (!TextUtils.isEmpty(birthdayStr)) {
             String[] str = birthdayStr.split("-");

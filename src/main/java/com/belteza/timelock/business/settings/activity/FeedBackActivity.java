@@ -54,7 +54,7 @@ public class FeedBackActivity extends AppCompatActivity {
             JSONObject json = new JSONObject();
             try {
                 json.put("content", params[0]);
-                json.put("uid", UserProfile.getInstance().region);
+                json.put("uid", UserProfile.getInstance().uid);
                 json.put("packageName", getPackageName());
                 json.put("timeZone", AppUtils.getLanguage(FeedBackActivity.this));
             } catch (JSONException e) {

@@ -29,7 +29,7 @@ public class PassWordActivity extends AppCompatActivity {
             }
         });
         final TextView tips = (TextView) findViewById(R.id.lock_tips);
-        final String password = PrefsUtils.getString2(this, "lock_password");
+        final String password = PrefsUtils.getString(this, "lock_password");
         tips.setText(TextUtils.isEmpty(password) ? R.string.password_set_tips : R.string.input_password);
 
         ((LockPatternView) findViewById(R.id.lock_password)).setOnLockListener(new LockPatternView.OnLockListener() {

@@ -128,7 +128,7 @@ public class SettingActivity extends AppCompatActivity {
 
         // A stored non-empty lock_password switches the label to the "next" text; otherwise the
         // layout's default text stays.
-        if (!TextUtils.isEmpty(PrefsUtils.getString2(this, "lock_password"))) {
+        if (!TextUtils.isEmpty(PrefsUtils.getString(this, "lock_password"))) {
             passwordLabel.setText(getString(R.string.set_password_next));
         }
 

@@ -308,11 +308,11 @@ public class ChatActivity extends BaseActivity {
 			JSONObject json = new JSONObject();
 			WishService.WishDetail detail = null;
 			try {
-				String replyTo = fromUid == null && toUid == null ? wish.uid : (MainApplication.getInstance().getUserData().region.equals(toUid) ? fromUid : toUid);
+				String replyTo = fromUid == null && toUid == null ? wish.uid : (MainApplication.getInstance().getUserData().uid.equals(toUid) ? fromUid : toUid);
 				json.put("toUid", replyTo);
 				// Both "uid" and "fromUid" carry the current user's id.
-				json.put("uid", MainApplication.getInstance().getUserData().region);
-				json.put("fromUid", MainApplication.getInstance().getUserData().region);
+				json.put("uid", MainApplication.getInstance().getUserData().uid);
+				json.put("fromUid", MainApplication.getInstance().getUserData().uid);
 				json.put("wishId", wish.id);
 				detail = ApiClient.getInstance(getApplicationContext()).fetchWishDetail(json.toString());
 			} catch (JSONException e) {
@@ -350,9 +350,9 @@ public class ChatActivity extends BaseActivity {
 				// With both uids null, the reply goes to the wish owner. Otherwise it goes to the
 				// member of the pair who is not the current user: fromUid if the current user is
 				// toUid, else toUid.
-				String replyTo = fromUid == null && toUid == null ? wish.uid : (MainApplication.getInstance().getUserData().region.equals(toUid) ? fromUid : toUid);
+				String replyTo = fromUid == null && toUid == null ? wish.uid : (MainApplication.getInstance().getUserData().uid.equals(toUid) ? fromUid : toUid);
 				json.put("toUid", replyTo);
-				json.put("fromUid", MainApplication.getInstance().getUserData().region);
+				json.put("fromUid", MainApplication.getInstance().getUserData().uid);
 				json.put("fromUserAge", MainApplication.getInstance().getUserData().getAge());
 				json.put("fromUserSex", MainApplication.getInstance().getUserData().getGender());
 				json.put("fromUserStarSign", MainApplication.getInstance().getUserData().getConstellationIndex());
@@ -403,7 +403,7 @@ public class ChatActivity extends BaseActivity {
 			JSONObject json = new JSONObject();
 			Boolean isSuccess = false;
 			try {
-				json.put("uid", MainApplication.getInstance().getUserData().region);
+				json.put("uid", MainApplication.getInstance().getUserData().uid);
 				json.put("wishId", params[0]);
 				json.put("wishUid", params[1]);
 				json.put("age", MainApplication.getInstance().getUserData().getAge());

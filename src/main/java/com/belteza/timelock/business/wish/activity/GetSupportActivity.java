@@ -133,7 +133,7 @@ public class GetSupportActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject();
                 // Request body is {"uid": <current user's uid>}.
-                json.put("uid", MainApplication.getInstance().getUserData().region);
+                json.put("uid", MainApplication.getInstance().getUserData().uid);
 
                 result = ApiClient.getInstance(getApplicationContext()).getSupports(json.toString());
             } catch (JSONException e) {

@@ -249,7 +249,7 @@ public class MyWishChatActivity extends BaseActivity {
 
             try {
                 JSONObject json = new JSONObject();
-                json.put("uid", MainApplication.getInstance().getUserData().region);
+                json.put("uid", MainApplication.getInstance().getUserData().uid);
                 // "time" is the current epoch time in milliseconds at request time.
                 json.put("time", System.currentTimeMillis());
                 json.put("wishId", wish.id);
@@ -382,7 +382,7 @@ public class MyWishChatActivity extends BaseActivity {
 
             try {
                 JSONObject json = new JSONObject();
-                json.put("uid", MainApplication.getInstance().getUserData().region);
+                json.put("uid", MainApplication.getInstance().getUserData().uid);
                 json.put("wishId", params[0]);
                 json.put("wishUid", params[1]);
                 json.put("age", MainApplication.getInstance().getUserData().getAge());

@@ -320,7 +320,7 @@ public class PublishWishActivity extends BaseActivity {
 	private String buildRequestJson() {
 		try {
 			JSONObject json = new JSONObject();
-			json.put("uid", MainApplication.getInstance().getUserData().region);
+			json.put("uid", MainApplication.getInstance().getUserData().uid);
 			json.put("content", this.getIntent().getStringExtra("content"));
 			json.put("sex", MainApplication.getInstance().getUserData().getGender());
 			json.put("age", MainApplication.getInstance().getUserData().getPreciseAgeDetailed());

@@ -253,7 +253,7 @@ public class WishListInTopicActivity extends BaseActivity{
                     it.putExtra("model",wish);
                     it.putExtra("touid", wish.uid);
                     it.putExtra("fromuid",
-                            MainApplication.getInstance().getUserData().region);
+                            MainApplication.getInstance().getUserData().uid);
                     // The intent starts from the application context, which requires
                     // FLAG_ACTIVITY_NEW_TASK.
                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -312,7 +312,7 @@ public class WishListInTopicActivity extends BaseActivity{
                 json.put("sort", 1);
                 json.put("upDown", 1);
                 json.put("pname", params[0]);
-                json.put("uid", MainApplication.getInstance().getUserData().region);
+                json.put("uid", MainApplication.getInstance().getUserData().uid);
                 ApiClient apiClient = ApiClient.getClient(getApplicationContext());
                 result = apiClient.fetchWishList(json.toString());
             } catch (JSONException e) {
@@ -352,7 +352,7 @@ public class WishListInTopicActivity extends BaseActivity{
             Boolean result = false;
             try {
                 JSONObject json = new JSONObject();
-                json.put("uid",MainApplication.getInstance().getUserData().region);
+                json.put("uid",MainApplication.getInstance().getUserData().uid);
                 json.put("wishId",params[0]);
                 json.put("wishUid", params[1]);
                 json.put("age", MainApplication.getInstance().getUserData().getAge());

@@ -148,7 +148,7 @@ public class AllTopicFragment extends Fragment
             try
             {
                 JSONObject json = new JSONObject();
-                json.put("uid", MainApplication.getInstance().getUserData().region);
+                json.put("uid", MainApplication.getInstance().getUserData().uid);
                 json.put("wishId", params[0]);
                 json.put("age",MainApplication.getInstance().getUserData().getAge());
                 json.put("starSign",MainApplication.getInstance().getUserData().getConstellationIndex());

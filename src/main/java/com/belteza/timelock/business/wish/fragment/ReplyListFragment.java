@@ -136,7 +136,7 @@ public class ReplyListFragment extends Fragment {
 			List<WishItem> replyList = null;
 			try {
 				JSONObject object = new JSONObject();
-				object.put("uid", MainApplication.getInstance().getUserData().region);
+				object.put("uid", MainApplication.getInstance().getUserData().uid);
 				replyList = ApiClient.getInstance(context).fetchReplies(
 						object.toString());
 			} catch (JSONException e) {

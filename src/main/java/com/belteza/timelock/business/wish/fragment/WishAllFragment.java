@@ -188,7 +188,7 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 				object.put("timeZone", AppUtils.getLanguage(context));
 				object.put("sort", 1);
 				object.put("upDown", mode);
-				object.put("uid", MainApplication.getInstance().getUserData().region);
+				object.put("uid", MainApplication.getInstance().getUserData().uid);
 				wishList = ApiClient.getInstance(context).fetchWishList(
 						object.toString(), (mode == refreshMode));
 			} catch (JSONException e) {
@@ -306,7 +306,7 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 					intent.putExtra("model", wish);
 					intent.putExtra("touid", wish.uid);
 					intent.putExtra("fromuid",
-							MainApplication.getInstance().getUserData().region);
+							MainApplication.getInstance().getUserData().uid);
 					WishAllFragment.this.context.startActivity(intent);
 				}
 			});
@@ -352,7 +352,7 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 			boolean success = false;
 			try {
 				JSONObject object = new JSONObject();
-				object.put("uid", MainApplication.getInstance().getUserData().region);
+				object.put("uid", MainApplication.getInstance().getUserData().uid);
 				object.put("wishId", args[0]);
 				object.put("wishUid", args[1]);
 				object.put("age", MainApplication.getInstance().getUserData().getAge());

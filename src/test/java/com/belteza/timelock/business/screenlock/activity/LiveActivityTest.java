@@ -129,12 +129,12 @@ public class LiveActivityTest {
                 text(live, R.id.live_week));
         assertEquals(View.VISIBLE, shown(live, R.id.age_info));
         assertEquals(View.GONE, shown(live, R.id.age_setting));
-        AppTestSupport.waitFor(() -> PrefsUtils.getString2(live, "live_sentence") != null);
-        assertEquals(PrefsUtils.getString2(live, "live_sentence") + " >>", text(live, R.id.live_sentence));
+        AppTestSupport.waitFor(() -> PrefsUtils.getString(live, "live_sentence") != null);
+        assertEquals(PrefsUtils.getString(live, "live_sentence") + " >>", text(live, R.id.live_sentence));
 
         click(live, R.id.live_sentence);
         Intent open = shadowOf(live).getNextStartedActivity();
-        String content = PrefsUtils.getString2(live, "live_content");
+        String content = PrefsUtils.getString(live, "live_content");
         assertEquals(content, open.getStringExtra("content"));
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
         assertEquals(Html.fromHtml(content).toString(), text(article, R.id.article_content));
@@ -153,7 +153,7 @@ public class LiveActivityTest {
         year.setCurrentItem(1985 - 1950);
         nudge(year);
         click(live, R.id.date_yes);
-        assertEquals("1985-01-01", PrefsUtils.getString2(live, "birthday_key"));
+        assertEquals("1985-01-01", PrefsUtils.getString(live, "birthday_key"));
         assertEquals(View.GONE, shown(live, R.id.birthday_set_view));
         assertEquals(View.VISIBLE, shown(live, R.id.age_info));
         AppTestSupport.waitFor(() -> AppTestSupport.server().received("/rest/user/saveUser").stream()
@@ -171,7 +171,7 @@ public class LiveActivityTest {
         month.setCurrentItem(1);
         nudge(month);
         click(live, R.id.date_yes);
-        assertEquals("1996-02-29", PrefsUtils.getString2(live, "birthday_key"));
+        assertEquals("1996-02-29", PrefsUtils.getString(live, "birthday_key"));
 
         // a scroll dropped by Cancel is not what the next confirm stores
         click(live, R.id.setBirthday);
@@ -181,7 +181,7 @@ public class LiveActivityTest {
         click(live, R.id.date_cancel);
         click(live, R.id.setBirthday);
         click(live, R.id.date_yes);
-        assertEquals("1996-01-01", PrefsUtils.getString2(live, "birthday_key"));
+        assertEquals("1996-01-01", PrefsUtils.getString(live, "birthday_key"));
     }
 
     @Test
@@ -254,13 +254,13 @@ public class LiveActivityTest {
         // the lock is off: its prompt switches it on with the face shown
         click(live, R.id.not_set_screen);
         assertEquals("open", ACache.getInstance(live).getAsString("screen_switch"));
-        assertEquals("screen_lock_live", PrefsUtils.getString2(live, "screen_set_key"));
+        assertEquals("screen_lock_live", PrefsUtils.getString(live, "screen_set_key"));
         assertEquals(live.getString(R.string.live_start_lock), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, shown(live, R.id.live_left_menu));
         click(live, R.id.goto_death);
         assertEquals(View.VISIBLE, shown(live, R.id.lock_death));
         click(live, R.id.lock_death);
-        assertEquals("screen_lock_death", PrefsUtils.getString2(live, "screen_set_key"));
+        assertEquals("screen_lock_death", PrefsUtils.getString(live, "screen_set_key"));
         assertEquals(View.GONE, shown(live, R.id.lock_death));
 
         click(live, R.id.slide_share);
@@ -284,7 +284,7 @@ public class LiveActivityTest {
         assertEquals(FeedBackActivity.class.getName(), next(live));
         click(live, R.id.wish_river);
         assertEquals(WishRiverFragment.class.getName(), next(live));
-        assertTrue(PrefsUtils.getBoolean2(live, "is_wish_well_click", false));
+        assertTrue(PrefsUtils.getBoolean(live, "is_wish_well_click", false));
         click(live, R.id.wish_list);
         assertEquals(TopicListActivity.class.getName(), next(live));
 

@@ -369,7 +369,7 @@ public class ScreenLockActivityTest {
         settings.findViewById(R.id.setting_death_fl).performClick();
         assertTrue(((CheckBox) settings.findViewById(R.id.setting_death)).isChecked());
         assertFalse(((CheckBox) settings.findViewById(R.id.setting_live)).isChecked());
-        assertEquals("screen_lock_death", PrefsUtils.getString2(app, "screen_set_key"));
+        assertEquals("screen_lock_death", PrefsUtils.getString(app, "screen_set_key"));
         assertEquals("open", ACache.getInstance(app).getAsString("screen_switch"));
         settings.findViewById(R.id.setting_notice_app).performClick();
         ShadowActivity.IntentForResult apps = shadowOf(settings).getNextStartedActivityForResult();

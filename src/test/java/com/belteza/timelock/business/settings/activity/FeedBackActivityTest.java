@@ -51,7 +51,7 @@ public class FeedBackActivityTest {
         AppTestSupport.waitFor(() -> activity.isFinishing());
         assertEquals(activity.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
         JSONObject body = received(text);
-        assertEquals(UserProfile.getInstance().region, body.optString("uid"));
+        assertEquals(UserProfile.getInstance().uid, body.optString("uid"));
         assertEquals(activity.getPackageName(), body.optString("packageName"));
     }
 }

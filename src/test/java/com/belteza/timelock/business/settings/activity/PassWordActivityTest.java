@@ -52,7 +52,7 @@ public class PassWordActivityTest {
 
         PassWordActivity first = Robolectric.buildActivity(PassWordActivity.class).setup().get();
         draw(first, 1, 2, 3, 5);
-        assertEquals(HashUtils.hashToBase36("1235"), PrefsUtils.getString2(app, "lock_password"));
+        assertEquals(HashUtils.hashToBase36("1235"), PrefsUtils.getString(app, "lock_password"));
         assertEquals(2, shadowOf(first).getResultCode());
         assertTrue(first.isFinishing());
 
@@ -62,7 +62,7 @@ public class PassWordActivityTest {
                 ((TextView) second.findViewById(R.id.lock_tips)).getText().toString());
         assertFalse(second.isFinishing());
         draw(second, 1, 2, 3, 5);
-        assertEquals("", PrefsUtils.getString2(app, "lock_password"));
+        assertEquals("", PrefsUtils.getString(app, "lock_password"));
         assertEquals(3, shadowOf(second).getResultCode());
         assertTrue(second.isFinishing());
     }
@@ -73,6 +73,6 @@ public class PassWordActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         PrefsUtils.putStringToDefaultPrefs(app, "lock_password", "");
         draw(Robolectric.buildActivity(PassWordActivity.class).setup().get(), 5, 1, 9, 6);
-        assertEquals(HashUtils.hashToBase36("5196"), PrefsUtils.getString2(app, "lock_password"));
+        assertEquals(HashUtils.hashToBase36("5196"), PrefsUtils.getString(app, "lock_password"));
     }
 }

@@ -87,18 +87,18 @@ public class SettingActivityTest {
         activity.findViewById(R.id.setting_death_fl).performClick();
         assertTrue(((CheckBox) activity.findViewById(R.id.setting_death)).isChecked());
         assertFalse(((CheckBox) activity.findViewById(R.id.setting_live)).isChecked());
-        assertEquals("screen_lock_death", PrefsUtils.getString2(activity, "screen_set_key"));
+        assertEquals("screen_lock_death", PrefsUtils.getString(activity, "screen_set_key"));
 
         // Turning the lock on keeps the death face.
         assertFalse(lockSwitch.isChecked());
         lockSwitch.performClick();
         assertEquals("open", cache.getAsString("screen_switch"));
-        assertEquals("screen_lock_death", PrefsUtils.getString2(activity, "screen_set_key"));
+        assertEquals("screen_lock_death", PrefsUtils.getString(activity, "screen_set_key"));
         lockSwitch.performClick();
         assertEquals("close", cache.getAsString("screen_switch"));
 
         activity.findViewById(R.id.setting_live_fl).performClick();
-        assertEquals("screen_lock_live", PrefsUtils.getString2(activity, "screen_set_key"));
+        assertEquals("screen_lock_live", PrefsUtils.getString(activity, "screen_set_key"));
 
         assertTrue(wishSwitch.isChecked());
         wishSwitch.performClick();
