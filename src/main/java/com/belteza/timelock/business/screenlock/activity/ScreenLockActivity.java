@@ -34,9 +34,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
-
-import jp.wasabeef.picasso.transformations.BlurTransformation;
 import com.belteza.timelock.api.ApiClient;
 import com.belteza.timelock.application.MainApplication;
 import com.belteza.timelock.base.UserProfile;
@@ -62,6 +59,9 @@ import com.belteza.timelock.util.HashUtils;
 import com.belteza.timelock.util.PrefsUtils;
 import com.belteza.timelock.view.LockPatternView;
 import com.belteza.wishtime.R;
+import com.squareup.picasso.Picasso;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
