@@ -254,8 +254,7 @@ public class TopicListActivity extends BaseActivity {
                         // parameter.
                         JSONObject json = new JSONObject();
                         json.put("id", topic.id);
-                        deleteTask = new DeleteTopicTask();
-                        deleteTask.execute(json.toString());
+                        new DeleteTopicTask().execute(json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -299,8 +298,4 @@ public class TopicListActivity extends BaseActivity {
         }
     }
 
-    /**
-     * The most recently started server delete.
-     */
-    DeleteTopicTask deleteTask;
 }

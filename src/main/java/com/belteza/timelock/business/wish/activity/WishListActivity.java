@@ -40,8 +40,6 @@ import org.json.JSONObject;
 public class WishListActivity extends BaseActivity{
 
     NavigationBar navigationBar;
-    FinishWishTask finishTask;
-    DeleteWishTask deleteTask;
     private TopicModel topic ;
     private List<WishRow> wishes = new ArrayList<WishRow>();
     private ListView wishListView;
@@ -253,10 +251,9 @@ public class WishListActivity extends BaseActivity{
                 public void onClick(View v) {
                     // Each tap gets its own task; one still pending runs too, so no tapped wish
                     // is lost.
-                    finishTask = new FinishWishTask();
                     // Arguments are the wish id, the toggled state ("0" if it is finished now,
                     // otherwise "1") and the content.
-                    finishTask.execute(wish.id,wish.finished ? "0" : "1", wish.content);
+                    new FinishWishTask().execute(wish.id,wish.finished ? "0" : "1", wish.content);
                     EventReporter.reportSimpleEvent("wish_finish");
                 }
             });
@@ -290,8 +287,7 @@ public class WishListActivity extends BaseActivity{
                 @Override
                 public void onClick(View v) {
                     // As with the finish button, each tap gets its own task.
-                    deleteTask = new DeleteWishTask();
-                    deleteTask.execute(wish.id);
+                    new DeleteWishTask().execute(wish.id);
                     EventReporter.reportSimpleEvent("wish_delete");
                 }
             });

@@ -50,7 +50,6 @@ public class WishListInTopicActivity extends BaseActivity{
     NetWishAdapter adapter;
     Context context;
     List<WishRow> wishes = new ArrayList<WishRow>();
-    SupportWishTask supportTask;
     LoadWishesTask loadTask;
     HintView hintView;
     /**
@@ -78,8 +77,7 @@ public class WishListInTopicActivity extends BaseActivity{
      * Each support gets its own task; one still pending is sent too.
      */
     private void sendSupport(String wishId,String wishUid) {
-        supportTask = new SupportWishTask();
-        supportTask.execute(wishId,wishUid);
+        new SupportWishTask().execute(wishId,wishUid);
         EventReporter.reportSimpleEvent("send_support");
     }
     

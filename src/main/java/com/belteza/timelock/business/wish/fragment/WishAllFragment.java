@@ -48,7 +48,6 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 	Context context;
 
 	WishListLoadTask loadTask;
-	SendSupportTask supportTask;
 
 	Handler handler = new Handler() {
 		@Override
@@ -85,8 +84,7 @@ public class WishAllFragment extends Fragment implements XListView.XListViewList
 	 * Each support gets its own request; one still running is sent too.
 	 */
 	private void sendSupport(String wishid, String myuid) {
-		supportTask = new SendSupportTask();
-		supportTask.execute(wishid, myuid);
+		new SendSupportTask().execute(wishid, myuid);
 		EventReporter.reportSimpleEvent("send_support");
 	}
 
